@@ -20,10 +20,10 @@ import org.json.JSONObject;
 public class LogEngine {
 
     //日志上传接口
-    public static String URL_LOG = "https://log-service.example/front/las/4.0/log/post_log/processor/idsafe_front/platform/android/pub_key/%s";
+    public static String URL_LOG = HttpClient.HOST + "/front/las/4.0/log/post_log/processor/idsafe_front/platform/android/pub_key/%s";
 
     //OCR交互时上传
-    public static String URL_LOG_CLOCK = "https://log-service.example/front/las/4.0/log/clock/processor/clock/platform/android/pub_key/%s";
+    public static String URL_LOG_CLOCK = HttpClient.HOST + "/front/las/4.0/log/clock/processor/clock/platform/android/pub_key/%s";
 
     public static LogBean ocrFLogBean;   //ocr正面日志
 

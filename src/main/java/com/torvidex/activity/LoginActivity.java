@@ -8,6 +8,7 @@ import android.view.View;
 import com.umeng.analytics.MobclickAgent;
 import com.torvidex.adaper.LoginPagerAdapter;
 import com.torvidex.base.BaseActivity;
+import com.torvidex.fragment.ForgetPasswordFragment;
 import com.torvidex.fragment.LoginFragment;
 import com.torvidex.fragment.RegisterFragment;
 import com.torvidex.utils.ViewUtils;
@@ -30,6 +31,7 @@ public class LoginActivity extends BaseActivity {
         mAdapter = new LoginPagerAdapter(manager);
         mAdapter.add(new LoginFragment());
         mAdapter.add(new RegisterFragment());
+        mAdapter.add(new ForgetPasswordFragment());
         vp_pager.setAdapter(mAdapter);
         vp_pager.setNoScroll(true);
 

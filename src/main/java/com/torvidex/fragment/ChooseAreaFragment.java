@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.torvidex.config.UrlContant;
 import com.torvidex.bean.ProvinceBean;
 import com.torvidex.bean.SortModel;
 import com.torvidex.config.LogUtil;
@@ -49,7 +50,7 @@ public class ChooseAreaFragment extends BaseChooseAreaFragment implements Adapte
 
     @Override
     protected void getData() {
-        JsonCreator creator = new JsonCreator("http://api.payhost.example/paycenter/app/register/district");
+        JsonCreator creator = new JsonCreator(UrlContant.district);
         creator.put("city_id", "" + Province_id);
         HttpRequester.post(getActivity(), creator, true, false,
                 ProvinceBean.class, new HttpRequester.HttpCallback<List<ProvinceBean>>() {

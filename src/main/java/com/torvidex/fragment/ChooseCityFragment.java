@@ -5,6 +5,7 @@ import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.torvidex.config.UrlContant;
 import com.torvidex.activity.ChooseAreaActivity;
 import com.torvidex.bean.ProvinceBean;
 import com.torvidex.bean.SortModel;
@@ -49,7 +50,7 @@ public class ChooseCityFragment extends BaseChooseAreaFragment implements Adapte
 
     @Override
     protected void getData() {
-        JsonCreator creator = new JsonCreator("http://api.paysample.example/service/app/register/city");
+        JsonCreator creator = new JsonCreator(UrlContant.city);
         creator.put("pro_id", Province_id + "");
         HttpRequester.post(getActivity(), creator, true, false, ProvinceBean.class, new HttpRequester.HttpCallback<List<ProvinceBean>>() {
             @Override

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.torvidex.config.UrlContant;
 import com.torvidex.activity.LoginActivity;
 import com.torvidex.http.HttpRequester;
 import com.torvidex.http.JsonCreator;
@@ -18,7 +19,7 @@ import org.xutils.view.annotation.ViewInject;
 
 @ContentView(R.layout.fragment_forget_password)
 public class ForgetPasswordFragment extends ValidateCodeFragment {
-    public static final int POSITION = 0;
+    public static final int POSITION = 2;
 
     @ViewInject(R.id.ll_forget_password)
     private LinearLayout ll_forget_password;
@@ -54,7 +55,7 @@ public class ForgetPasswordFragment extends ValidateCodeFragment {
         String password = et_password.getText().toString();
         String code = et_validate_code.getText().toString();
 
-        JsonCreator creator = new JsonCreator("http://api.paysample.example/service/app/password/find");
+        JsonCreator creator = new JsonCreator(UrlContant.find_pass);
         creator.put("mobile", phone);
         creator.put("password", password);
         creator.put("captcha", code);
@@ -78,6 +79,6 @@ public class ForgetPasswordFragment extends ValidateCodeFragment {
 
     @Override
     protected String getCodeUrl() {
-        return "http://api.paysample.example/service/app/password/sendCode";
+        return UrlContant.find_pass_code;
     }
 }

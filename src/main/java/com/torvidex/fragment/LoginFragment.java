@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.torvidex.config.UrlContant;
 import com.torvidex.activity.LoginActivity;
 import com.torvidex.http.HttpRequester;
 import com.torvidex.http.JsonCreator;
@@ -45,7 +46,7 @@ public class LoginFragment extends ValidateCodeFragment {
                 login();
                 break;
             case R.id.tv_forget_password:
-                ((LoginActivity) getActivity()).changePager(0);
+                ((LoginActivity) getActivity()).changePager(ForgetPasswordFragment.POSITION);
                 break;
             case R.id.tv_register:
                 ((LoginActivity) getActivity()).changePager(1);
@@ -62,7 +63,7 @@ public class LoginFragment extends ValidateCodeFragment {
         String password = et_password.getText().toString();
         String code = et_validate_code.getText().toString();
 
-        JsonCreator creator = new JsonCreator("http://api.paysample.example/service/app/login");
+        JsonCreator creator = new JsonCreator(UrlContant.login);
         creator.put("mobile", phone);
         creator.put("captcha", code);
         HttpRequester.post(getContext(), creator, true, true, new HttpRequester.HttpCallback<JSONObject>() {
@@ -88,6 +89,6 @@ public class LoginFragment extends ValidateCodeFragment {
 
     @Override
     protected String getCodeUrl() {
-        return "http://api.paysample.example/service/app/login/sendCode";
+        return UrlContant.login_code;
     }
 }

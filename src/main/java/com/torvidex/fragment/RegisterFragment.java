@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.example.zxingtest.zxing.activity.CaptureActivity;
+import com.torvidex.config.UrlContant;
 import com.torvidex.activity.ChooseAreaActivity;
 import com.torvidex.activity.H5UrlPageActivity;
 import com.torvidex.activity.LoginActivity;
@@ -74,7 +75,7 @@ public class RegisterFragment extends ValidateCodeFragment {
                 break;
             case R.id.tv_shouquan:
                 Intent intent = new Intent(getActivity(), H5UrlPageActivity.class);
-                intent.putExtra("url", "http://api.paysample.example/service/wap/register/agreement");
+                intent.putExtra("url", UrlContant.agreement);
                 intent.putExtra("title", "用户注册服务协议");
                 startActivity(intent);
                 break;
@@ -94,9 +95,11 @@ public class RegisterFragment extends ValidateCodeFragment {
             String code = et_validate_code.getText().toString();
             String invite = et_invite_code.getText().toString();
 
-            JsonCreator creator = new JsonCreator("http://api.paysample.example/service/app/register");
+            JsonCreator creator = new JsonCreator(UrlContant.register);
             creator.put("mobile", phone);
             creator.put("captcha", code);
+            creator.put("password", password);
+            creator.put("inviteCode", invite);
 
             try {
                 ApplicationInfo appInfo = getContext().getPackageManager().getApplicationInfo(getContext().getPackageName(), PackageManager.GET_META_DATA);
@@ -144,7 +147,7 @@ public class RegisterFragment extends ValidateCodeFragment {
 
     @Override
     protected String getCodeUrl() {
-        return "http://api.paysample.example/service/app/register/sendCode";
+        return UrlContant.register_code;
     }
 
 }

@@ -8,6 +8,7 @@ import com.baidu.location.LocationClientOption;
 import com.mob.MobApplication;
 import com.umeng.commonsdk.UMConfigure;
 import com.torvidex.config.LogUtil;
+import com.torvidex.config.UrlContant;
 import com.torvidex.http.HttpRequester;
 import com.torvidex.http.JsonCreator;
 import com.torvidex.utils.PreferencesHelper;
@@ -150,7 +151,7 @@ public class MyApp extends MobApplication {
         // sent.
         if(PreferencesHelper.getString(getApplicationContext(), "member_id").equals(""))
             return;
-        JsonCreator creator = new JsonCreator("https://api.example/app/position");
+        JsonCreator creator = new JsonCreator(UrlContant.position);
         creator.put("member_id", PreferencesHelper.getString(getApplicationContext(), "member_id"));
         creator.put("position", position);
         HttpRequester.post(this, creator, false, false, new HttpRequester.HttpCallback<String>() {

@@ -1,0 +1,94 @@
+// Stand-in for Android-PullToRefresh (not served by a registry here): a frame around a refreshable view that
+// calls its listener when the view is pulled down at its top or up at its bottom.
+package com.handmark.pulltorefresh.library;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+
+public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
+
+    public enum Mode {
+        DISABLED, PULL_FROM_START, PULL_FROM_END, BOTH
+    }
+
+    public interface OnRefreshListener2<V extends View> {
+        void onPullDownToRefresh(PullToRefreshBase<V> refreshView);
+
+        void onPullUpToRefresh(PullToRefreshBase<V> refreshView);
+    }
+
+    private static final int PULL_DISTANCE = 100;
+
+    private final T refreshableView;
+    private Mode mode = Mode.PULL_FROM_START;
+    private OnRefreshListener2<T> listener;
+    private float downY;
+    private boolean refreshing;
+
+    public PullToRefreshBase(Context context) {
+        this(context, null);
+    }
+
+    public PullToRefreshBase(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        refreshableView = createRefreshableView(context, attrs);
+        addView(refreshableView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
+
+    protected abstract T createRefreshableView(Context context, AttributeSet attrs);
+
+    protected abstract boolean isReadyForPullStart();
+
+    protected abstract boolean isReadyForPullEnd();
+
+    public final T getRefreshableView() {
+        return refreshableView;
+    }
+
+    public void setMode(Mode mode) {
+        this.mode = mode;
+    }
+
+    public void setOnRefreshListener(OnRefreshListener2<T> listener) {
+        this.listener = listener;
+    }
+
+    public boolean isRefreshing() {
+        return refreshing;
+    }
+
+    public void onRefreshComplete() {
+        refreshing = false;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            downY = event.getY();
+        } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
+            return Math.abs(event.getY() - downY) > PULL_DISTANCE
+                    && (isReadyForPullStart() || isReadyForPullEnd());
+        }
+        return false;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_UP && !refreshing && listener != null) {
+            float distance = event.getY() - downY;
+            boolean start = mode == Mode.PULL_FROM_START || mode == Mode.BOTH;
+            boolean end = mode == Mode.PULL_FROM_END || mode == Mode.BOTH;
+            if (start && distance > PULL_DISTANCE && isReadyForPullStart()) {
+                refreshing = true;
+                listener.onPullDownToRefresh(this);
+            } else if (end && distance < -PULL_DISTANCE && isReadyForPullEnd()) {
+                refreshing = true;
+                listener.onPullUpToRefresh(this);
+            }
+        }
+        return true;
+    }
+}
