@@ -14,7 +14,8 @@ import java.util.List;
 public class LocationClient {
 
     private final List<BDAbstractLocationListener> listeners = new ArrayList<>();
-    private boolean started;
+    /** Counts starts and stops: a result is handed on only if no start or stop came after its start. */
+    private int generation;
 
     public LocationClient(Context context) {
     }
@@ -27,7 +28,7 @@ public class LocationClient {
     }
 
     public void start() {
-        started = true;
+        final int started = ++generation;
         String address = System.getProperty("baidu.location.address");
         final BDLocation location = address == null
                 ? new BDLocation(BDLocation.TypeCriteriaException, null, 0, 0)
@@ -37,7 +38,7 @@ public class LocationClient {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (!started) {
+                if (started != generation) {
                     return;
                 }
                 for (BDAbstractLocationListener listener : new ArrayList<>(listeners)) {
@@ -48,6 +49,6 @@ public class LocationClient {
     }
 
     public void stop() {
-        started = false;
+        generation++;
     }
 }
