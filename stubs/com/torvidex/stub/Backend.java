@@ -83,6 +83,7 @@ public class Backend {
         server.createContext(PREFIX + "/", this::serve);
         server.setExecutor(Executors.newCachedThreadPool());
         SignInRoutes.install(this);
+        AccountRoutes.install(this);
     }
 
     public void start() {
@@ -121,6 +122,17 @@ public class Backend {
         membersByMobile.put(mobile, member);
         membersById.put(member.id, member);
         return member;
+    }
+
+    /** The card with this id, of whichever member, or null. */
+    public synchronized Card cardById(String id) {
+        for (Member member : membersById.values()) {
+            Card card = member.card(id);
+            if (card != null) {
+                return card;
+            }
+        }
+        return null;
     }
 
     /** The member that the request's member_id names. */

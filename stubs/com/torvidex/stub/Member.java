@@ -1,6 +1,9 @@
 // Part of the backend stand-in (stubs/): a member as the server holds it.
 package com.torvidex.stub;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class Member {
     public final String id;
     public final String mobile;
@@ -11,11 +14,46 @@ public class Member {
     public String referrerCode = "";
     public String frommarket = "";
     public String position;
+    /** Real name and ID number (set by the real-name certification); the pay password's reset checks idNo. */
+    public String name = "";
+    public String idNo = "";
+    /** Profile: nick name and the path of the head picture under the host ("" when none). */
+    public String nickName = "";
+    public String capPhoto = "";
+    /** The pay (deal) password, six digits, or null while the member has not set one. */
+    public String payPassword;
+    /** The cards bound to the member, in the order bound. */
+    public final List<Card> cards = new ArrayList<>();
+    /** The member's capital movements, oldest first. */
+    public final List<Capital> capital = new ArrayList<>();
 
     Member(String id, String mobile, String password) {
         this.id = id;
         this.mobile = mobile;
         this.password = password;
         this.inviteCode = "Y" + id;
+    }
+
+    /** Binds a card to the member and gives it back. */
+    public synchronized Card addCard(Card card) {
+        cards.add(card);
+        return card;
+    }
+
+    /** Records a capital movement of the member and gives it back. */
+    public synchronized Capital addCapital(int type, double amount, String state, String info, String cardId) {
+        Capital movement = new Capital(type, amount, state, info, cardId);
+        capital.add(movement);
+        return movement;
+    }
+
+    /** The member's card with this id, or null. */
+    public synchronized Card card(String id) {
+        for (Card card : cards) {
+            if (card.id.equals(id)) {
+                return card;
+            }
+        }
+        return null;
     }
 }
