@@ -71,6 +71,7 @@ public class Backend {
     private final HttpServer server;
     private final Map<String, Route> routes = new HashMap<>();
     private final Map<String, String> pages = new HashMap<>();
+    private final Map<String, byte[]> files = new HashMap<>();
     final Map<String, Member> membersByMobile = new LinkedHashMap<>();
     final Map<String, Member> membersById = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
@@ -105,6 +106,15 @@ public class Backend {
 
     public void page(String path, String html) {
         pages.put(path, html);
+    }
+
+    /** Serves these bytes (a picture: JPEG or PNG by the path's ending) at this path. */
+    public synchronized void file(String path, byte[] bytes) {
+        files.put(path, bytes);
+    }
+
+    public synchronized byte[] file(String path) {
+        return files.get(path);
     }
 
     // ---- what the server holds
@@ -211,6 +221,11 @@ public class Backend {
             send(exchange, "text/html; charset=UTF-8", pages.get(path));
             return;
         }
+        byte[] file = file(path);
+        if (file != null) {
+            send(exchange, path.endsWith(".png") ? "image/png" : "image/jpeg", file);
+            return;
+        }
         Route route = routes.get(path);
         if (route == null) {
             exchange.sendResponseHeaders(404, -1);
@@ -238,7 +253,10 @@ public class Backend {
     }
 
     private static void send(HttpExchange exchange, String type, String text) throws IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        send(exchange, type, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, String type, byte[] bytes) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {

@@ -40,7 +40,7 @@ public class Card {
         this.bankName = bankName;
         this.cardno = cardno;
         this.mobile = mobile;
-        this.bankPicture = "/static/bank/" + Math.abs(bankName.hashCode()) + ".png";
+        this.bankPicture = AccountRoutes.bankPicture(bankName);
         if (CREDIT.equals(cardType)) {
             merchantType = "2";
             largeSingle = "20000";

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.torvidex.config.UrlContant;
 import com.torvidex.base.TitleActivity;
 import com.torvidex.bean.AccountInfo;
 import com.torvidex.http.HttpRequester;
@@ -57,7 +58,7 @@ public class AccountInfoActivity extends TitleActivity {
         mPictureOption = new ImageOptions.Builder().setFadeIn(true)
                 .setCircular(true).setFailureDrawableId(R.drawable.icon_head_default).build();
 
-        JsonCreator creator = new JsonCreator("http://backend.example/svc"+"/app/account/findInfoById");
+        JsonCreator creator = new JsonCreator(UrlContant.account_info);
         creator.put("id", PreferencesHelper.getString(this, "member_id"));
         HttpRequester.post(AccountInfoActivity.this, creator, true, false,
                 AccountInfo.class, new HttpRequester.SuperHttpCallback<AccountInfo>() {
@@ -65,7 +66,7 @@ public class AccountInfoActivity extends TitleActivity {
                     @Override
                     public void onSuccess(AccountInfo response) {
 
-                        x.image().bind(iv_head_icon, "http://backend.example/svc"
+                        x.image().bind(iv_head_icon, UrlContant.head
                                 + response.getCapPhoto(), mPictureOption);
                         et_nick_name.setText(response.getNickName());
 
@@ -116,7 +117,7 @@ public class AccountInfoActivity extends TitleActivity {
 
     private void submitData() {
 
-        JsonCreator creator = new JsonCreator("http://backend.example/svc"+"/app/account/saveUserInfo");
+        JsonCreator creator = new JsonCreator(UrlContant.change_account_info);
         creator.put("id", PreferencesHelper.getString(this, "member_id"));
         creator.put("nick_name", et_nick_name.getText().toString());
 

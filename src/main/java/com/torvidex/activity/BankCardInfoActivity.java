@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.torvidex.config.UrlContant;
 import com.torvidex.base.TitleActivity;
 import com.torvidex.bean.CardList;
 import com.torvidex.bean.SupportBank;
@@ -129,7 +130,7 @@ public class BankCardInfoActivity extends TitleActivity {
     }
 
     private void sendData() {
-        JsonCreator creator = new JsonCreator("https://api.example/app/bankcardkft/modify");
+        JsonCreator creator = new JsonCreator(UrlContant.change_card_info);
         String card_id = cardInfo.getId();
         String bankName = tv_bank_name.getText().toString();
         if (bankName.equals("")) {
@@ -190,7 +191,7 @@ public class BankCardInfoActivity extends TitleActivity {
     }
 
     private void getNeededInfo() {
-        JsonCreator creator = new JsonCreator("https://api.example/app/bankcardkft/info");
+        JsonCreator creator = new JsonCreator(UrlContant.info);
         creator.put("member_id", PreferencesHelper.getString(this, "member_id"));
         creator.put("custAccountCreditOrDebit", cardInfo.getCardType());
         HttpRequester.post(this, creator, true, false, SupportBank.class, new HttpRequester.SuperHttpCallback<List<SupportBank>>() {

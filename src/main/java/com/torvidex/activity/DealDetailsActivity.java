@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.torvidex.config.UrlContant;
 import com.torvidex.adaper.DealDetailsAdapter;
 import com.torvidex.base.TitleActivity;
 import com.torvidex.bean.CardList;
@@ -90,7 +91,7 @@ public class DealDetailsActivity extends TitleActivity implements PullToRefreshB
     private void initBankMenu() {
         // The bank menu is built from the member's card list and kept in mBankMenu. On failure it
         // stays null, so the next tap on tv_bank tries the request again.
-        JsonCreator creator = new JsonCreator("http://api.example/service/app/bankcardkft/list");
+        JsonCreator creator = new JsonCreator(UrlContant.bankcard_list);
         creator.put("member_id", memberId);
         HttpRequester.post(this, creator, true, false, CardList.class, new HttpRequester.HttpCallback<List<CardList>>() {
             @Override
@@ -132,7 +133,7 @@ public class DealDetailsActivity extends TitleActivity implements PullToRefreshB
      * type must parse as an int.
      */
     private void queryRecord() {
-        JsonCreator creator = new JsonCreator("http://api.example/service/app/capital/detail");
+        JsonCreator creator = new JsonCreator(UrlContant.deal_details);
         creator.put("member_id", memberId);
         creator.put("page_no", page);
         if (!type.equals("")) {

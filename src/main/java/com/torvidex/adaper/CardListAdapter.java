@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.torvidex.config.UrlContant;
 import com.torvidex.activity.BankCardInfoActivity;
 import com.torvidex.base.MainAdapter;
 import com.torvidex.bean.CardList;
@@ -62,7 +63,7 @@ public class CardListAdapter extends MainAdapter<CardList, CardListAdapter.ViewH
         viewHolder.band_name_tv.setText(object.getBankName());
         viewHolder.card_number_tv.setText(object.getCardno());
         viewHolder.tv_type.setText(getType(object.getCardType()));
-        x.image().bind(viewHolder.bank_icon_imageview, "http://server.example"+object.getBankPicture(),mOptions);
+        x.image().bind(viewHolder.bank_icon_imageview, UrlContant.head + object.getBankPicture(),mOptions);
         // The tag is refreshed on each bind, so a recycled row always points at its current card.
         viewHolder.tv_change.setTag(object);
         // The change action is hidden for savings cards (type "1"); a null card type throws here

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.torvidex.config.UrlContant;
 import com.torvidex.base.MainAdapter;
 import com.torvidex.bean.SupportBank;
 import com.torvidex.zhidaipay.R;
@@ -36,7 +37,7 @@ public class SupportBankAdapter extends MainAdapter<SupportBank, SupportBankAdap
     @Override
     protected void onAdaptiveData(View view, ViewHolder holder, SupportBank data) {
 
-        x.image().bind(holder.iv_bank_logo, "http://backend.example" + data.getBankPicture(), mOptions);
+        x.image().bind(holder.iv_bank_logo, UrlContant.head + data.getBankPicture(), mOptions);
         holder.tv_bank_name.setText(data.getBankname());
         // Type "2" and type "3" each show a note. Any other type, including unknown values, hides
         // the note. A null type throws here.

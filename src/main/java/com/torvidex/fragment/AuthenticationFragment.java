@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.torvidex.config.UrlContant;
 import com.torvidex.activity.ResetDealPasswordActivity;
 import com.torvidex.http.HttpRequester;
 import com.torvidex.http.JsonCreator;
@@ -83,7 +84,7 @@ public class AuthenticationFragment extends BaseFragment {
         password_button_get_code.setEnabled(false);
         password_button_get_code.setText(getResString(R.string.code_sending));
 
-        JsonCreator creator = new JsonCreator("http://api.payhost.example/paycenter/app/payPassword/verify");
+        JsonCreator creator = new JsonCreator(UrlContant.verify);
         creator.put("member_id", PreferencesHelper.getString(getActivity(),"member_id"));
         creator.put("id_no", password_edittext_id_card.getText().toString());
        HttpRequester.post(getActivity(),creator,true,true,new HttpRequester.HttpCallback<String>() {
@@ -100,7 +101,7 @@ public class AuthenticationFragment extends BaseFragment {
        });
     }
     private void Next() {
-        JsonCreator creator = new JsonCreator("http://api.payhost.example/paycenter/app/payPassword/code/verify");
+        JsonCreator creator = new JsonCreator(UrlContant.code_verify);
         creator.put("member_id", PreferencesHelper.getString(getActivity(),"member_id"));
         creator.put("code", password_edittext_validate_code.getText().toString());
         HttpRequester.post(getActivity(),creator,true,false,new HttpRequester.HttpCallback<String>() {

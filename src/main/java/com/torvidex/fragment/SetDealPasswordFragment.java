@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
+import com.torvidex.config.UrlContant;
 import com.torvidex.http.HttpRequester;
 import com.torvidex.http.JsonCreator;
 import com.torvidex.utils.PreferencesHelper;
@@ -53,7 +54,7 @@ public class SetDealPasswordFragment extends BaseFragment {
 
     //接口
     private void Next() {
-        JsonCreator jsonCreator = new JsonCreator("http://api.paysvc.example/service/app/payPassword/install");
+        JsonCreator jsonCreator = new JsonCreator(UrlContant.install);
         jsonCreator.put("member_id", PreferencesHelper.getString(getActivity(), "member_id"));
         jsonCreator.put("new_pass", password_edittext_password.getText().toString());
         jsonCreator.put("comfirm_pass", password_edittext_password_2.getText().toString());

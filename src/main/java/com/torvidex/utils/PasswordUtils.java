@@ -9,6 +9,7 @@ import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 
+import com.torvidex.activity.ResetDealPasswordActivity;
 import com.torvidex.config.Key;
 import com.torvidex.config.UrlContant;
 import com.torvidex.http.HttpRequester;
@@ -25,9 +26,6 @@ public class PasswordUtils {
         /** True when the backend accepted the password, false when it refused it or could not be asked. */
         void onPasswordConfirm(boolean confirmed);
     }
-
-    /** The screen that sets the pay password (named, not imported: it lives with the account screens). */
-    static final String SET_PASSWORD_ACTIVITY = "com.torvidex.activity.ResetDealPasswordActivity";
 
     private final Activity activity;
     private OnPasswordConfirmListener listener;
@@ -49,7 +47,7 @@ public class PasswordUtils {
     public void check() {
         if (!PreferencesHelper.getBoolean(activity, Key.ISPAYPASSWORD)) {
             ToastUtils.info(activity, "请先设置交易密码");
-            activity.startActivity(new Intent().setClassName(activity, SET_PASSWORD_ACTIVITY));
+            activity.startActivity(new Intent(activity, ResetDealPasswordActivity.class));
             return;
         }
         final EditText input = new EditText(activity);

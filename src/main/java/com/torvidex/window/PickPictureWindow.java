@@ -1,0 +1,88 @@
+package com.torvidex.window;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
+
+import java.io.File;
+
+/**
+ * Lets the member take a picture or choose one from the album. The activity gets the result in
+ * onActivityResult: TAKE_PHOTO (the picture is at getPicUri()) or PICK_PHOTO (the picture is the result's data).
+ */
+public class PickPictureWindow {
+
+    public static final int PICK_PHOTO = 22;
+    public static final int TAKE_PHOTO = 23;
+
+    private final Activity activity;
+    private Uri picUri;
+    private AlertDialog dialog;
+
+    public PickPictureWindow(Activity activity) {
+        this.activity = activity;
+    }
+
+    public void show() {
+        dialog = new AlertDialog.Builder(activity)
+                .setTitle("设置头像")
+                .setItems(new String[]{"拍照", "从相册选择"}, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface d, int which) {
+                        if (which == 0) {
+                            takePhoto();
+                        } else {
+                            pickPhoto();
+                        }
+                    }
+                })
+                .setNegativeButton("取消", null)
+                .show();
+    }
+
+    public boolean isShowing() {
+        return dialog != null && dialog.isShowing();
+    }
+
+    /** Opens the camera, which writes the picture to getPicUri(). */
+    public void takePhoto() {
+        dismiss();
+        picUri = Uri.fromFile(new File(getFolderPath(), "Photo_" + System.currentTimeMillis() + ".jpg"));
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, picUri);
+        activity.startActivityForResult(intent, TAKE_PHOTO);
+    }
+
+    /** Opens the album. */
+    public void pickPhoto() {
+        dismiss();
+        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        intent.setType("image/*");
+        activity.startActivityForResult(intent, PICK_PHOTO);
+    }
+
+    /** Where the last picture taken is, or null. */
+    public Uri getPicUri() {
+        return picUri;
+    }
+
+    /** The app's own picture folder, created if need be, ending with "/". */
+    public String getFolderPath() {
+        File folder = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        if (folder == null) {
+            folder = new File(activity.getFilesDir(), "pictures");
+        }
+        folder.mkdirs();
+        return folder.getAbsolutePath() + "/";
+    }
+
+    private void dismiss() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+    }
+}
