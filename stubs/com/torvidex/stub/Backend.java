@@ -83,6 +83,7 @@ public class Backend {
         server.createContext(PREFIX + "/", this::serve);
         server.setExecutor(Executors.newCachedThreadPool());
         SignInRoutes.install(this);
+        EarningsRoutes.install(this);
     }
 
     public void start() {

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.torvidex.base.TitleActivity;
+import com.torvidex.config.UrlContant;
 import com.torvidex.http.HttpRequester;
 import com.torvidex.http.JsonCreator;
 import com.torvidex.utils.PreferencesHelper;
@@ -52,9 +53,9 @@ public class AccountActiveActivity extends TitleActivity {
         tv_price.setText(getIntent().getStringExtra("amount"));
         ImageOptions mImageOptions = new ImageOptions.Builder().setFailureDrawableId(R.drawable.img_failure).build();
         x.image().bind(iv_img_alipay,
-                "http://backend.example/svc/static/ewm/alipay.png",mImageOptions);
+                UrlContant.img_alipay,mImageOptions);
         x.image().bind(iv_img_weixin,
-                "http://backend.example/svc/static/ewm/weixin.png",mImageOptions);
+                UrlContant.img_wechat,mImageOptions);
     }
 
     @Override
@@ -87,7 +88,7 @@ public class AccountActiveActivity extends TitleActivity {
         LoadingDialog.open(AccountActiveActivity.this);
         String mMemberId = PreferencesHelper.getString(
                 AccountActiveActivity.this, "member_id");
-        JsonCreator creator = new JsonCreator("http://backend.example/svc" + "/app/activt");
+        JsonCreator creator = new JsonCreator(UrlContant.account_active);
         creator.put("member_id", mMemberId);
         creator.put("remark", et_remark.getText().toString());
         HttpRequester.postWithPic(AccountActiveActivity.this, creator, pathImage,

@@ -30,11 +30,13 @@ public class AgentDistributionActivity extends TitleActivity {
     @Event(type = ExpandableListView.OnGroupExpandListener.class, value = R.id.elv_distribution)
     private void onGroupExpand(int groupPosition) {
         mAdapter.expandIcon(groupPosition);
+        mAdapter.notifyDataSetChanged();
     }
 
     @Event(type = ExpandableListView.OnGroupCollapseListener.class, value = R.id.elv_distribution)
     private void onGroupCollapse(int groupPosition) {
         mAdapter.collapseIcon(groupPosition);
+        mAdapter.notifyDataSetChanged();
     }
 
     @Override

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.torvidex.base.TitleActivity;
 import com.torvidex.config.LogUtil;
+import com.torvidex.config.UrlContant;
 import com.torvidex.http.HttpRequester;
 import com.torvidex.http.JsonCreator;
 import com.torvidex.utils.PreferencesHelper;
@@ -54,8 +55,8 @@ public class AgentPayActivity extends TitleActivity {
         tv_real_price_qr.setText(getIntent().getStringExtra("AgentAmount"));
         LogUtil.i("msg","agent_type = "+agent_type);
         ImageOptions imageOptions = new ImageOptions.Builder().setFailureDrawableId(R.drawable.img_failure).build();
-        x.image().bind(iv_img_alipay, "http://api.service.example/service/static/ewm/alipay.png",imageOptions);
-        x.image().bind(iv_img_weixin, "http://api.service.example/service/static/ewm/weixin.png",imageOptions);
+        x.image().bind(iv_img_alipay, UrlContant.img_alipay,imageOptions);
+        x.image().bind(iv_img_weixin, UrlContant.img_wechat,imageOptions);
     }
 
     @Override
@@ -77,7 +78,7 @@ public class AgentPayActivity extends TitleActivity {
 
     private void sendData() {
         LoadingDialog.open(this);
-        JsonCreator jsonCreator = new JsonCreator("http://api.service.example/service/app/agent");
+        JsonCreator jsonCreator = new JsonCreator(UrlContant.agent);
         jsonCreator.put("member_id", PreferencesHelper.getString(this, "member_id"));
         jsonCreator.put("remark", qr_code_remarck.getText().toString());
         jsonCreator.put("agent_type",agent_type);

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.torvidex.base.TitleActivity;
+import com.torvidex.config.UrlContant;
 import com.torvidex.http.HttpRequester;
 import com.torvidex.http.JsonCreator;
 import com.torvidex.utils.PreferencesHelper;
@@ -47,7 +48,7 @@ public class ApplyLoanActivity extends TitleActivity {
             return;
         }
 
-        JsonCreator jsonCreator = new JsonCreator("http://api.service.example/service/app/memberloan");
+        JsonCreator jsonCreator = new JsonCreator(UrlContant.apply_loan);
 
         jsonCreator.put("member_id", PreferencesHelper.getString(this, "member_id"));
         jsonCreator.put("money", strMoney);

@@ -19,6 +19,7 @@ import com.torvidex.adaper.BalanceAdapter;
 import com.torvidex.base.TitleActivity;
 import com.torvidex.bean.DayBean;
 import com.torvidex.config.LogUtil;
+import com.torvidex.config.UrlContant;
 import com.torvidex.http.HttpRequester;
 import com.torvidex.http.JsonCreator;
 import com.torvidex.utils.PasswordUtils;
@@ -226,14 +227,14 @@ public class BalanceActivity extends TitleActivity implements DateTimeDialogOnly
 
         JsonCreator jsonCreator;
         if (isAgent) {
-            jsonCreator = new JsonCreator("http://api.service.example/service/app/agent/benefit/month");
+            jsonCreator = new JsonCreator(UrlContant.month);
             jsonCreator.put("agent_id", PreferencesHelper.getString(BalanceActivity.this, "agent_id"));
         } else if (isBenefit) {
-            jsonCreator = new JsonCreator("http://api.service.example/service/app/benefit/month");
+            jsonCreator = new JsonCreator(UrlContant.benefit_member);
             //获取数据
             jsonCreator.put("member_id", PreferencesHelper.getString(BalanceActivity.this, "member_id"));
         } else {
-            jsonCreator = new JsonCreator("http://api.service.example/service/app/profit/month");
+            jsonCreator = new JsonCreator(UrlContant.invite_award);
             //获取数据
             jsonCreator.put("member_id", PreferencesHelper.getString(BalanceActivity.this, "member_id"));
         }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.torvidex.base.TitleActivity;
 import com.torvidex.bean.AmountRate;
+import com.torvidex.config.UrlContant;
 import com.torvidex.http.HttpRequester;
 import com.torvidex.http.JsonCreator;
 import com.torvidex.utils.PreferencesHelper;
@@ -72,12 +73,12 @@ public class BuyCodeActivity extends TitleActivity {
         ImageOptions imageOptions = new ImageOptions.Builder()
                 .setFailureDrawableId(R.drawable.img_failure)
                 .build();
-        x.image().bind(iv_img_alipay, "http://api.example/svc/static/ewm/alipay.png", imageOptions);
-        x.image().bind(iv_img_weixin, "http://api.example/svc/static/ewm/weixin.png", imageOptions);
+        x.image().bind(iv_img_alipay, UrlContant.img_alipay, imageOptions);
+        x.image().bind(iv_img_weixin, UrlContant.img_wechat, imageOptions);
     }
 
     private void getCodeAmount() {
-        JsonCreator jsonCreator = new JsonCreator("http://api.example/svc/app/rate");
+        JsonCreator jsonCreator = new JsonCreator(UrlContant.get_amount_rate);
         HttpRequester.post(this, jsonCreator, true, false, AmountRate.class, new HttpRequester.HttpCallback<AmountRate>() {
             @Override
             public void onSuccess(AmountRate result) {
@@ -138,7 +139,7 @@ public class BuyCodeActivity extends TitleActivity {
         }
         LoadingDialog.open(this);
         String agent_id = PreferencesHelper.getString(this, "agent_id");
-        JsonCreator creator = new JsonCreator("http://api.example/svc/app/agent/invitationcode/buy");
+        JsonCreator creator = new JsonCreator(UrlContant.buy_invite_code);
         creator.put("agent_id", agent_id);
         creator.put("count", Integer.parseInt(et_count.getText().toString()));
         creator.put("remark", et_remark.getText().toString());

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.torvidex.base.TitleActivity;
 import com.torvidex.config.LogUtil;
+import com.torvidex.config.UrlContant;
 import com.torvidex.http.HttpRequester;
 import com.torvidex.http.JsonCreator;
 import com.torvidex.utils.PreferencesHelper;
@@ -94,13 +95,13 @@ public class PaymentConfirmActivity extends TitleActivity {
         JsonCreator creator = null;
         switch (type){
             case "active_account":
-                creator = new JsonCreator("http://api.paycenter.example/paycenter/app/activt/sendCode");
+                creator = new JsonCreator(UrlContant.account_active_apply);
                 break;
             case "vip":
-                creator = new JsonCreator("http://api.paycenter.example/paycenter/app/vip/activate/sendCode");
+                creator = new JsonCreator(UrlContant.up_vip_apply);
                 break;
             case "agent":
-                creator = new JsonCreator("http://api.paycenter.example/paycenter/app/agent/activate/sendCode");
+                creator = new JsonCreator(UrlContant.become_agent_apply);
                 if(agent_type>0){
                     creator.put("agentType",agent_type);
                 }else{
@@ -110,7 +111,7 @@ public class PaymentConfirmActivity extends TitleActivity {
                 }
                 break;
             case "buy_code" :
-                creator = new JsonCreator("http://api.paycenter.example/paycenter/app/agent/invitationcode/purchase/sendCode");
+                creator = new JsonCreator(UrlContant.buy_code_apply);
                 if(quantity == null || quantity.equals("")){
                     ToastUtils.info(this,"邀请码数量有误");
                     finish();
@@ -185,16 +186,16 @@ public class PaymentConfirmActivity extends TitleActivity {
         JsonCreator creator = null;
         switch (type){
             case "active_account":
-                creator = new JsonCreator("http://api.paycenter.example/paycenter/app/activt");
+                creator = new JsonCreator(UrlContant.account_active_confirm);
                 break;
             case "vip":
-                creator = new JsonCreator("http://api.paycenter.example/paycenter/app/vip");
+                creator = new JsonCreator(UrlContant.up_vip_confirm);
                 break;
             case "agent":
-                creator = new JsonCreator("http://api.paycenter.example/paycenter/app/agent");
+                creator = new JsonCreator(UrlContant.become_agent_confirm);
                 break;
             case "buy_code" :
-                creator = new JsonCreator("http://api.paycenter.example/paycenter/app/agent/invitationcode/buy");
+                creator = new JsonCreator(UrlContant.buy_code_confirm);
                 break;
         }
         creator.put("memberId", PreferencesHelper.getString(this,"member_id"));

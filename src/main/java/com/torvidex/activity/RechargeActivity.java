@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.torvidex.base.TitleActivity;
+import com.torvidex.config.UrlContant;
 import com.torvidex.http.HttpRequester;
 import com.torvidex.http.JsonCreator;
 import com.torvidex.utils.PreferencesHelper;
@@ -64,7 +65,7 @@ public class RechargeActivity extends TitleActivity implements ChooseBankCardWin
     }
 
     private void recharge(){
-        JsonCreator creator = new JsonCreator("http://api.paycenter.example/paycenter/app/recharge");
+        JsonCreator creator = new JsonCreator(UrlContant.recharge);
         creator.put("member_id", PreferencesHelper.getString(this,"member_id"));
         creator.put("card_id", card_id);
         creator.put("amount", recharge_EditText.getText().toString());
@@ -107,7 +108,7 @@ public class RechargeActivity extends TitleActivity implements ChooseBankCardWin
     }
 
     private void verificationPassword(String password) {
-        JsonCreator creator = new JsonCreator("http://api.paycenter.example/paycenter/app/payPassword/validate");
+        JsonCreator creator = new JsonCreator(UrlContant.validate);
         creator.put("member_id", PreferencesHelper.getString(this,"member_id"));
         creator.put("pay_password",password);
         HttpRequester.post(this, creator, true, false, new HttpRequester.HttpCallback<String>() {

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.torvidex.base.TitleActivity;
+import com.torvidex.config.UrlContant;
 import com.torvidex.http.HttpRequester;
 import com.torvidex.http.JsonCreator;
 import com.torvidex.utils.PreferencesHelper;
@@ -103,12 +104,12 @@ public class SettlementActivity extends TitleActivity {
         JsonCreator creator;
         if (type == AGENT_SETTLEMENT) {
             String agent_id = PreferencesHelper.getString(this, "agent_id");
-            creator = new JsonCreator("http://api.example/paysvc/app/agent/withdrawal");
+            creator = new JsonCreator(UrlContant.withdrawal);
             //agent_id	String	M	代理Id
             creator.put("agent_id", agent_id);
         } else {
             String member_id = PreferencesHelper.getString(this, "member_id");
-            creator = new JsonCreator("http://api.example/paysvc/app/withdraw");
+            creator = new JsonCreator(UrlContant.withdraw);
             //member_id	String	M	用户ID
             creator.put("member_id", member_id);
         }

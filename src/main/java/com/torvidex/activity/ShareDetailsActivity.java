@@ -10,6 +10,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.torvidex.adaper.ShareDetailsAdapter;
 import com.torvidex.base.TitleActivity;
 import com.torvidex.bean.BenefitBean;
+import com.torvidex.config.UrlContant;
 import com.torvidex.http.HttpRequester;
 import com.torvidex.http.JsonCreator;
 import com.torvidex.utils.PreferencesHelper;
@@ -49,10 +50,10 @@ public class ShareDetailsActivity extends TitleActivity implements PullToRefresh
     private void getData() {
         JsonCreator creator;
         if (isAgent){
-            creator = new JsonCreator("http://api.example/paysvc/app/agent/benefit/list");
+            creator = new JsonCreator(UrlContant.benefit_list);
             creator.put("agent_id",PreferencesHelper.getString(this,"agent_id"));
         }else {
-            creator = new JsonCreator("http://api.example/paysvc/app/benefit/list");
+            creator = new JsonCreator(UrlContant.member_benefit_list);
             creator.put("member_id",PreferencesHelper.getString(this,"member_id"));
         }
         Intent intent = getIntent();

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.torvidex.base.TitleActivity;
+import com.torvidex.config.UrlContant;
 import com.torvidex.http.HttpRequester;
 import com.torvidex.http.JsonCreator;
 import com.torvidex.utils.PreferencesHelper;
@@ -59,8 +60,8 @@ public class VipPayActivity extends TitleActivity {
     protected void onInitContentData(@Nullable Bundle savedInstanceState) {
         tv_price.setText(getIntent().getStringExtra("amount"));
         ImageOptions imageOptions = new ImageOptions.Builder().setFailureDrawableId(R.drawable.img_failure).build();
-        x.image().bind(iv_img_alipay, "http://api.example/service/static/ewm/alipay.png", imageOptions);
-        x.image().bind(iv_img_weixin, "http://api.example/service/static/ewm/weixin.png", imageOptions);
+        x.image().bind(iv_img_alipay, UrlContant.img_alipay, imageOptions);
+        x.image().bind(iv_img_weixin, UrlContant.img_wechat, imageOptions);
     }
 
     @Event({R.id.iv_upload, R.id.btn_submit_apply})
@@ -79,7 +80,7 @@ public class VipPayActivity extends TitleActivity {
     private void uploadData() {
         LoadingDialog.open(this);
         String memberId = PreferencesHelper.getString(this, "member_id");
-        JsonCreator jsonCreator = new JsonCreator("http://api.example/service/app/vip");
+        JsonCreator jsonCreator = new JsonCreator(UrlContant.update_vip);
         jsonCreator.put("member_id", memberId);
         jsonCreator.put("remark", et_remark.getText().toString());
         // pathImage stays null until an image has been picked. The request is sent with whatever

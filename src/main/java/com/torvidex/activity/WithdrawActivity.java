@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.torvidex.base.TitleActivity;
+import com.torvidex.config.UrlContant;
 import com.torvidex.http.HttpRequester;
 import com.torvidex.http.JsonCreator;
 import com.torvidex.utils.PreferencesHelper;
@@ -50,7 +51,7 @@ public class WithdrawActivity extends TitleActivity implements ChooseBankCardWin
 
 
     private void withdraw() {
-        JsonCreator creator = new JsonCreator("http://ht.walletpay.example/walletpay/app/withdraw");
+        JsonCreator creator = new JsonCreator(UrlContant.withdraw);
         creator.put("member_id", PreferencesHelper.getString(WithdrawActivity.this, "member_id"));
         creator.put("card_id", card_id);
         creator.put("amount", withdraw_EditText.getText().toString());
@@ -94,7 +95,7 @@ public class WithdrawActivity extends TitleActivity implements ChooseBankCardWin
     }
 
     private void verificationPassword(String password) {
-        JsonCreator creator = new JsonCreator("http://ht.walletpay.example/walletpay/app/payPassword/validate");
+        JsonCreator creator = new JsonCreator(UrlContant.validate);
         creator.put("member_id", PreferencesHelper.getString(WithdrawActivity.this, "member_id"));
         creator.put("pay_password", password);
 

@@ -9,6 +9,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.torvidex.adaper.WithdrawRecordAdapter;
 import com.torvidex.base.TitleActivity;
 import com.torvidex.bean.WithdrawRecord;
+import com.torvidex.config.UrlContant;
 import com.torvidex.http.HttpRequester;
 import com.torvidex.http.JsonCreator;
 import com.torvidex.utils.PreferencesHelper;
@@ -75,10 +76,10 @@ public class WithdrawRecordActivity extends TitleActivity implements PullToRefre
 
         JsonCreator creator;
         if (isAgent) {
-            creator = new JsonCreator("http://ht.walletpay.example/walletpay/app/agent/withdrawal/list");
+            creator = new JsonCreator(UrlContant.withdrawal_record);
             creator.put("agent_id", PreferencesHelper.getString(this, "agent_id"));
         } else {
-            creator = new JsonCreator("http://ht.walletpay.example/walletpay/app/withdraw/list");
+            creator = new JsonCreator(UrlContant.withdraw_record);
         }
         creator.put("member_id", PreferencesHelper.getString(this, "member_id"));
         creator.put("page_no",page);

@@ -89,8 +89,7 @@ public class AgentDistributionAdapter extends BaseExpandableListAdapter {
             holder = (GroupHolder)convertView.getTag();
         }
         // The arrow state is shown through the enabled flag of the total-money view; expandIcon
-        // and collapseIcon only update the map, so the caller must refresh the list for the change
-        // to show.
+        // and collapseIcon only update the map, and the activity refreshes the list after each.
         holder.tv_total_money.setEnabled(mIconStateMap.get(groupPosition));
         return convertView;
     }

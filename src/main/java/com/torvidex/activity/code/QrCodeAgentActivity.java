@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.example.zxingtest.utils.ZXingUtils;
 import com.torvidex.base.TitleActivity;
+import com.torvidex.config.UrlContant;
 import com.torvidex.http.HttpRequester;
 import com.torvidex.http.JsonCreator;
 import com.torvidex.utils.PreferencesHelper;
@@ -34,7 +35,7 @@ public class QrCodeAgentActivity extends TitleActivity {
         agent_type = getIntent().getIntExtra("agent_type",0);
 
 
-        JsonCreator creator = new JsonCreator("http://api.service.example/svc/app/agent/activate/new");
+        JsonCreator creator = new JsonCreator(UrlContant.app_agent);
         creator.put("memberId",PreferencesHelper.getString(this,"member_id"));
         creator.put("cardId",PreferencesHelper.getString(this,"card_id"));
         creator.put("amount",amount);

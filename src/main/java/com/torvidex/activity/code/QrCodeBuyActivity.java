@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.example.zxingtest.utils.ZXingUtils;
 import com.torvidex.base.TitleActivity;
+import com.torvidex.config.UrlContant;
 import com.torvidex.http.HttpRequester;
 import com.torvidex.http.JsonCreator;
 import com.torvidex.utils.PreferencesHelper;
@@ -30,7 +31,7 @@ public class QrCodeBuyActivity extends TitleActivity {
         mTextView = (TextView) findViewById(R.id.tv_qr);
         amount = getIntent().getStringExtra("amount");
         count = getIntent().getIntExtra("count",0);
-        JsonCreator creator = new JsonCreator("http://api.service.example/svc/app/agent/invitationcode/purchase/new");
+        JsonCreator creator = new JsonCreator(UrlContant.app_agent_invitation_code);
         creator.put("memberId",PreferencesHelper.getString(this,"member_id"));
         creator.put("cardId",PreferencesHelper.getString(this,"card_id"));
         creator.put("count",count);

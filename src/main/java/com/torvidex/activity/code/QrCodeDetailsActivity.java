@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.example.zxingtest.utils.ZXingUtils;
 import com.torvidex.base.TitleActivity;
+import com.torvidex.config.UrlContant;
 import com.torvidex.http.HttpRequester;
 import com.torvidex.http.JsonCreator;
 import com.torvidex.utils.PreferencesHelper;
@@ -29,7 +30,7 @@ public class QrCodeDetailsActivity extends TitleActivity {
         mTextView = (TextView) findViewById(R.id.tv_qr);
         amount = getIntent().getStringExtra("amount");
 
-        JsonCreator creator = new JsonCreator("http://api.service.example/svc/app/activt/new");
+        JsonCreator creator = new JsonCreator(UrlContant.app_activt);
         creator.put("memberId",PreferencesHelper.getString(this,"member_id"));
         creator.put("cardId",PreferencesHelper.getString(this,"card_id"));
         creator.put("amount",amount);

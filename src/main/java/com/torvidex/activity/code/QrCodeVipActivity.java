@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.example.zxingtest.utils.ZXingUtils;
 import com.torvidex.base.TitleActivity;
+import com.torvidex.config.UrlContant;
 import com.torvidex.http.HttpRequester;
 import com.torvidex.http.JsonCreator;
 import com.torvidex.utils.PreferencesHelper;
@@ -31,7 +32,7 @@ public class QrCodeVipActivity extends TitleActivity {
          amount = getIntent().getStringExtra("amount");
 
 
-        JsonCreator creator = new JsonCreator("http://api.service.example/svc/app/vip/activate/new");
+        JsonCreator creator = new JsonCreator(UrlContant.app_vip);
         creator.put("memberId",PreferencesHelper.getString(this,"member_id"));
         creator.put("cardId",PreferencesHelper.getString(this,"card_id"));
         creator.put("amount",amount);

@@ -1,0 +1,107 @@
+package com.torvidex.earnings;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.TextView;
+
+import com.torvidex.TestBackend;
+import com.torvidex.stub.Backend;
+import com.torvidex.stub.EarningsRoutes;
+import com.torvidex.stub.Member;
+import com.torvidex.utils.PreferencesHelper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** A signed-in member, the dialog shown, and a picture picked from the gallery. */
+final class Screens {
+
+    private static final AtomicInteger NEXT = new AtomicInteger((int) (System.nanoTime() % 1000000));
+
+    static Backend backend() {
+        return TestBackend.get();
+    }
+
+    static EarningsRoutes earnings() {
+        return EarningsRoutes.of(backend());
+    }
+
+    static Member signIn() {
+        Member member = backend().addMember(String.format("137%08d", NEXT.incrementAndGet()), "pw");
+        PreferencesHelper.putString(RuntimeEnvironment.getApplication(), "member_id", member.id);
+        return member;
+    }
+
+    static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        TextView message = (TextView) dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    /** Answers the gallery pick that the activity started with a picture file of a few bytes. */
+    static void pickPicture(Activity activity) throws Exception {
+        File file = File.createTempFile("pick", ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[]{1, 2, 3, 4, 5, 6, 7, 8});
+        }
+        Gallery.path = file.getAbsolutePath();
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent result = new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"));
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, result);
+    }
+
+    /** The media store: every picture is the one file. */
+    public static class Gallery extends ContentProvider {
+        static String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{path});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package com.torvidex.earnings;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.torvidex.TestBackend;
+import com.torvidex.activity.SettlementActivity;
+import com.torvidex.activity.WithdrawRecordActivity;
+import com.torvidex.stub.Member;
+import com.torvidex.utils.PreferencesHelper;
+import com.torvidex.zhidaipay.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class WithdrawTest {
+
+    @Test
+    public void settlesAnAgentsBenefitAndListsIt() throws Exception {
+        Member member = Screens.signIn();
+        PreferencesHelper.putString(RuntimeEnvironment.getApplication(), "agent_id", "A" + member.id);
+        Screens.earnings().addIncome(member, "agent", 150, "2026-11-03 10:00:00", "张三", member);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettlementActivity.class)
+                .putExtra("type", SettlementActivity.AGENT_SETTLEMENT).putExtra("amount", "150.00");
+        final SettlementActivity settlement = Robolectric.buildActivity(SettlementActivity.class, intent).setup().get();
+        settlement.findViewById(R.id.iv_upload).performClick();
+        Screens.pickPicture(settlement);
+        settlement.findViewById(R.id.btn_submit_apply).performClick();
+        TestBackend.await(() -> settlement.isFinishing());
+        assertEquals(0, Screens.earnings().balance(member, true), 0.001);
+        assertTrue(PreferencesHelper.getBoolean(settlement, "isAgentWithdrawals"));
+
+        PreferencesHelper.putBoolean(RuntimeEnvironment.getApplication(), "isAgent", true);
+        WithdrawRecordActivity records = Robolectric.buildActivity(WithdrawRecordActivity.class).setup().get();
+        records.findViewById(R.id.tv_right_text).performClick();
+        final ListView list = ((PullToRefreshListView) records.findViewById(R.id.ptl_withdraw_record)).getRefreshableView();
+        TestBackend.await(() -> list.getAdapter().getCount() == 1);
+        android.view.View row = list.getAdapter().getView(0, null, list);
+        assertEquals("150.00", ((TextView) row.findViewById(R.id.tv_money)).getText().toString());
+    }
+}
