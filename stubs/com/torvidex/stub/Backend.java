@@ -85,6 +85,7 @@ public class Backend {
         server.setExecutor(Executors.newCachedThreadPool());
         SignInRoutes.install(this);
         AccountRoutes.install(this);
+        EarningsRoutes.install(this);
     }
 
     public void start() {
