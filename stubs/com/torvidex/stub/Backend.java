@@ -49,10 +49,13 @@ public class Backend {
     public static class Call {
         public final JsonObject data;
         public final byte[] file;
+        /** Every field of the body as sent, for requests that send plain form fields (no "data"). */
+        public final Map<String, byte[]> parts;
 
-        Call(JsonObject data, byte[] file) {
+        Call(JsonObject data, byte[] file, Map<String, byte[]> parts) {
             this.data = data;
             this.file = file;
+            this.parts = parts;
         }
 
         public String str(String key) {
@@ -83,6 +86,7 @@ public class Backend {
         server.createContext(PREFIX + "/", this::serve);
         server.setExecutor(Executors.newCachedThreadPool());
         SignInRoutes.install(this);
+        InvitationRoutes.install(this);
     }
 
     public void start() {
@@ -211,7 +215,7 @@ public class Backend {
             String data = parts.containsKey("data") ? new String(parts.get("data"), StandardCharsets.UTF_8) : "";
             JsonObject json = data.isEmpty() ? new JsonObject() : JsonParser.parseString(decrypt(data)).getAsJsonObject();
             System.out.println("[backend] " + path + " " + json);
-            answer = route.handle(new Call(json, parts.get("file")));
+            answer = route.handle(new Call(json, parts.get("file"), parts));
         } catch (Refused refused) {
             answer = new JsonObject();
             answer.addProperty("code", 0);

@@ -18,4 +18,18 @@ public class Member {
         this.password = password;
         this.inviteCode = "Y" + id;
     }
+
+    // ---- invitations, agents and statistics (InvitationRoutes)
+    /** The name shown in invitation records and agent lists; "" until one is given. */
+    public String name = "";
+    /** 0 not activated, 1 normal member, 2 VIP (AuthBean's grades). */
+    public int grade;
+    /** The member's agent id once it is an agent, else "". */
+    public String agentId = "";
+    /** Where the member is registered: province and city ids of the area lists, and their names. */
+    public int provinceId;
+    public int cityId;
+    public String region = "";
+    /** When the member registered, in milliseconds. */
+    public long registeredAt = System.currentTimeMillis();
 }

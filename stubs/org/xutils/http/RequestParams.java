@@ -16,6 +16,8 @@ public class RequestParams {
     private int connectTimeout = 15000;
     private final List<KeyValue> bodyParams = new ArrayList<>();
     private RequestBody requestBody;
+    private boolean multipart;
+    private boolean asJsonContent;
 
     public RequestParams(String uri) {
         this.uri = uri;
@@ -39,6 +41,16 @@ public class RequestParams {
 
     public void setRequestBody(RequestBody requestBody) {
         this.requestBody = requestBody;
+    }
+
+    /** Whether the body parameters go as multipart; a body set with setRequestBody is sent as it is. */
+    public void setMultipart(boolean multipart) {
+        this.multipart = multipart;
+    }
+
+    /** Whether the body parameters go as JSON; a body set with setRequestBody is sent as it is. */
+    public void setAsJsonContent(boolean asJsonContent) {
+        this.asJsonContent = asJsonContent;
     }
 
     /** The body set, or else the body parameters as a url-encoded form. */

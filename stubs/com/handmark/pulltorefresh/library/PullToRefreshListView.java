@@ -22,6 +22,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     @Override
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
         ListView listView = new ListView(context);
+        // As in the library, the list's first row is the (here empty) loading header, so item positions start at 1.
+        listView.addHeaderView(new View(context), null, false);
         return listView;
     }
 

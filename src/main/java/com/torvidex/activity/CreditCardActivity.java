@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.torvidex.adaper.CreditCardAdapter;
 import com.torvidex.base.TitleActivity;
+import com.torvidex.config.UrlContant;
 import com.torvidex.bean.CreditCard;
 import com.torvidex.http.HttpRequester;
 import com.torvidex.http.JsonCreator;
@@ -45,7 +46,7 @@ public class CreditCardActivity extends TitleActivity {
         mAdapter = new CreditCardAdapter(this);
         lv_credit_card_list.setAdapter(mAdapter);
 
-        String api = "http://api-host.example/service/app/creditcard/list";
+        String api = UrlContant.apply_credit_list;
         JsonCreator creator = new JsonCreator(api);
         creator.put("bank_id", bankId);
         HttpRequester.post(this, creator, true, false, CreditCard.class,new HttpRequester.HttpCallback<List<CreditCard>>() {

@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.torvidex.adaper.DataStatisticsAdapter;
 import com.torvidex.base.TitleActivity;
+import com.torvidex.config.UrlContant;
 import com.torvidex.bean.StatisticsList;
 import com.torvidex.http.HttpRequester;
 import com.torvidex.http.JsonCreator;
@@ -50,7 +51,7 @@ public class DataStatisticsActivity extends TitleActivity implements AdapterView
 
     private void getData() {
         String agentId = PreferencesHelper.getString(this, "agent_id");
-        String api = "http://api-host.example/service/app/agent/statistics";
+        String api = UrlContant.statistics_list;
         JsonCreator creator = new JsonCreator(api);
         creator.put("agent_id", agentId);
         HttpRequester.post(this, creator, true, false, StatisticsList.class,new HttpRequester.HttpCallback<List<StatisticsList>>() {

@@ -23,6 +23,7 @@ import android.widget.SimpleAdapter;
 import android.widget.Toast;
 
 import com.torvidex.base.TitleActivity;
+import com.torvidex.config.UrlContant;
 import com.torvidex.config.LogUtil;
 import com.torvidex.utils.PreferencesHelper;
 import com.torvidex.utils.ToastUtils;
@@ -97,7 +98,7 @@ public class FeedbackActivity extends TitleActivity {
 
     private void submitFeedback() {
         LoadingDialog.open(this);
-        RequestParams params = new RequestParams("http://api.example/service/app/feedback");
+        RequestParams params = new RequestParams(UrlContant.feedback);
         List<KeyValue> keyValueList = new ArrayList();
         // Parts are named files1, files2 and so on, in the order the pictures were added.
         for (int i = 0; i < FileList.size(); i++) {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.torvidex.adaper.CommProblemAdapter;
 import com.torvidex.base.TitleActivity;
+import com.torvidex.config.UrlContant;
 import com.torvidex.bean.CommonProblems;
 import com.torvidex.http.HttpRequester;
 import com.torvidex.http.JsonCreator;
@@ -63,7 +64,7 @@ public class HelpCenterActivity extends TitleActivity {
     }
 
     private void loadlist() {
-        JsonCreator creator = new JsonCreator("https://api.loanservice.example/backend/app/question");
+        JsonCreator creator = new JsonCreator(UrlContant.question);
         HttpRequester.post(this, creator, true, false, CommonProblems.class, new HttpRequester.HttpCallback<List<CommonProblems>>() {
             @Override
             public void onSuccess(List<CommonProblems> result) {
@@ -157,7 +158,7 @@ public class HelpCenterActivity extends TitleActivity {
     }
 
     private void getServiceData(){
-        JsonCreator creator=new JsonCreator("https://api.loanservice.example/backend/app/telphone");
+        JsonCreator creator=new JsonCreator(UrlContant.service_phone);
         HttpRequester.post(this, creator, true, false, new HttpRequester.HttpCallback<JSONObject>() {
 
             @Override

@@ -11,6 +11,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.torvidex.adaper.InvitationAdapter;
 import com.torvidex.base.TitleActivity;
+import com.torvidex.config.UrlContant;
 import com.torvidex.bean.AuthBean;
 import com.torvidex.bean.ReferralBean;
 import com.torvidex.config.LogUtil;
@@ -113,10 +114,10 @@ public class InvitationRecordActivity extends TitleActivity implements PullToRef
         // The mode picks both the endpoint and the id key: member_id for members, agent_id for
         // agents.
         if (!isAgent) {
-            creator = new JsonCreator("https://api.loanservice.example/backend/app/referral/list");
+            creator = new JsonCreator(UrlContant.referral_list);
             creator.put("member_id", PreferencesHelper.getString(this, "member_id"));
         } else {
-            creator = new JsonCreator("https://api.loanservice.example/backend/app/agent/referral/list");
+            creator = new JsonCreator(UrlContant.agent_referral_list);
             creator.put("agent_id", PreferencesHelper.getString(this, "agent_id"));
         }
         creator.put("page_no", page);

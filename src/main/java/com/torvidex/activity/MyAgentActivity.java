@@ -11,6 +11,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.torvidex.adaper.MyAgentAdapter;
 import com.torvidex.base.TitleActivity;
+import com.torvidex.config.UrlContant;
 import com.torvidex.bean.MyAgent;
 import com.torvidex.bean.ProvinceBean;
 import com.torvidex.http.HttpRequester;
@@ -77,7 +78,7 @@ public class MyAgentActivity extends TitleActivity implements PullToRefreshBase.
      * 获取代理人列表
      */
     private void getMyAgentList() {
-        JsonCreator jsonCreator = new JsonCreator("http://ht.example/portal/app/agent/list");
+        JsonCreator jsonCreator = new JsonCreator(UrlContant.my_agent);
         jsonCreator.put("agent_id", PreferencesHelper.getString(this, "agent_id"));
         jsonCreator.put("page_no", page);
         if (currentProvinceId != null) jsonCreator.put("privice_id", currentProvinceId);
@@ -109,7 +110,7 @@ public class MyAgentActivity extends TitleActivity implements PullToRefreshBase.
      * 初始化省菜单
      */
     private void initProvinceMenu() {
-        JsonCreator jsonCreator = new JsonCreator("http://ht.example/portal/app/register/province");
+        JsonCreator jsonCreator = new JsonCreator(UrlContant.province);
         HttpRequester.post(this, jsonCreator, true, false, ProvinceBean.class, new HttpRequester.HttpCallback<List<ProvinceBean>>() {
             @Override
             public void onSuccess(List<ProvinceBean> result) {
@@ -138,7 +139,7 @@ public class MyAgentActivity extends TitleActivity implements PullToRefreshBase.
             else initProvinceMenu();
             return;
         }
-        JsonCreator jsonCreator = new JsonCreator("http://ht.example/portal/app/register/city");
+        JsonCreator jsonCreator = new JsonCreator(UrlContant.city);
         jsonCreator.put("pro_id", currentProvinceId);
         HttpRequester.post(this, jsonCreator, true, false, ProvinceBean.class, new HttpRequester.HttpCallback<List<ProvinceBean>>() {
             @Override

@@ -2,6 +2,7 @@ package com.torvidex.activity;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.view.View;
 import android.widget.ImageView;
 
 import cn.sharesdk.framework.Platform;
@@ -13,6 +14,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
 import com.torvidex.base.TitleActivity;
+import com.torvidex.config.UrlContant;
 import com.torvidex.config.LogUtil;
 import com.torvidex.http.HttpRequester;
 import com.torvidex.http.JsonCreator;
@@ -25,6 +27,7 @@ import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 
 /**
@@ -59,8 +62,13 @@ public class MyInvitationActivity extends TitleActivity {
         return getResources().getString(R.string.My_invitation);
     }
 
+    @Event(R.id.rl_invite_friends)
+    private void onInviteClick(View v) {
+        share();
+    }
+
     private void share() {
-        JsonCreator jsonCreator = new JsonCreator("http://ht.example/portal/app/referral");
+        JsonCreator jsonCreator = new JsonCreator(UrlContant.referral);
         HttpRequester.post(this, jsonCreator, true, false, new HttpRequester.HttpCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
@@ -101,7 +109,7 @@ public class MyInvitationActivity extends TitleActivity {
 
     private void showShare(final String title, final String cont, String url) {
         boolean isAgent = PreferencesHelper.getBoolean(this, "isAgent");
-        String shareUrl = "http://ht.example/portal" + url + "?";
+        String shareUrl = UrlContant.head + url + "?";
         final String finalShareUrl;
         String member_id = PreferencesHelper.getString(this, "member_id");
 

@@ -11,6 +11,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.torvidex.adaper.MessageListAdapter;
 import com.torvidex.base.TitleActivity;
+import com.torvidex.config.UrlContant;
 import com.torvidex.bean.Messages;
 import com.torvidex.http.HttpRequester;
 import com.torvidex.http.JsonCreator;
@@ -70,7 +71,7 @@ public class NewsActivity extends TitleActivity implements PullToRefreshBase.OnR
      * 获取数据
      */
     private void getData(boolean ifShowDialog) {
-        JsonCreator jsonCreator = new JsonCreator("http://ht.example/portal/app/notice");
+        JsonCreator jsonCreator = new JsonCreator(UrlContant.message_list);
         jsonCreator.put("member_id", PreferencesHelper.getString(this, "member_id"));
         jsonCreator.put("page_no", currentPage);
         HttpRequester.post(this, jsonCreator, ifShowDialog, false, Messages.class, new HttpRequester.LoadableCallback(prl_message, mAdapter, currentPage));

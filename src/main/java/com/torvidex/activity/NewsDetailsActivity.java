@@ -5,8 +5,10 @@ import android.support.annotation.Nullable;
 import android.widget.TextView;
 
 import com.torvidex.base.TitleActivity;
+import com.torvidex.config.UrlContant;
 import com.torvidex.http.HttpRequester;
 import com.torvidex.http.JsonCreator;
+import com.torvidex.utils.PreferencesHelper;
 import com.torvidex.zhidaipay.R;
 
 import org.xutils.view.annotation.ViewInject;
@@ -44,8 +46,9 @@ public class NewsDetailsActivity extends TitleActivity {
 
     private void notifyNotice() {
         String notice_id = getIntent().getStringExtra("notice_id");
-        JsonCreator jsonCreator = new JsonCreator("http://ht.example/portal/app/notice/view");
+        JsonCreator jsonCreator = new JsonCreator(UrlContant.message_details);
         jsonCreator.put("notice_id", notice_id);
+        jsonCreator.put("member_id", PreferencesHelper.getString(this, "member_id"));
         HttpRequester.post(this, jsonCreator, true, false, new HttpRequester.HttpCallback<String>() {
             @Override
             public void onSuccess(String result) {

@@ -5,6 +5,7 @@ import android.support.annotation.Nullable;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.torvidex.base.TitleActivity;
+import com.torvidex.config.UrlContant;
 import com.torvidex.bean.StatisticBill;
 import com.torvidex.bean.StatisticsUser;
 import com.torvidex.http.HttpRequester;
@@ -97,7 +98,7 @@ public class StatisticsChartActivity extends TitleActivity {
         String agent_id = getIntent().getStringExtra("agent_id");
         String year = getIntent().getStringExtra("year");
         String month = getIntent().getStringExtra("month");
-        JsonCreator jsonCreator = new JsonCreator("http://api.example/service/app/agent/statistics/register");
+        JsonCreator jsonCreator = new JsonCreator(UrlContant.statistics_user);
         jsonCreator.put("agent_id", agent_id);
         jsonCreator.put("year", year);
         jsonCreator.put("month", month);
@@ -152,7 +153,7 @@ public class StatisticsChartActivity extends TitleActivity {
         String agent_id = getIntent().getStringExtra("agent_id");
         String year = getIntent().getStringExtra("year");
         String month = getIntent().getStringExtra("month");
-        JsonCreator jsonCreator = new JsonCreator("http://api.example/service/app/agent/statistics/bill");
+        JsonCreator jsonCreator = new JsonCreator(UrlContant.statistics_bill);
         jsonCreator.put("agent_id", agent_id);
         jsonCreator.put("year", year);
         jsonCreator.put("month", month);
