@@ -10,7 +10,7 @@ import java.io.IOException;
 /**
  * The face is the bright area of the frame; side-by-side bright areas count as several faces. An
  * action counts as done when the face area, sampled on an 8x8 grid, has changed enough since the
- * first frame seen for that action.
+ * first frame seen for that action; each action is reported done once.
  */
 public class FaceAr {
 
@@ -27,6 +27,7 @@ public class FaceAr {
     private Rect clipRect;
     private int type;
     private float[] reference;
+    private boolean actionDone;
     private boolean hadFace;
     private byte[] lastFrame;
 
@@ -40,6 +41,7 @@ public class FaceAr {
     public synchronized void setType(int type) {
         this.type = type;
         reference = null;
+        actionDone = false;
     }
 
     /** Returns 1 when the current action is seen, 0 otherwise. */
@@ -70,7 +72,7 @@ public class FaceAr {
         if (listener != null) {
             listener.onDetFace(true);
         }
-        if (!checkAction) {
+        if (!checkAction || actionDone) {
             return 0;
         }
         float[] grid = grid(data, width, box);
@@ -84,7 +86,8 @@ public class FaceAr {
         }
         diff /= grid.length;
         LLog.add("type " + type + " change " + diff);
-        return diff > ACTION_CHANGE ? 1 : 0;
+        actionDone = diff > ACTION_CHANGE;
+        return actionDone ? 1 : 0;
     }
 
     /** Writes the last frame handed in to path + ".yuv". */

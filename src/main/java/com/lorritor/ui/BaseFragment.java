@@ -40,6 +40,8 @@ public abstract class BaseFragment extends Fragment {
     protected int mPreviewHeight;
     /** When focusing was last asked for. */
     protected long mAutoFocusStartedAt;
+    /** Set once the camera is being released, so the worker thread stops asking for focus. */
+    protected volatile boolean isRelease;
 
     private View agreeLayout;
 

@@ -1310,7 +1310,7 @@ public class LivenessFragment extends BaseFragment implements Runnable {
 
     @SuppressLint("StaticFieldLeak")
     public void superReal(final String filename) {
-        AsyncTask task = new AsyncTask<Void, Void, BaseResponse>() {
+        AsyncTask<Void, Void, BaseResponse> task = new AsyncTask<Void, Void, BaseResponse>() {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();

@@ -1,0 +1,61 @@
+package com.lorritor.ulog;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.lorritor.module.LogBean;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+
+import static com.lorritor.SdkTestSupport.*;
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class LogEngineTest {
+
+    @After
+    public void tearDown() {
+        SERVER.setLogFailing(false);
+    }
+
+    /** The upload received whose body holds the action, or null. */
+    private static JsonObject uploadWith(String action) {
+        for (JsonObject log : SERVER.getLogs()) {
+            if (!log.has("body")) {
+                continue; // a clock upload
+            }
+            for (JsonElement body : log.getAsJsonArray("body")) {
+                if (action.equals(body.getAsJsonObject().get("action").getAsString())) {
+                    return log;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void failedUploadIsCachedByStageAndSentWithItsNextUpload() {
+        LogEngine.bodyCache = new HashMap<>();
+        SERVER.setLogFailing(true);
+        LogBean first = LogBeanFactory.getLogBean(LogEnum.LogStage.MANUAL);
+        first.getBody().add(LogBeanFactory.getBodyBean("manual_front", LogEnum.LogLevel.I, "isFront", "true"));
+
+        LogEngine.submit(first);
+        waitUntil(() -> LogEngine.bodyCache.containsKey("manual"));
+        assertEquals("manual", uploadWith("manual_front").getAsJsonObject("header").get("stage").getAsString());
+
+        SERVER.setLogFailing(false);
+        LogBean next = LogBeanFactory.getLogBean(LogEnum.LogStage.MANUAL);
+        next.getBody().add(LogBeanFactory.getBodyBean("manual_input", LogEnum.LogLevel.I, "msg", "done"));
+        LogEngine.preSubmitLogBean(next, false);
+        waitUntil(() -> uploadWith("manual_input") != null);
+
+        // the cached body went out again with the stage's next upload
+        assertEquals(2, uploadWith("manual_input").getAsJsonArray("body").size());
+        assertEquals(0, LogEngine.bodyCache.size());
+    }
+}
