@@ -57,8 +57,6 @@ public class Member {
         return null;
     }
     // ---- invitations, agents and statistics (InvitationRoutes)
-    /** The name shown in invitation records and agent lists; "" until one is given. */
-    public String name = "";
     /** 0 not activated, 1 normal member, 2 VIP (AuthBean's grades). */
     public int grade;
     /** The member's agent id once it is an agent, else "". */
