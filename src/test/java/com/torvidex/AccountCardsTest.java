@@ -1,0 +1,424 @@
+package com.torvidex;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.torvidex.activity.AccountInfoActivity;
+import com.torvidex.activity.BankCardInfoActivity;
+import com.torvidex.activity.DealDetailsActivity;
+import com.torvidex.activity.ResetDealPasswordActivity;
+import com.torvidex.activity.SupportBankActivity;
+import com.torvidex.bean.CardList;
+import com.torvidex.bean.SupportBank;
+import com.torvidex.config.UrlContant;
+import com.torvidex.fragment.CreditCardFragment;
+import com.torvidex.fragment.DepositCardFragment;
+import com.torvidex.http.HttpRequester;
+import com.torvidex.http.JsonCreator;
+import com.torvidex.stub.Backend;
+import com.torvidex.stub.Capital;
+import com.torvidex.stub.Card;
+import com.torvidex.stub.Member;
+import com.torvidex.utils.PasswordUtils;
+import com.torvidex.utils.PreferencesHelper;
+import com.torvidex.view.WrapContentHeightViewPager;
+import com.torvidex.zhidaipay.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Group 3: the account, the cards, the deals and the pay password, each from its screen against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountCardsTest {
+
+    private static final AtomicInteger nextMobile = new AtomicInteger(10000);
+
+    private Backend backend;
+    private Member member;
+
+    @Before
+    public void setUp() {
+        backend = TestBackend.get();
+        member = backend.addMember("139" + String.format("%08d", nextMobile.getAndIncrement()), "secret1");
+        member.name = "张三";
+        member.idNo = "110101199003071234";
+        PreferencesHelper.putString(RuntimeEnvironment.getApplication(), "member_id", member.id);
+        PreferencesHelper.putString(RuntimeEnvironment.getApplication(), "mobile", member.mobile);
+    }
+
+    // ---- 1. account info
+
+    @Test
+    public void accountInfoShowsTheMemberAndSavesNickNameAndPicture() throws Exception {
+        Member referrer = backend.addMember("139" + String.format("%08d", nextMobile.getAndIncrement()), "secret1");
+        referrer.nickName = "老李";
+        member.referrerCode = referrer.inviteCode;
+        member.nickName = "小张";
+        AccountInfoActivity activity = Robolectric.buildActivity(AccountInfoActivity.class).setup().get();
+        final EditText nick = activity.findViewById(R.id.et_nick_name);
+        TestBackend.await(() -> nick.getText().toString().equals("小张"));
+        assertEquals(member.mobile, text(activity, R.id.et_phone));
+        assertEquals("老李", text(activity, R.id.et_recommend_man));
+
+        // A picture from the album, cropped by the crop screen into the app's folder.
+        activity.findViewById(R.id.ll_head_icon).performClick();
+        AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+        chooser.getListView().performItemClick(null, 1, 1);
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
+        Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        Uri output = crop.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        byte[] picture = "head picture".getBytes("UTF-8");
+        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+            out.write(picture);
+        }
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, null);
+
+        nick.setText("大张");
+        activity.findViewById(R.id.btn_save).performClick();
+        TestBackend.await(activity::isFinishing);
+        assertEquals("大张", member.nickName);
+        assertArrayEquals(picture, backend.file(member.capPhoto));
+    }
+
+    // ---- 2. card lists
+
+    @Test
+    public void cardListsShowEachKindAndAChangeOpensTheCard() {
+        Card deposit = member.addCard(new Card(Card.DEPOSIT, "中国工商银行", "6222020200001111", member.mobile));
+        Card credit = member.addCard(new Card(Card.CREDIT, "招商银行", "6225880000002222", member.mobile));
+        member.payPassword = "135790";
+        PreferencesHelper.putBoolean(RuntimeEnvironment.getApplication(), "isPayPassword", true);
+
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        DepositCardFragment deposits = new DepositCardFragment();
+        CreditCardFragment credits = new CreditCardFragment();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, deposits).add(android.R.id.content, credits).commitNow();
+        final List<CardList> cards = new ArrayList<>();
+        JsonCreator creator = new JsonCreator(UrlContant.bankcard_list);
+        creator.put("member_id", member.id);
+        HttpRequester.post(host, creator, false, false, CardList.class, new HttpRequester.HttpCallback<List<CardList>>() {
+            @Override
+            public void onSuccess(List<CardList> list) {
+                deposits.setList(list);
+                credits.setList(list);
+                cards.addAll(list);
+            }
+
+            @Override
+            public void onFailure(int code) {
+            }
+        });
+        TestBackend.await(() -> !cards.isEmpty());
+
+        ListView depositList = deposits.getView().findViewById(R.id.bank_card_listview);
+        assertEquals(1, depositList.getAdapter().getCount());
+        View depositRow = row(depositList, 0);
+        assertEquals("6222020200001111", ((TextView) depositRow.findViewById(R.id.card_number_tv)).getText().toString());
+        assertEquals("储蓄卡", ((TextView) depositRow.findViewById(R.id.tv_type)).getText().toString());
+        assertEquals(View.GONE, depositRow.findViewById(R.id.tv_change).getVisibility());
+
+        ListView creditList = credits.getView().findViewById(R.id.bank_card_listview);
+        assertEquals(1, creditList.getAdapter().getCount());
+        View creditRow = row(creditList, 0);
+        assertEquals("招商银行", ((TextView) creditRow.findViewById(R.id.band_name_tv)).getText().toString());
+
+        // The change asks for the pay password, then opens the card's info.
+        creditRow.findViewById(R.id.tv_change).performClick();
+        enterPayPassword("135790");
+        TestBackend.await(() -> shadowOf(host).peekNextStartedActivityForResult() != null);
+        Intent opened = shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals(BankCardInfoActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(credit.id, ((CardList) opened.getSerializableExtra("data")).getId());
+        assertEquals(deposit.id, cards.get(0).getId());
+    }
+
+    // ---- 3. change a card's info
+
+    @Test
+    public void cardInfoLoadsTheCardAndSavesTheChange() {
+        Card card = member.addCard(new Card(Card.CREDIT, "招商银行", "6225880000003333", member.mobile));
+        card.startDay = "5";
+        card.endDay = "23";
+        card.cvn2 = "123";
+        card.expiredTime = "0528";
+        BankCardInfoActivity activity = openCardInfo(card);
+        assertEquals("5", text(activity, R.id.et_order_day));
+        assertEquals("0528", text(activity, R.id.et_deadline));
+        assertEquals("6225880000003333", text(activity, R.id.tv_bank_card_no));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_cvn2).getVisibility());
+
+        type(activity, R.id.et_order_day, "8");
+        type(activity, R.id.et_repay_day, "26");
+        type(activity, R.id.et_cvn2, "456");
+        type(activity, R.id.et_deadline, "3009"); // year first: the screen turns it into 0930
+        activity.findViewById(R.id.btn_save).performClick();
+        TestBackend.await(activity::isFinishing);
+        assertEquals(BankCardInfoActivity.SUCCESS_SAVE, shadowOf(activity).getResultCode());
+        assertEquals(Arrays.asList("8", "26", "456", "0930"),
+                Arrays.asList(card.startDay, card.endDay, card.cvn2, card.expiredTime));
+    }
+
+    @Test
+    public void cardInfoRefusesAnEmptyBillDay() {
+        Card card = member.addCard(new Card(Card.CREDIT, "招商银行", "6225880000004444", member.mobile));
+        card.startDay = "5";
+        card.endDay = "23";
+        BankCardInfoActivity activity = openCardInfo(card);
+        type(activity, R.id.et_order_day, "");
+        activity.findViewById(R.id.btn_save).performClick();
+        assertEquals("请输入账单日", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        assertEquals("5", card.startDay);
+    }
+
+    // ---- 4. supported banks
+
+    @Test
+    public void supportedBanksFilterAndHandTheChosenBankBack() {
+        ArrayList<SupportBank> banks = new ArrayList<>(Arrays.asList(new SupportBank("中国工商银行", "/b/1.png", "1"),
+                new SupportBank("招商银行", "/b/2.png", "2"), new SupportBank("中国银行", "/b/3.png", "1")));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SupportBankActivity.class)
+                .putParcelableArrayListExtra("data", banks).putExtra(SupportBankActivity.IS_CHOOSE, true);
+        SupportBankActivity activity = Robolectric.buildActivity(SupportBankActivity.class, intent).setup().get();
+        ListView list = activity.findViewById(R.id.lv_support_bank);
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("(仅支持单一商户)", ((TextView) row(list, 1).findViewById(R.id.tv_multiple)).getText().toString());
+
+        type(activity, R.id.et_search_content, "中国");
+        assertEquals(2, list.getAdapter().getCount());
+        type(activity, R.id.et_search_content, "中国银");
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(row(list, 0), 0, 0);
+        assertTrue(activity.isFinishing());
+        SupportBank chosen = shadowOf(activity).getResultIntent().getParcelableExtra(SupportBankActivity.BANK);
+        assertEquals("中国银行", chosen.getBankname());
+    }
+
+    // ---- 5. deal details
+
+    @Test
+    public void dealDetailsPageFilterAndShowOne() {
+        Card card = member.addCard(new Card(Card.CREDIT, "招商银行", "6225880000005555", member.mobile));
+        for (int i = 0; i < 12; i++) {
+            member.addCapital(Capital.REPAY, 100 + i, Capital.SUCCESS, "", card.id);
+        }
+        for (int i = 0; i < 3; i++) {
+            member.addCapital(Capital.WITHDRAW, 50, Capital.SUCCESS, "", "");
+        }
+        member.addCapital(Capital.AGENT, 650, Capital.SUCCESS, "黄金代理商", "");
+        DealDetailsActivity activity = Robolectric.buildActivity(DealDetailsActivity.class).setup().get();
+        PullToRefreshListView ptr = activity.findViewById(R.id.ptr_deal_details);
+        final ListAdapter adapter = ptr.getRefreshableView().getAdapter();
+        TestBackend.await(() -> adapter.getCount() == 10);
+
+        // The newest first: the agent payment, with its detail in the title.
+        View first = row(ptr.getRefreshableView(), 0);
+        assertEquals("升级代理商(黄金代理商)", ((TextView) first.findViewById(R.id.tv_title)).getText().toString());
+        first.findViewById(R.id.btn_check_details).performClick();
+        AlertDialog details = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(details.isShowing());
+        assertTrue(((TextView) details.findViewById(android.R.id.message)).getText().toString().contains("650.00元"));
+        details.dismiss();
+
+        // The second page.
+        activity.onPullUpToRefresh(ptr);
+        TestBackend.await(() -> adapter.getCount() == 16);
+
+        // Only the withdrawals.
+        activity.findViewById(R.id.tv_type).performClick();
+        choose(ShadowPopupMenu.getLatestPopupMenu(), "提现");
+        TestBackend.await(() -> adapter.getCount() == 3);
+        assertEquals("提现", text(activity, R.id.tv_type));
+
+        // All types, and the card: its repayments only.
+        activity.findViewById(R.id.tv_type).performClick();
+        choose(ShadowPopupMenu.getLatestPopupMenu(), "全部类型");
+        TestBackend.await(() -> adapter.getCount() == 10);
+        activity.findViewById(R.id.tv_bank).performClick(); // loads the cards
+        TestBackend.await(() -> {
+            activity.findViewById(R.id.tv_bank).performClick();
+            return ShadowPopupMenu.getLatestPopupMenu() != null
+                    && ShadowPopupMenu.getLatestPopupMenu().getMenu().size() == 2;
+        });
+        choose(ShadowPopupMenu.getLatestPopupMenu(), "招商银行(5555)");
+        TestBackend.await(() -> adapter.getCount() == 10
+                && ((TextView) row(ptr.getRefreshableView(), 0).findViewById(R.id.tv_deal_type)).getText().toString().equals("还款"));
+        activity.onPullUpToRefresh(ptr);
+        TestBackend.await(() -> adapter.getCount() == 12);
+    }
+
+    // ---- 6. pay password
+
+    @Test
+    public void payPasswordIsSetAfterIdNumberAndSmsCodeAndKeptForLaterChecks() {
+        ResetDealPasswordActivity activity = Robolectric.buildActivity(ResetDealPasswordActivity.class).setup().get();
+        WrapContentHeightViewPager pager = activity.findViewById(R.id.vp_pager);
+        type(activity, R.id.password_edittext_id_card, member.idNo);
+        activity.findViewById(R.id.password_button_get_code).performClick();
+        TestBackend.await(() -> backend.lastCode(member.mobile) != null);
+        type(activity, R.id.password_edittext_validate_code, backend.lastCode(member.mobile));
+        page(activity, 0).findViewById(R.id.password_next_bt).performClick();
+        TestBackend.await(() -> pager.getCurrentItem() == 1);
+
+        View set = page(activity, 1);
+        ((EditText) set.findViewById(R.id.password_edittext_password)).setText("246810");
+        ((EditText) set.findViewById(R.id.password_edittext_password_2)).setText("246810");
+        set.findViewById(R.id.password_next_bt).performClick();
+        TestBackend.await(activity::isFinishing);
+        assertEquals("246810", member.payPassword);
+        assertTrue(PreferencesHelper.getBoolean(activity, "isPayPassword"));
+
+        // Later checks: the right password passes, a wrong one does not.
+        assertEquals(Boolean.TRUE, checkPayPassword("246810"));
+        assertEquals(Boolean.FALSE, checkPayPassword("111111"));
+    }
+
+    @Test
+    public void aWrongIdNumberIsRefusedAndNoCodeIsSent() {
+        ResetDealPasswordActivity activity = Robolectric.buildActivity(ResetDealPasswordActivity.class).setup().get();
+        type(activity, R.id.password_edittext_id_card, "110101199003079999");
+        activity.findViewById(R.id.password_button_get_code).performClick();
+        TestBackend.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("身份证号与实名认证信息不一致", message.getText().toString());
+        assertNull(backend.lastCode(member.mobile));
+
+        // Nor does a made-up code let the member set the password.
+        type(activity, R.id.password_edittext_validate_code, "000000");
+        ShadowDialog.getLatestDialog().dismiss();
+        page(activity, 0).findViewById(R.id.password_next_bt).performClick();
+        TestBackend.await(() -> ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, ((WrapContentHeightViewPager) activity.findViewById(R.id.vp_pager)).getCurrentItem());
+        assertNull(member.payPassword);
+    }
+
+    // ---- helpers
+
+    private BankCardInfoActivity openCardInfo(Card card) {
+        CardList bean = new CardList();
+        bean.setId(card.id);
+        bean.setCardType(card.cardType);
+        bean.setBankName(card.bankName);
+        bean.setCardno(card.cardno);
+        bean.setMobile(card.mobile);
+        bean.setStartDay(card.startDay);
+        bean.setEndDay(card.endDay);
+        bean.setCvn2(card.cvn2);
+        bean.setExpiredTime(card.expiredTime);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BankCardInfoActivity.class).putExtra("data", bean);
+        BankCardInfoActivity activity = Robolectric.buildActivity(BankCardInfoActivity.class, intent).setup().get();
+        TestBackend.await(() -> text(activity, R.id.tv_id_no).equals(member.idNo));
+        return activity;
+    }
+
+    private Boolean checkPayPassword(String password) {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        final Boolean[] result = {null};
+        PasswordUtils utils = new PasswordUtils(host);
+        utils.setOnPasswordConfirmListener(confirmed -> result[0] = confirmed);
+        utils.check();
+        Dialog passwordDialog = ShadowDialog.getLatestDialog();
+        enterPayPassword(password);
+        // A refusal is shown first; the listener hears of it once the member closes it.
+        TestBackend.await(() -> result[0] != null || (ShadowDialog.getLatestDialog() != passwordDialog
+                && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null));
+        if (result[0] == null) {
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_NEGATIVE).performClick();
+            TestBackend.await(() -> result[0] != null);
+        }
+        return result[0];
+    }
+
+    /** Types the password into the pay password dialog and confirms it. */
+    private static void enterPayPassword(String password) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        editText(dialog.getWindow().getDecorView()).setText(password);
+        dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
+    }
+
+    private static EditText editText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = editText(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void choose(PopupMenu menu, String title) {
+        for (int i = 0; i < menu.getMenu().size(); i++) {
+            MenuItem item = menu.getMenu().getItem(i);
+            if (item.getTitle().toString().equals(title)) {
+                shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(item);
+                return;
+            }
+        }
+        throw new AssertionError(title);
+    }
+
+    private static View page(ResetDealPasswordActivity activity, int position) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment.getClass().getSimpleName().equals(position == 0 ? "AuthenticationFragment" : "SetDealPasswordFragment")) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError(position);
+    }
+
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+}
