@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 
 import java.io.File;
@@ -18,6 +19,8 @@ public class PickPictureWindow {
 
     public static final int PICK_PHOTO = 22;
     public static final int TAKE_PHOTO = 23;
+    /** The FileProvider of the manifest that hands the camera where to write. */
+    public static final String AUTHORITY = "com.torvidex.zhidaipay.pictures";
 
     private final Activity activity;
     private Uri picUri;
@@ -48,12 +51,14 @@ public class PickPictureWindow {
         return dialog != null && dialog.isShowing();
     }
 
-    /** Opens the camera, which writes the picture to getPicUri(). */
+    /** Opens the camera, which writes the picture to getPicUri() (a content: address of the app's FileProvider). */
     public void takePhoto() {
         dismiss();
-        picUri = Uri.fromFile(new File(getFolderPath(), "Photo_" + System.currentTimeMillis() + ".jpg"));
+        File picture = new File(getFolderPath(), "Photo_" + System.currentTimeMillis() + ".jpg");
+        picUri = FileProvider.getUriForFile(activity, AUTHORITY, picture);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, picUri);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         activity.startActivityForResult(intent, TAKE_PHOTO);
     }
 
