@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -39,6 +40,7 @@ import com.torvidex.view.WrapContentHeightViewPager;
 import com.torvidex.zhidaipay.R;
 
 import org.junit.Before;
+import org.robolectric.util.ReflectionHelpers;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -246,7 +248,7 @@ public class AccountCardsTest {
         member.addCapital(Capital.AGENT, 650, Capital.SUCCESS, "黄金代理商", "");
         DealDetailsActivity activity = Robolectric.buildActivity(DealDetailsActivity.class).setup().get();
         PullToRefreshListView ptr = activity.findViewById(R.id.ptr_deal_details);
-        final ListAdapter adapter = ptr.getRefreshableView().getAdapter();
+        final ListAdapter adapter = unwrapped(ptr.getRefreshableView());
         TestBackend.await(() -> adapter.getCount() == 10);
 
         // The newest first: the agent payment, with its detail in the title.
@@ -346,7 +348,8 @@ public class AccountCardsTest {
         bean.setExpiredTime(card.expiredTime);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BankCardInfoActivity.class).putExtra("data", bean);
         BankCardInfoActivity activity = Robolectric.buildActivity(BankCardInfoActivity.class, intent).setup().get();
-        TestBackend.await(() -> text(activity, R.id.tv_id_no).equals(member.idNo));
+        TestBackend.await(() -> text(activity, R.id.tv_id_no).equals(member.idNo)
+                && !((java.util.List<?>) ReflectionHelpers.getField(activity, "mBankList")).isEmpty());
         return activity;
     }
 
@@ -411,7 +414,13 @@ public class AccountCardsTest {
     }
 
     private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
+        return unwrapped(list).getView(position, null, list);
+    }
+
+    /** The list's own adapter, without the pull-to-refresh header. */
+    private static ListAdapter unwrapped(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
     }
 
     private static String text(Activity activity, int id) {
