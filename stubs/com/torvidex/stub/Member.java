@@ -56,4 +56,15 @@ public class Member {
         }
         return null;
     }
+    // ---- invitations, agents and statistics (InvitationRoutes)
+    /** 0 not activated, 1 normal member, 2 VIP (AuthBean's grades). */
+    public int grade;
+    /** The member's agent id once it is an agent, else "". */
+    public String agentId = "";
+    /** Where the member is registered: province and city ids of the area lists, and their names. */
+    public int provinceId;
+    public int cityId;
+    public String region = "";
+    /** When the member registered, in milliseconds. */
+    public long registeredAt = System.currentTimeMillis();
 }

@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -246,11 +247,12 @@ public class AccountCardsTest {
         member.addCapital(Capital.AGENT, 650, Capital.SUCCESS, "黄金代理商", "");
         DealDetailsActivity activity = Robolectric.buildActivity(DealDetailsActivity.class).setup().get();
         PullToRefreshListView ptr = activity.findViewById(R.id.ptr_deal_details);
-        final ListAdapter adapter = ptr.getRefreshableView().getAdapter();
+        ListAdapter shown = ptr.getRefreshableView().getAdapter();
+        final ListAdapter adapter = shown instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) shown).getWrappedAdapter() : shown;
         TestBackend.await(() -> adapter.getCount() == 10);
 
         // The newest first: the agent payment, with its detail in the title.
-        View first = row(ptr.getRefreshableView(), 0);
+        View first = adapter.getView(0, null, ptr.getRefreshableView());
         assertEquals("升级代理商(黄金代理商)", ((TextView) first.findViewById(R.id.tv_title)).getText().toString());
         first.findViewById(R.id.btn_check_details).performClick();
         AlertDialog details = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -280,7 +282,7 @@ public class AccountCardsTest {
         });
         choose(ShadowPopupMenu.getLatestPopupMenu(), "招商银行(5555)");
         TestBackend.await(() -> adapter.getCount() == 10
-                && ((TextView) row(ptr.getRefreshableView(), 0).findViewById(R.id.tv_deal_type)).getText().toString().equals("还款"));
+                && ((TextView) adapter.getView(0, null, ptr.getRefreshableView()).findViewById(R.id.tv_deal_type)).getText().toString().equals("还款"));
         activity.onPullUpToRefresh(ptr);
         TestBackend.await(() -> adapter.getCount() == 12);
     }
