@@ -252,7 +252,7 @@ public class AccountCardsTest {
         TestBackend.await(() -> adapter.getCount() == 10);
 
         // The newest first: the agent payment, with its detail in the title.
-        View first = row(ptr.getRefreshableView(), 0);
+        View first = adapter.getView(0, null, ptr.getRefreshableView());
         assertEquals("升级代理商(黄金代理商)", ((TextView) first.findViewById(R.id.tv_title)).getText().toString());
         first.findViewById(R.id.btn_check_details).performClick();
         AlertDialog details = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -282,7 +282,7 @@ public class AccountCardsTest {
         });
         choose(ShadowPopupMenu.getLatestPopupMenu(), "招商银行(5555)");
         TestBackend.await(() -> adapter.getCount() == 10
-                && ((TextView) row(ptr.getRefreshableView(), 0).findViewById(R.id.tv_deal_type)).getText().toString().equals("还款"));
+                && ((TextView) adapter.getView(0, null, ptr.getRefreshableView()).findViewById(R.id.tv_deal_type)).getText().toString().equals("还款"));
         activity.onPullUpToRefresh(ptr);
         TestBackend.await(() -> adapter.getCount() == 12);
     }
