@@ -77,12 +77,16 @@ public class Backend {
     private final List<String> issuedCodes = Collections.synchronizedList(new ArrayList<String>());
     private final Random random = new Random();
     private int nextMemberId = 10001;
+    private int nextCardId = 1;
+    /** Repayment plans, their channels and bills. */
+    public final RepayRoutes repay;
 
     public Backend(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext(PREFIX + "/", this::serve);
         server.setExecutor(Executors.newCachedThreadPool());
         SignInRoutes.install(this);
+        repay = new RepayRoutes(this);
     }
 
     public void start() {
@@ -121,6 +125,22 @@ public class Backend {
         membersByMobile.put(mobile, member);
         membersById.put(member.id, member);
         return member;
+    }
+
+    public synchronized Card addCard(Member member, String cardType, String bankName, String cardno) {
+        Card card = new Card(String.valueOf(nextCardId++), cardType, bankName, cardno, member.mobile);
+        member.cards.add(card);
+        return card;
+    }
+
+    /** The member's card of this id. */
+    public synchronized Card card(Member member, String cardId) throws Refused {
+        for (Card card : member.cards) {
+            if (card.id.equals(cardId)) {
+                return card;
+            }
+        }
+        throw new Refused("银行卡不存在");
     }
 
     /** The member that the request's member_id names. */

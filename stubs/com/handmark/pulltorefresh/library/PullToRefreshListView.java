@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -22,6 +23,9 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     @Override
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
         ListView listView = new ListView(context);
+        // As in the library, the pull header is the list's first (unselectable) row, so the
+        // positions that item clicks report count it: the first item is at position 1.
+        listView.addHeaderView(new FrameLayout(context), null, false);
         return listView;
     }
 

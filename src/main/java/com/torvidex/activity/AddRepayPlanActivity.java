@@ -19,11 +19,13 @@ import com.torvidex.base.TitleActivity;
 import com.torvidex.bean.AmountRate;
 import com.torvidex.bean.CardList;
 import com.torvidex.bean.RepayPlanDetails;
+import com.torvidex.config.UrlContant;
 import com.torvidex.http.HttpRequester;
 import com.torvidex.http.JsonCreator;
 import com.torvidex.utils.PreferencesHelper;
 import com.torvidex.utils.ToastUtils;
 import com.torvidex.window.ChooseCreditCardWindow;
+import com.torvidex.window.SmsSignDialog;
 import com.torvidex.zhidaipay.R;
 
 import java.math.BigDecimal;
@@ -126,7 +128,7 @@ public class AddRepayPlanActivity extends TitleActivity implements
     }
 
     private void initFee() {
-        JsonCreator jsonCreator = new JsonCreator("https://repay.example/service/app/rate");
+        JsonCreator jsonCreator = new JsonCreator(UrlContant.get_amount_rate);
         HttpRequester.post(this, jsonCreator, true, false, AmountRate.class, new HttpRequester.HttpCallback<AmountRate>() {
             @Override
             public void onSuccess(AmountRate rateBean) {
@@ -287,7 +289,7 @@ public class AddRepayPlanActivity extends TitleActivity implements
     }
 
     private void buildRepayPlan() {
-        JsonCreator jsonCreator = new JsonCreator("https://repay.example/service/app/cardbill/build");
+        JsonCreator jsonCreator = new JsonCreator(UrlContant.build_repay_plan);
         jsonCreator.put("member_id", PreferencesHelper.getString(this, "member_id"));
         jsonCreator.put("card_id", bankCardId);
         jsonCreator.put("start_date", startMillis);
@@ -354,7 +356,7 @@ public class AddRepayPlanActivity extends TitleActivity implements
     }
 
     private void chan() {
-        JsonCreator jsonCreator = new JsonCreator("https://repay.example/service/app/cardbill/repaymentSureChanpayLarge");
+        JsonCreator jsonCreator = new JsonCreator(UrlContant.bind_repay_chan);
         jsonCreator.put("memberId", PreferencesHelper.getString(this, "member_id"));
         jsonCreator.put("cardId", bankCardId);
         // These endpoints take dates as yyyyMMdd, stripped from the yyyy-MM-dd labels; if no date
@@ -379,7 +381,7 @@ public class AddRepayPlanActivity extends TitleActivity implements
     }
 
     private void sign() {
-        JsonCreator jsonCreator = new JsonCreator("https://repay.example/service/app/cardbill/repaymentSure");
+        JsonCreator jsonCreator = new JsonCreator(UrlContant.confirm_sign_contract);
         jsonCreator.put("memberId", PreferencesHelper.getString(this, "member_id"));
         jsonCreator.put("cardId", bankCardId);
         jsonCreator.put("startDate", tv_start_date.getText().toString().replace("-", ""));
@@ -387,11 +389,25 @@ public class AddRepayPlanActivity extends TitleActivity implements
         jsonCreator.put("credit_amount", et_credit_balance.getText().toString());
         jsonCreator.put("amount", et_repay_money.getText().toString());
         jsonCreator.put("count", dailyTime);
-        HttpRequester.post(this, jsonCreator, true, true, new HttpRequester.HttpCallback<String>() {
+        HttpRequester.post(this, jsonCreator, true, true, new HttpRequester.HttpCallback<Object>() {
             @Override
-            public void onSuccess(String jsonString) {
-                setResult(2);
-                finish();
+            public void onSuccess(Object result) {
+                // 通道要求短信签约时返回 smsSeq，输入验证码确认后计划才生效
+                if (result instanceof JSONObject) {
+                    SmsSignDialog smsSignDialog = new SmsSignDialog(AddRepayPlanActivity.this);
+                    smsSignDialog.setSmsData((JSONObject) result);
+                    smsSignDialog.setOnSuccessListener(new SmsSignDialog.OnSuccessListener() {
+                        @Override
+                        public void onSuccess() {
+                            setResult(2);
+                            finish();
+                        }
+                    });
+                    smsSignDialog.show();
+                } else {
+                    setResult(2);
+                    finish();
+                }
             }
 
             @Override
@@ -402,7 +418,7 @@ public class AddRepayPlanActivity extends TitleActivity implements
     }
 
     private void bind() {
-        JsonCreator jsonCreator = new JsonCreator("https://repay.example/service/app/cardbill/repaymentSureLD");
+        JsonCreator jsonCreator = new JsonCreator(UrlContant.bind_repay);
         jsonCreator.put("memberId", PreferencesHelper.getString(this, "member_id"));
         jsonCreator.put("cardId", bankCardId);
         // This channel expects the suffixed names startDate1 and endDate1.
@@ -599,7 +615,7 @@ public class AddRepayPlanActivity extends TitleActivity implements
                 + cardNumber.substring(cardNumber.length() - 4, cardNumber.length()));
         tv_order_day.setText("每月" + orderDay + "号");
         tv_repay_day.setText("每月" + repayDay + "号");
-        x.image().bind(iv_bank_icon, "https://repay.example" + cardInfo.getBankPicture(), mOptions);
+        x.image().bind(iv_bank_icon, UrlContant.head + cardInfo.getBankPicture(), mOptions);
         tv_start_date.setText(getResString(R.string.start_date));
         tv_end_date.setText(getResString(R.string.end_date));
         startMillis = 0;

@@ -14,6 +14,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.torvidex.adaper.BillAdapter;
 import com.torvidex.base.TitleActivity;
 import com.torvidex.bean.RepayPlan;
+import com.torvidex.config.UrlContant;
 import com.torvidex.http.HttpRequester;
 import com.torvidex.http.JsonCreator;
 import com.torvidex.utils.PreferencesHelper;
@@ -83,7 +84,7 @@ public class BillActivity extends TitleActivity implements PullToRefreshBase.OnR
             LoadingDialog.close();
             return;
         }
-        JsonCreator creator = new JsonCreator("https://api.cardpay.example/cardapp/app/cardbill/planlist");
+        JsonCreator creator = new JsonCreator(UrlContant.repay_plan);
         creator.put("member_id", PreferencesHelper.getString(this, "member_id"));
         creator.put("page_no", page);
         creator.put("type",type);

@@ -11,6 +11,7 @@ import com.torvidex.adaper.BillDetailsAdapter;
 import com.torvidex.base.TitleActivity;
 import com.torvidex.bean.Payment;
 import com.torvidex.config.LogUtil;
+import com.torvidex.config.UrlContant;
 import com.torvidex.http.HttpRequester;
 import com.torvidex.http.JsonCreator;
 import com.torvidex.utils.ViewUtils;
@@ -54,7 +55,7 @@ public class BillDetailsActivity extends TitleActivity{
         return getResources().getString(R.string.bill_details);
     }
     private void getData(){
-        JsonCreator creator = new JsonCreator("https://api.cardpay.example/cardapp/app/capital");
+        JsonCreator creator = new JsonCreator(UrlContant.capital);
         creator.put("card_set_id",card_set_id);
         creator.put("type",type);
         HttpRequester.post(this, creator, true, false, Payment.class, new HttpRequester.HttpCallback<List<Payment>>() {

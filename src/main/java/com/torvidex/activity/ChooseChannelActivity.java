@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.torvidex.base.TitleActivity;
 import com.torvidex.config.LogUtil;
+import com.torvidex.config.UrlContant;
 import com.torvidex.http.HttpRequester;
 import com.torvidex.http.JsonCreator;
 import com.torvidex.utils.PreferencesHelper;
@@ -140,7 +141,7 @@ public class ChooseChannelActivity extends TitleActivity {
 
     //报备大额通道，返回订单号时需输入短信验证码确认
     private void test() {
-        String api = "http://api-host.example/service/app/cardbill/reportChanpayLarge";
+        String api = UrlContant.multiple_reportChanpayLarge;
         JsonCreator creator = new JsonCreator(api);
         creator.put("member_id", PreferencesHelper.getString(this, "member_id"));
         creator.put("card_id", cardId);
@@ -181,7 +182,7 @@ public class ChooseChannelActivity extends TitleActivity {
     }
 
     private void commentOperate(String openId) {
-        String api = "http://api-host.example/service/app/cardbill/reportChanpayConfirm";
+        String api = UrlContant.multiple_reportChan_confirm;
         JsonCreator creator = new JsonCreator(api);
         creator.put("member_id", PreferencesHelper.getString(this, "member_id"));
         creator.put("smsCode", openId);
@@ -202,7 +203,7 @@ public class ChooseChannelActivity extends TitleActivity {
 
 
     private void reportSingle() {
-        String api = "http://api-host.example/service/app/cardbill/report";
+        String api = UrlContant.single_report;
         JsonCreator creator = new JsonCreator(api);
         creator.put("member_id", PreferencesHelper.getString(this, "member_id"));
         creator.put("card_id", cardId);
@@ -221,7 +222,7 @@ public class ChooseChannelActivity extends TitleActivity {
     }
 
     private void reportMultiple() {
-        String api = "http://api-host.example/service/app/cardbill/ldReport";
+        String api = UrlContant.multiple_report;
         JsonCreator creator = new JsonCreator(api);
         creator.put("member_id", PreferencesHelper.getString(this, "member_id"));
         creator.put("card_id", cardId);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.torvidex.adaper.RepayPlanDetailsAdapter2;
 import com.torvidex.base.TitleActivity;
 import com.torvidex.bean.RepayPlanDetails;
+import com.torvidex.config.UrlContant;
 import com.torvidex.http.HttpRequester;
 import com.torvidex.http.JsonCreator;
 import com.torvidex.zhidaipay.R;
@@ -122,7 +123,7 @@ public class RepayPlanDetailsActivity extends TitleActivity {
 	private void getRepayPlanDetails() {
 		String card_set_id = getIntent().getStringExtra("card_set_id");
 
-		JsonCreator creator = new JsonCreator("http://api.example/paysvc/app/cardbill/plan_detail");
+		JsonCreator creator = new JsonCreator(UrlContant.repay_plan_details);
 		creator.put("card_set_id", card_set_id);
 
 		HttpRequester.post(this, creator, true, false, RepayPlanDetails.class,

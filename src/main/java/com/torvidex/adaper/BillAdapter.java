@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.torvidex.base.MainAdapter;
 import com.torvidex.bean.RepayPlan;
+import com.torvidex.config.UrlContant;
 import com.torvidex.zhidaipay.R;
 
 import java.text.DecimalFormat;
@@ -42,7 +43,7 @@ public class BillAdapter extends MainAdapter<RepayPlan, BillAdapter.ViewHolder> 
 
     @Override
     protected void onAdaptiveData(View view, ViewHolder viewHolder, RepayPlan object) {
-        x.image().bind(viewHolder.iv_bank_logo, "http://server.example"+object.getBankPicture(),mOptions);
+        x.image().bind(viewHolder.iv_bank_logo, UrlContant.head + object.getBankPicture(),mOptions);
         viewHolder.tv_bank_name.setText(object.getCardName());
         String cardNo = object.getCardNo();
         // Needs at least four characters in the card number, or substring throws.

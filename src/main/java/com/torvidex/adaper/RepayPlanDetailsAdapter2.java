@@ -10,6 +10,7 @@ import com.torvidex.base.MainExpandableAdapter;
 import com.torvidex.bean.ConsumeBill;
 import com.torvidex.bean.RepayPlanDetails;
 import com.torvidex.config.LogUtil;
+import com.torvidex.config.UrlContant;
 import com.torvidex.http.JsonCreator;
 import com.torvidex.zhidaipay.R;
 
@@ -214,8 +215,7 @@ public class RepayPlanDetailsAdapter2 extends MainExpandableAdapter<RepayPlanDet
     @Override
     public void onClick(View v) {
 
-        String url = "http://backend.example/service/app/cardbill/consume";
-        new JsonCreator(url);
+        new JsonCreator(UrlContant.consume_apply);
 
     }
 

@@ -14,6 +14,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.torvidex.activity.BillDetailsActivity;
 import com.torvidex.adaper.BillAdapter;
 import com.torvidex.bean.RepayPlan;
+import com.torvidex.config.UrlContant;
 import com.torvidex.http.HttpRequester;
 import com.torvidex.http.JsonCreator;
 import com.torvidex.utils.PreferencesHelper;
@@ -93,8 +94,7 @@ public class BillFragment extends BaseFragment implements
             LoadingDialog.close();
             return;
         }
-        JsonCreator creator = new JsonCreator("http://api.payhost.example/" +
-                "paycenter/app/cardbill/planlist");
+        JsonCreator creator = new JsonCreator(UrlContant.repay_plan);
         creator.put("member_id", PreferencesHelper.getString(getContext(), "member_id"));
         creator.put("page_no", page);
         creator.put("type", type);

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.torvidex.config.LogUtil;
+import com.torvidex.config.UrlContant;
 import com.torvidex.http.HttpRequester;
 import com.torvidex.http.JsonCreator;
 import com.torvidex.utils.ToastUtils;
@@ -134,7 +135,7 @@ public class SmsSignDialog extends Dialog {
             String smsSeq = jsonData.getString("smsSeq");
             String real_code = et_real_code.getText().toString();
 
-            JsonCreator creator = new JsonCreator("https://api.example/app/cardbill/repaymentSure");
+            JsonCreator creator = new JsonCreator(UrlContant.confirm_sign_contract);
             creator.put("authCode", real_code);
             creator.put("smsSeq", smsSeq);
             creator.put("json", jsonData);
