@@ -81,6 +81,8 @@ public class Backend {
     private final List<String> issuedCodes = Collections.synchronizedList(new ArrayList<String>());
     private final Random random = new Random();
     private int nextMemberId = 10001;
+    /** Repayment plans, their channels and bills. */
+    public final RepayRoutes repay;
 
     public Backend(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -90,6 +92,7 @@ public class Backend {
         AccountRoutes.install(this);
         EarningsRoutes.install(this);
         InvitationRoutes.install(this);
+        repay = new RepayRoutes(this);
     }
 
     public void start() {
@@ -148,6 +151,19 @@ public class Backend {
             }
         }
         return null;
+    }
+
+    public synchronized Card addCard(Member member, String cardType, String bankName, String cardno) {
+        return member.addCard(new Card(cardType, bankName, cardno, member.mobile));
+    }
+
+    /** The member's card of this id. */
+    public synchronized Card card(Member member, String cardId) throws Refused {
+        Card card = member.card(cardId);
+        if (card == null) {
+            throw new Refused("银行卡不存在");
+        }
+        return card;
     }
 
     /** The member that the request's member_id names. */

@@ -26,6 +26,8 @@ public class Member {
     public final List<Card> cards = new ArrayList<>();
     /** The member's capital movements, oldest first. */
     public final List<Capital> capital = new ArrayList<>();
+    /** 0 not activated, 1 member, 2 VIP: the grade picks the plan fee rate. */
+    public int grade;
 
     Member(String id, String mobile, String password) {
         this.id = id;
@@ -57,8 +59,6 @@ public class Member {
         return null;
     }
     // ---- invitations, agents and statistics (InvitationRoutes)
-    /** 0 not activated, 1 normal member, 2 VIP (AuthBean's grades). */
-    public int grade;
     /** The member's agent id once it is an agent, else "". */
     public String agentId = "";
     /** Where the member is registered: province and city ids of the area lists, and their names. */
