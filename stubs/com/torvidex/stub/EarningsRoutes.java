@@ -150,7 +150,6 @@ public class EarningsRoutes {
         backend.route("/app/agent/withdrawal", call -> r.settle(r.agent(call), true, call));
         backend.route("/app/withdraw", call -> call.data.has("amount")
                 ? r.withdraw(backend.signedIn(call), call) : r.settle(backend.signedIn(call), false, call));
-        backend.route("/app/rate", call -> rates());
         backend.route("/app/memberloan", call -> r.loan(backend.signedIn(call), call));
         // paid upgrades: a manual payment with its voucher, or the SMS-confirmed one (memberId, smsSeq)
         backend.route("/app/activt", call -> r.pay(call, "activt"));
@@ -302,7 +301,7 @@ public class EarningsRoutes {
         throw new Backend.Refused("请选择银行卡");
     }
 
-    private static JsonObject rates() {
+    static JsonObject rates() {
         JsonObject rate = new JsonObject();
         String[] order = {"first", "second", "three", "four"};
         for (int type = 1; type <= 4; type++) {

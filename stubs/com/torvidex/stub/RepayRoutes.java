@@ -5,6 +5,7 @@
 package com.torvidex.stub;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
@@ -38,7 +39,13 @@ public class RepayRoutes {
 
     RepayRoutes(final Backend backend) {
         this.backend = backend;
-        backend.route("/app/rate", call -> Backend.okObj("", rates()));
+        backend.route("/app/rate", call -> {
+            JsonObject answer = EarningsRoutes.rates();
+            for (Map.Entry<String, JsonElement> field : rates().entrySet()) {
+                answer.getAsJsonObject("obj").add(field.getKey(), field.getValue());
+            }
+            return answer;
+        });
         backend.route("/app/cardbill/banklist", call -> {
             JsonArray cards = new JsonArray();
             for (Card card : backend.signedIn(call).cards) {

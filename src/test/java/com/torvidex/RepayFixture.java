@@ -30,6 +30,8 @@ final class RepayFixture {
         member.grade = 1;
         card = backend.addCard(member, Card.CREDIT, "招商银行", String.format("622588001234%04d", n));
         card.channels.add("2");
+        card.startDay = "5";
+        card.endDay = "25";
         PreferencesHelper.putString(RuntimeEnvironment.getApplication(), "member_id", member.id);
         PreferencesHelper.putInt(RuntimeEnvironment.getApplication(), "grade", member.grade);
     }
