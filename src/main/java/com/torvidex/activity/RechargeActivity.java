@@ -60,8 +60,8 @@ public class RechargeActivity extends TitleActivity implements ChooseBankCardWin
     }
 
     @Override
-    public void onBankChoose(String bankName, String cardImage, String cardNumber, String cardType) {
-
+    public void onBankChoose(String cardId, String bankName, String cardNumber, String cardImage) {
+        card_id = cardId;
     }
 
     private void recharge(){

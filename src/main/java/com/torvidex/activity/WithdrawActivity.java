@@ -117,8 +117,8 @@ public class WithdrawActivity extends TitleActivity implements ChooseBankCardWin
 
 
     @Override
-    public void onBankChoose(String cardName, String cardType, String cardNum, String cardID) {
-
+    public void onBankChoose(String cardID, String cardName, String cardNum, String cardIcon) {
+        card_id = cardID;
     }
 
     @Override

@@ -47,4 +47,17 @@ public class WithdrawTest {
         android.view.View row = list.getAdapter().getView(0, null, list);
         assertEquals("150.00", ((TextView) row.findViewById(R.id.tv_money)).getText().toString());
     }
+
+    @Test
+    public void refusesToSettleAnEmptyBalance() throws Exception {
+        Screens.signIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettlementActivity.class)
+                .putExtra("type", SettlementActivity.MEMBER_SETTLEMENT).putExtra("amount", "120.00");
+        SettlementActivity settlement = Robolectric.buildActivity(SettlementActivity.class, intent).setup().get();
+        settlement.findViewById(R.id.iv_upload).performClick();
+        Screens.pickPicture(settlement);
+        settlement.findViewById(R.id.btn_submit_apply).performClick();
+        TestBackend.await(() -> "暂无可结算的分润".equals(Screens.dialogMessage()));
+        assertTrue(!settlement.isFinishing());
+    }
 }
