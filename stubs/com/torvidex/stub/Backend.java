@@ -49,10 +49,13 @@ public class Backend {
     public static class Call {
         public final JsonObject data;
         public final byte[] file;
+        /** Every field of the body as sent, for requests that send plain form fields (no "data"). */
+        public final Map<String, byte[]> parts;
 
-        Call(JsonObject data, byte[] file) {
+        Call(JsonObject data, byte[] file, Map<String, byte[]> parts) {
             this.data = data;
             this.file = file;
+            this.parts = parts;
         }
 
         public String str(String key) {
@@ -71,6 +74,7 @@ public class Backend {
     private final HttpServer server;
     private final Map<String, Route> routes = new HashMap<>();
     private final Map<String, String> pages = new HashMap<>();
+    private final Map<String, byte[]> files = new HashMap<>();
     final Map<String, Member> membersByMobile = new LinkedHashMap<>();
     final Map<String, Member> membersById = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
@@ -83,7 +87,9 @@ public class Backend {
         server.createContext(PREFIX + "/", this::serve);
         server.setExecutor(Executors.newCachedThreadPool());
         SignInRoutes.install(this);
+        AccountRoutes.install(this);
         EarningsRoutes.install(this);
+        InvitationRoutes.install(this);
     }
 
     public void start() {
@@ -107,6 +113,15 @@ public class Backend {
         pages.put(path, html);
     }
 
+    /** Serves these bytes (a picture: JPEG or PNG by the path's ending) at this path. */
+    public synchronized void file(String path, byte[] bytes) {
+        files.put(path, bytes);
+    }
+
+    public synchronized byte[] file(String path) {
+        return files.get(path);
+    }
+
     // ---- what the server holds
 
     public synchronized Member member(String mobile) {
@@ -122,6 +137,17 @@ public class Backend {
         membersByMobile.put(mobile, member);
         membersById.put(member.id, member);
         return member;
+    }
+
+    /** The card with this id, of whichever member, or null. */
+    public synchronized Card cardById(String id) {
+        for (Member member : membersById.values()) {
+            Card card = member.card(id);
+            if (card != null) {
+                return card;
+            }
+        }
+        return null;
     }
 
     /** The member that the request's member_id names. */
@@ -200,6 +226,11 @@ public class Backend {
             send(exchange, "text/html; charset=UTF-8", pages.get(path));
             return;
         }
+        byte[] file = file(path);
+        if (file != null) {
+            send(exchange, path.endsWith(".png") ? "image/png" : "image/jpeg", file);
+            return;
+        }
         Route route = routes.get(path);
         if (route == null) {
             exchange.sendResponseHeaders(404, -1);
@@ -212,7 +243,7 @@ public class Backend {
             String data = parts.containsKey("data") ? new String(parts.get("data"), StandardCharsets.UTF_8) : "";
             JsonObject json = data.isEmpty() ? new JsonObject() : JsonParser.parseString(decrypt(data)).getAsJsonObject();
             System.out.println("[backend] " + path + " " + json);
-            answer = route.handle(new Call(json, parts.get("file")));
+            answer = route.handle(new Call(json, parts.get("file"), parts));
         } catch (Refused refused) {
             answer = new JsonObject();
             answer.addProperty("code", 0);
@@ -227,7 +258,10 @@ public class Backend {
     }
 
     private static void send(HttpExchange exchange, String type, String text) throws IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        send(exchange, type, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, String type, byte[] bytes) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
