@@ -157,6 +157,7 @@ public class EarningsRoutes {
         backend.route("/app/vip", call -> r.pay(call, "vip"));
         backend.route("/app/agent", call -> r.pay(call, "agent"));
         backend.route("/app/agent/invitationcode/buy", call -> r.pay(call, "buy_code"));
+        backend.route("/app/recharge", call -> r.recharge(call));
         backend.route("/app/activt/sendCode", call -> r.sendPayCode(call, "activt"));
         backend.route("/app/vip/activate/sendCode", call -> r.sendPayCode(call, "vip"));
         backend.route("/app/agent/activate/sendCode", call -> r.sendPayCode(call, "agent"));
@@ -299,7 +300,11 @@ public class EarningsRoutes {
 
     /** What a member's card is called in its records; refused when the card isn't the member's. */
     private static String cardName(Member member, String cardId) throws Backend.Refused {
-        throw new Backend.Refused("请选择银行卡");
+        Card card = member.card(cardId);
+        if (card == null) {
+            throw new Backend.Refused("请选择银行卡");
+        }
+        return card.bankName + "(" + card.tail() + ")";
     }
 
     private static JsonObject rates() {
@@ -353,6 +358,8 @@ public class EarningsRoutes {
                 return String.valueOf(ACTIVATE_PRICE);
             case "vip":
                 return String.valueOf(VIP_PRICE);
+            case "recharge":
+                return call.str("amount");
             case "agent":
                 int agentType = call.str("agent_type").isEmpty() ? type : Integer.parseInt(call.str("agent_type"));
                 return String.valueOf(AGENT_PRICE[Math.max(1, Math.min(4, agentType))]);
@@ -392,6 +399,21 @@ public class EarningsRoutes {
     synchronized JsonObject qrCode(Backend.Call call, String kind) throws Backend.Refused {
         Member member = payer(call);
         return Backend.okJson("请扫码支付", orderJson(order(member, kind, price(kind, call))));
+    }
+
+    /** A recharge of the amount asked from one of the member's cards: an order like the others. */
+    synchronized JsonObject recharge(Backend.Call call) throws Backend.Refused {
+        double amount;
+        try {
+            amount = Double.parseDouble(call.str("amount"));
+        } catch (NumberFormatException e) {
+            amount = 0;
+        }
+        if (amount <= 0) {
+            throw new Backend.Refused("请输入正确的充值金额");
+        }
+        cardName(payer(call), call.str("card_id"));
+        return pay(call, "recharge");
     }
 
     /** Goes through only for an order marked paid; the SMS-confirmed form checks its code first. */

@@ -9,13 +9,16 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.torvidex.TestBackend;
 import com.torvidex.stub.Backend;
+import com.torvidex.stub.Card;
 import com.torvidex.stub.EarningsRoutes;
 import com.torvidex.stub.Member;
 import com.torvidex.utils.PreferencesHelper;
+import com.torvidex.zhidaipay.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -44,6 +47,28 @@ final class Screens {
         Member member = backend().addMember(String.format("137%08d", NEXT.incrementAndGet()), "pw");
         PreferencesHelper.putString(RuntimeEnvironment.getApplication(), "member_id", member.id);
         return member;
+    }
+
+    /** A signed-in member that has set this pay password and bound a deposit card. */
+    static Member signInWithCard(String payPassword) {
+        Member member = signIn();
+        member.payPassword = payPassword;
+        PreferencesHelper.putBoolean(RuntimeEnvironment.getApplication(), "isPayPassword", true);
+        member.addCard(new Card(Card.DEPOSIT, "中国工商银行", "6222020200112233" + member.id.substring(member.id.length() - 3), member.mobile));
+        return member;
+    }
+
+    /** Chooses the member's first card in the card window that the activity has just asked to show. */
+    static void chooseFirstCard() {
+        TestBackend.await(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        android.widget.ListView cards = ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        cards.performItemClick(null, 0, 0);
+    }
+
+    /** Types the six digits into the pay dialog shown. */
+    static void typePayPassword(String password) {
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.pay_dialog_password)).setText(password);
     }
 
     static String dialogMessage() {

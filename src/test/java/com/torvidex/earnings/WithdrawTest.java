@@ -1,12 +1,14 @@
 package com.torvidex.earnings;
 
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.torvidex.TestBackend;
 import com.torvidex.activity.SettlementActivity;
+import com.torvidex.activity.WithdrawActivity;
 import com.torvidex.activity.WithdrawRecordActivity;
 import com.torvidex.stub.Member;
 import com.torvidex.utils.PreferencesHelper;
@@ -19,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,8 +46,8 @@ public class WithdrawTest {
         WithdrawRecordActivity records = Robolectric.buildActivity(WithdrawRecordActivity.class).setup().get();
         records.findViewById(R.id.tv_right_text).performClick();
         final ListView list = ((PullToRefreshListView) records.findViewById(R.id.ptl_withdraw_record)).getRefreshableView();
-        TestBackend.await(() -> list.getAdapter().getCount() == 1);
-        android.view.View row = list.getAdapter().getView(0, null, list);
+        TestBackend.await(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + 1);
+        android.view.View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         assertEquals("150.00", ((TextView) row.findViewById(R.id.tv_money)).getText().toString());
     }
 
@@ -59,5 +62,41 @@ public class WithdrawTest {
         settlement.findViewById(R.id.btn_submit_apply).performClick();
         TestBackend.await(() -> "暂无可结算的分润".equals(Screens.dialogMessage()));
         assertTrue(!settlement.isFinishing());
+    }
+
+    @Test
+    public void withdrawsToTheChosenCardWithThePayPassword() {
+        Member member = Screens.signInWithCard("246810");
+        Screens.earnings().addIncome(member, "benefit", 300, "2026-11-03 10:00:00", "张三", member);
+        final WithdrawActivity activity = Robolectric.buildActivity(WithdrawActivity.class).setup().get();
+        activity.findViewById(R.id.withdraw_layout).performClick();
+        Screens.chooseFirstCard();
+        ((EditText) activity.findViewById(R.id.withdraw_EditText)).setText("120");
+        activity.findViewById(R.id.withdraw_Button).performClick();
+        Screens.typePayPassword("246810");
+        TestBackend.await(() -> activity.isFinishing());
+        assertEquals(180, Screens.earnings().balance(member, false), 0.001);
+
+        WithdrawRecordActivity records = Robolectric.buildActivity(WithdrawRecordActivity.class).setup().get();
+        final ListView list = ((PullToRefreshListView) records.findViewById(R.id.ptl_withdraw_record)).getRefreshableView();
+        TestBackend.await(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + 1);
+        android.view.View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("120.00", ((TextView) row.findViewById(R.id.tv_money)).getText().toString());
+        assertEquals("中国工商银行(" + member.cards.get(0).tail() + ")", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    @Test
+    public void refusesToWithdrawMoreThanTheBalance() {
+        Member member = Screens.signInWithCard("246810");
+        Screens.earnings().addIncome(member, "benefit", 50, "2026-11-03 10:00:00", "张三", member);
+        final WithdrawActivity activity = Robolectric.buildActivity(WithdrawActivity.class).setup().get();
+        activity.findViewById(R.id.withdraw_layout).performClick();
+        Screens.chooseFirstCard();
+        ((EditText) activity.findViewById(R.id.withdraw_EditText)).setText("50.01");
+        activity.findViewById(R.id.withdraw_Button).performClick();
+        Screens.typePayPassword("246810");
+        TestBackend.await(() -> "余额不足".equals(Screens.dialogMessage()));
+        assertFalse(activity.isFinishing());
+        assertEquals(50, Screens.earnings().balance(member, false), 0.001);
     }
 }

@@ -1,0 +1,58 @@
+package com.torvidex.earnings;
+
+import android.widget.EditText;
+
+import com.torvidex.TestBackend;
+import com.torvidex.activity.RechargeActivity;
+import com.torvidex.stub.EarningsRoutes;
+import com.torvidex.stub.Member;
+import com.torvidex.zhidaipay.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class RechargeTest {
+
+    private static RechargeActivity recharge(String amount, String payPassword) {
+        RechargeActivity activity = Robolectric.buildActivity(RechargeActivity.class).setup().get();
+        activity.findViewById(R.id.recharge_layout).performClick();
+        Screens.chooseFirstCard();
+        ((EditText) activity.findViewById(R.id.recharge_EditText)).setText(amount);
+        activity.findViewById(R.id.recharge_Button).performClick();
+        Screens.typePayPassword(payPassword);
+        return activity;
+    }
+
+    @Test
+    public void rechargesWithThePayPasswordAndIsToldItIsUnpaid() {
+        final Member member = Screens.signInWithCard("135790");
+        RechargeActivity activity = recharge("200", "135790");
+        TestBackend.await(() -> !Screens.earnings().orders(member).isEmpty() && Screens.dialogMessage() != null);
+        EarningsRoutes.Order order = Screens.earnings().orders(member).get(0);
+        assertEquals("订单" + order.orderNo + "未支付，请完成支付后再提交", Screens.dialogMessage());
+        assertEquals("recharge", order.kind);
+        assertEquals("200", order.amount);
+        assertFalse(order.paid);
+        assertFalse(activity.isFinishing());
+        assertEquals(0, Screens.earnings().balance(member, false), 0.001);
+    }
+
+    @Test
+    public void aWrongPayPasswordIsRefused() {
+        final Member member = Screens.signInWithCard("135790");
+        RechargeActivity activity = recharge("200", "135791");
+        TestBackend.await(() -> "交易密码错误".equals(Screens.dialogMessage()));
+        List<EarningsRoutes.Order> orders = Screens.earnings().orders(member);
+        assertTrue(orders.isEmpty());
+        assertFalse(activity.isFinishing());
+    }
+}
