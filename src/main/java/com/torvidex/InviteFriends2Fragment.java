@@ -14,6 +14,7 @@ import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
+import com.torvidex.config.UrlContant;
 import com.torvidex.activity.BalanceActivity;
 import com.torvidex.activity.InvitationRecordActivity;
 import com.torvidex.activity.InviteFriendsActivity;
@@ -185,7 +186,7 @@ public class InviteFriends2Fragment extends BaseFragment {
 
     //获取分享内容
     private void share() {
-        JsonCreator jsonCreator = new JsonCreator("http://server.example/api/app/referral");
+        JsonCreator jsonCreator = new JsonCreator(UrlContant.referral);
         HttpRequester.post(getContext(), jsonCreator, true, false, new HttpRequester.HttpCallback<JSONObject>() {
 
             @Override
@@ -211,7 +212,7 @@ public class InviteFriends2Fragment extends BaseFragment {
     private void showShare(String title, String cont, String url) {
 
         boolean isAgent = PreferencesHelper.getBoolean(getContext(), "isAgent");
-        String title_url = "http://server.example/api" + url + "?";
+        String title_url = UrlContant.head + url + "?";
         String memberId = PreferencesHelper.getString(getContext(), "member_id");
         //标记agentId则绑定到代理
         if (isAgent) {

@@ -11,6 +11,7 @@ import android.widget.RadioGroup;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.torvidex.config.UrlContant;
 import com.torvidex.activity.AddRepayPlanActivity;
 import com.torvidex.activity.LoginActivity;
 import com.torvidex.activity.MainActivity;
@@ -167,8 +168,7 @@ public class RepayplanFragment extends BaseFragment implements
             return;
         }
 
-        JsonCreator creator = new JsonCreator("http://backend.example/svc"
-                + "/app/cardbill/planlist");
+        JsonCreator creator = new JsonCreator(UrlContant.repay_plan);
         creator.put("member_id",
                 PreferencesHelper.getString(getContext(), "member_id"));
         creator.put("page_no", page);

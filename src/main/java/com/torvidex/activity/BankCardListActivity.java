@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.Button;
 
+import com.torvidex.config.UrlContant;
 import com.torvidex.adaper.LoginPagerAdapter;
 import com.torvidex.base.TitleActivity;
 import com.torvidex.bean.CardList;
@@ -79,7 +80,7 @@ public class BankCardListActivity extends TitleActivity {
     }
 
     private void getCardList() {
-        JsonCreator creator = new JsonCreator("https://api.example/app/bankcardkft/list");
+        JsonCreator creator = new JsonCreator(UrlContant.bankcard_list);
         creator.put("member_id", PreferencesHelper.getString(this, "member_id"));
         HttpRequester.post(this, creator, true, false, CardList.class, new HttpRequester.HttpCallback<List<CardList>>() {
             @Override

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.torvidex.config.UrlContant;
 import com.torvidex.activity.pay.PayAgentActivity;
 import com.torvidex.activity.pay.PayAgentTypeActivity;
 import com.torvidex.base.TitleActivity;
@@ -139,7 +140,7 @@ public class BecomeAgentActivity extends TitleActivity {
     }
 
     public void getRate() {
-        JsonCreator creator = new JsonCreator("http://api.example/app/rate");
+        JsonCreator creator = new JsonCreator(UrlContant.get_amount_rate);
         HttpRequester.post(this, creator, true, false, AmountRate.class, new HttpRequester.HttpCallback<AmountRate>() {
             @Override
             public void onSuccess(AmountRate rate) {

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.torvidex.config.UrlContant;
 import com.torvidex.base.TitleActivity;
 import com.torvidex.bean.SupportBank;
 import com.torvidex.config.LogUtil;
@@ -211,7 +212,7 @@ public class BindCreditCardActivity extends TitleActivity {
 
     private void getInfo() {
         list.clear();
-        JsonCreator creator = new JsonCreator("https://api.cardpay.example/cardapp/app/bankcardkft/info");
+        JsonCreator creator = new JsonCreator(UrlContant.info);
         creator.put("custAccountCreditOrDebit",card_type);
         creator.put("member_id", PreferencesHelper.getString(this, "member_id"));
         HttpRequester.post(this, creator, true, false, SupportBank.class, new HttpRequester.SuperHttpCallback<List<SupportBank>>() {
@@ -238,7 +239,7 @@ public class BindCreditCardActivity extends TitleActivity {
     }
 
     private void sendData() {
-        JsonCreator creator = new JsonCreator("https://api.cardpay.example/cardapp/app/bankcardkft/registkft");
+        JsonCreator creator = new JsonCreator(UrlContant.bankcard);
         String expired = bind_bank_card_edittext_Validity_period.getText().toString();
         String cvn = bind_bank_card_edittext_cvn.getText().toString();
         String start_day = bank_card_order_day.getText().toString();

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.torvidex.config.UrlContant;
 import com.torvidex.base.TitleActivity;
 import com.torvidex.bean.SupportBank;
 import com.torvidex.http.HttpRequester;
@@ -91,7 +92,7 @@ public class BindDepositCardActivity extends TitleActivity {
     }
 
     private void getBankList() {
-        JsonCreator jsonCreator = new JsonCreator("http://api.example/svc/app/bankcardkft/info");
+        JsonCreator jsonCreator = new JsonCreator(UrlContant.info);
         jsonCreator.put("custAccountCreditOrDebit", "1");
         jsonCreator.put("member_id", PreferencesHelper.getString(this, "member_id"));
         HttpRequester.post(this, jsonCreator, true, false, SupportBank.class, new HttpRequester.SuperHttpCallback<List<SupportBank>>() {
@@ -130,7 +131,7 @@ public class BindDepositCardActivity extends TitleActivity {
                 getSmsCode();
                 break;
             case R.id.btn_submit:
-                getSmsCode();
+                bindSubmit();
                 break;
         }
     }
@@ -160,7 +161,7 @@ public class BindDepositCardActivity extends TitleActivity {
         }else {
             btn_get_code.setEnabled(false);
             btn_get_code.setText(getResString(R.string.code_sending));
-            JsonCreator creator = new JsonCreator("http://api.example/svc/app/bankcardkft/registkft");
+            JsonCreator creator = new JsonCreator(UrlContant.bankcard);
             creator.put("member_id", PreferencesHelper.getString(this, "member_id"));
             creator.put("custName", custName);//持卡人姓名
             creator.put("custID", custId);//持卡人身份证号
@@ -169,21 +170,17 @@ public class BindDepositCardActivity extends TitleActivity {
             creator.put("custAccountCreditOrDebit", "1");//银行卡类型：储蓄卡
             creator.put("bank_name", bank_name);//选择所属银行
             creator.put("android",	"android");
-            HttpRequester.post(this, creator, true, true, new HttpRequester.HttpCallback<String>() {
+            HttpRequester.post(this, creator, true, true, new HttpRequester.HttpCallback<JSONObject>() {
                 @Override
-                public void onSuccess(String result) {
-                    PreferencesHelper.putBoolean(BindDepositCardActivity.this, "isDepositCard", true);
-                    ToastUtils.show(BindDepositCardActivity.this, "绑卡成功");
-                    setResult(23);
-                    Intent i = new Intent(BindDepositCardActivity.this, MainActivity.class);
-                    MainActivity.code = 3;
-                    startActivity(i);
-                    finish();
+                public void onSuccess(JSONObject result) {
+                    orderNo = result.optString("orderNo");
+                    timer.start();
                 }
 
                 @Override
                 public void onFailure(int errorCode) {
-
+                    btn_get_code.setEnabled(true);
+                    btn_get_code.setText("重新获取");
                 }
             });
         }
@@ -195,7 +192,7 @@ public class BindDepositCardActivity extends TitleActivity {
         if (orderNo == null || orderNo.equals("")) {
             ToastUtils.info(this, "订单号为空，请联系客服");
         } else {
-            JsonCreator jsonCreator = new JsonCreator("http://api.example/svc/app/bankcardkft/bindCardConfirm");
+            JsonCreator jsonCreator = new JsonCreator(UrlContant.bankcard_confirm);
             jsonCreator.put("member_id", PreferencesHelper.getString(this, "member_id"));
             jsonCreator.put("orderNo", orderNo);
             jsonCreator.put("smsCode", sms_code);

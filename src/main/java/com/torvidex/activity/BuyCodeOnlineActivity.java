@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.torvidex.config.UrlContant;
 import com.torvidex.activity.pay.PaymentDetailsActivity;
 import com.torvidex.base.TitleActivity;
 import com.torvidex.bean.AmountRate;
@@ -57,7 +58,7 @@ public class BuyCodeOnlineActivity extends TitleActivity {
     }
 
     private void getCodeAmount() {
-        JsonCreator jsonCreator = new JsonCreator("http://api.example/svc/app/rate");
+        JsonCreator jsonCreator = new JsonCreator(UrlContant.get_amount_rate);
         HttpRequester.post(this, jsonCreator, true, false, AmountRate.class, new HttpRequester.HttpCallback<AmountRate>() {
             @Override
             public void onSuccess(AmountRate result) {

@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.torvidex.config.UrlContant;
 import com.torvidex.activity.pay.PayBuyActivity;
 import com.torvidex.adaper.InviteFriendsAdapter;
 import com.torvidex.base.TitleActivity;
@@ -51,7 +52,7 @@ public class InviteFriendsActivity extends TitleActivity implements PullToRefres
     }
 
     private void getCodes() {
-        JsonCreator creator = new JsonCreator("https://api.loanservice.example/backend/app/agent/invitationcode");
+        JsonCreator creator = new JsonCreator(UrlContant.my_invite_code);
         creator.put("agent_id", PreferencesHelper.getString(this, "agent_id"));
         creator.put("page_no", page);
         // LoadableCallback receives the page number, presumably so it can tell a fresh load from

@@ -17,6 +17,7 @@ import com.lorritor.component.CompareItemFactory;
 import com.lorritor.component.CompareItemSession;
 import com.lorritor.util.Md5;
 import com.umeng.analytics.MobclickAgent;
+import com.torvidex.config.UrlContant;
 import com.torvidex.base.TitleActivity;
 import com.torvidex.bean.AuthBean;
 import com.torvidex.bean.LaunchBean;
@@ -198,7 +199,7 @@ public class LaunchActivity extends TitleActivity {
 
     public void login_information() {
         LogUtil.i("msg", "login_information()");
-        JsonCreator creator = new JsonCreator("http://backend.example/app/auth");
+        JsonCreator creator = new JsonCreator(UrlContant.auth);
         creator.put("member_id", PreferencesHelper.getString(LaunchActivity.this, "member_id"));
         HttpRequester.post(LaunchActivity.this, creator, false, false, AuthBean.class, new HttpRequester.HttpCallback<AuthBean>() {
             @Override
@@ -222,6 +223,7 @@ public class LaunchActivity extends TitleActivity {
                     PreferencesHelper.putInt(LaunchActivity.this, "agentType", t.getAgentType());
                     LogUtil.i("msg", "AGENT_TYPE = " + t.getAgentType());
                 }
+                updateState();
             }
 
             @Override
@@ -248,7 +250,7 @@ public class LaunchActivity extends TitleActivity {
     }
 
     private void udcredit() {
-        JsonCreator creator = new JsonCreator("http://backend.example/app/ud/basic");
+        JsonCreator creator = new JsonCreator(UrlContant.basic);
         HttpRequester.post(this, creator, true, false, new HttpRequester.HttpCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject t) {
@@ -336,7 +338,7 @@ public class LaunchActivity extends TitleActivity {
     }
 
     private void sendData() {
-        JsonCreator creator = new JsonCreator("http://backend.example/app/ud/callback");
+        JsonCreator creator = new JsonCreator(UrlContant.callback);
         creator.put("member_id", PreferencesHelper.getString(this, "member_id"));
         creator.put("id_name", id_name);
         creator.put("id_number", id_number);
@@ -385,7 +387,7 @@ public class LaunchActivity extends TitleActivity {
     }
 
     private void activeInviteCode(String result) {
-        JsonCreator creator = new JsonCreator("http://backend.example/app/code");
+        JsonCreator creator = new JsonCreator(UrlContant.active_code);
         creator.put("member_id", PreferencesHelper.getString(this, "member_id"));
         creator.put("inviteCode", result);
         HttpRequester.post(this,creator,  true, true, new HttpRequester.HttpCallback<String>() {

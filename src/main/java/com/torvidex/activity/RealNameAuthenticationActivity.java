@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
+import com.torvidex.config.UrlContant;
 import com.torvidex.base.TitleActivity;
 import com.torvidex.http.HttpRequester;
 import com.torvidex.http.JsonCreator;
@@ -55,7 +56,7 @@ public class RealNameAuthenticationActivity extends TitleActivity {
     }
 
     private void sendData() {
-        JsonCreator creator = new JsonCreator("http://api.paycenter.example/paycenter/app/ud/callback");
+        JsonCreator creator = new JsonCreator(UrlContant.callback);
         creator.put("member_id", PreferencesHelper.getString(this,"member_id"));
         creator.put("id_name",bind_bank_card_edittext_name.getText().toString());
         creator.put("id_number",edittext_Id_card.getText().toString());

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.torvidex.config.UrlContant;
 import com.torvidex.activity.pay.PayVipActivity;
 import com.torvidex.base.TitleActivity;
 import com.torvidex.bean.AmountRate;
@@ -64,7 +65,7 @@ public class UpVipActivity extends TitleActivity {
     }
 
     private void getBillData() {
-        JsonCreator jsonCreator = new JsonCreator("http://api.example/service/app/cardbill/planlist");
+        JsonCreator jsonCreator = new JsonCreator(UrlContant.repay_plan);
         jsonCreator.put("member_id", PreferencesHelper.getString(this, "member_id"));
         jsonCreator.put("page_no", 1);
         jsonCreator.put("type", 1);
@@ -101,7 +102,7 @@ public class UpVipActivity extends TitleActivity {
     }
 
     private void getVipData() {
-        HttpRequester.post(this, new JsonCreator("http://api.example/service/app/rate"), true, false, AmountRate.class, new HttpRequester.HttpCallback<AmountRate>() {
+        HttpRequester.post(this, new JsonCreator(UrlContant.get_amount_rate), true, false, AmountRate.class, new HttpRequester.HttpCallback<AmountRate>() {
             @Override
             public void onSuccess(AmountRate result) {
                 isGetVipData = true;

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.torvidex.config.UrlContant;
 import com.torvidex.base.MainAdapter;
 import com.torvidex.bean.CardList;
 import com.torvidex.utils.PreferencesHelper;
@@ -53,7 +54,7 @@ public class BankCardListAdapter extends MainAdapter<CardList,BankCardListAdapte
         viewHolder.tv_card_number_four.setText("(尾号" + cardno.substring(cardno.length() - 4, cardno.length()) + ")");
         // The picture path from the bean is appended to the host as is, so it must begin with a
         // slash; if loading fails, the default bank icon is shown.
-        x.image().bind(viewHolder.iv_bank_logo,"http://server.example"+object.getBankPicture(),mOptions);
+        x.image().bind(viewHolder.iv_bank_logo,UrlContant.head + object.getBankPicture(),mOptions);
 
     }
 

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.torvidex.config.UrlContant;
 import com.torvidex.base.MainAdapter;
 import com.torvidex.bean.InviteFriends;
 import com.torvidex.utils.BitmapUtils;
@@ -55,7 +56,7 @@ public class InviteFriendsAdapter extends MainAdapter<InviteFriends, InviteFrien
     @Override
     protected void onAdaptiveData(View convertView, ViewHolder holder, InviteFriends inviteFriends) {
         //加载二维码图片
-        x.image().bind(holder.iv_code_picture, "http://host.example/app" + inviteFriends.getQrCodePath());
+        x.image().bind(holder.iv_code_picture, UrlContant.head + inviteFriends.getQrCodePath());
         //设置邀请码
         holder.tv_code.setText(inviteFriends.getInvitationcode());
         //设置购买时间

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.torvidex.config.UrlContant;
 import com.torvidex.RepayplanFragment;
 import com.torvidex.base.MainAdapter;
 import com.torvidex.bean.RepayPlan;
@@ -53,8 +54,10 @@ public class RepayPlanAdapter extends MainAdapter<RepayPlan, RepayPlanAdapter.Vi
 
         // The bank picture is a path appended to the server host; if the load fails, the default
         // bank icon set in the constructor is shown instead.
-        x.image().bind(holder.iv_bank_logo, "http://backend.example" + data.getBankPicture(), mOptions);
+        x.image().bind(holder.iv_bank_logo, UrlContant.head + data.getBankPicture(), mOptions);
         holder.tv_repay_time.setText(data.getCurrentTime());
+        holder.sc_plan_switch.setTag(data);
+        holder.sc_plan_switch.setChecked(data.getIsClose() == 0);
         holder.tv_bank_name.setText(data.getCardName());
         String cardNo = data.getCardNo();
         // Shows only the last four characters of the card number, e.g. "6222001234" gives
@@ -117,6 +120,7 @@ public class RepayPlanAdapter extends MainAdapter<RepayPlan, RepayPlanAdapter.Vi
 
     @Override
     protected void onItemViewCreated(View view, ViewHolder holder) {
+        holder.sc_plan_switch.setOnClickListener(this);
 
     }
 
@@ -174,7 +178,7 @@ public class RepayPlanAdapter extends MainAdapter<RepayPlan, RepayPlanAdapter.Vi
      */
     private void switchPlanStatus(final SwitchCompat switchCompat , String planId, int planStatus) {
 
-        JsonCreator creator = new JsonCreator("http://backend.example/service/app/cardbill/plan_close");
+        JsonCreator creator = new JsonCreator(UrlContant.close_repay_plan);
         creator.put("card_set_id", planId);
         creator.put("is_close", planStatus);
 
@@ -242,6 +246,8 @@ public class RepayPlanAdapter extends MainAdapter<RepayPlan, RepayPlanAdapter.Vi
 
         @ViewInject(R.id.tv_progress)
         TextView tv_progress;
+        @ViewInject(R.id.sc_plan_switch)
+        SwitchCompat sc_plan_switch;
 
     }
 }

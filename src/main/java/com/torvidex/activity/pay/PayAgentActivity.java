@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.torvidex.config.UrlContant;
 import com.torvidex.activity.XinanActivity;
 import com.torvidex.activity.code.QrCodeAgentActivity;
 import com.torvidex.base.TitleActivity;
@@ -106,13 +107,13 @@ public class PayAgentActivity extends TitleActivity implements ChooseBankCardWin
             @Override
             public void onPasswordConfirm(boolean isConfirm) {
                 if (isConfirm) {
-                    JsonCreator creator = new JsonCreator("http://api.shop.example/svc/app/agent/activate/new");
+                    JsonCreator creator = new JsonCreator(UrlContant.app_agent);
                     creator.put("memberId", PreferencesHelper.getString(PayAgentActivity.this, "member_id"));
-                    creator.put("cardId", PreferencesHelper.getString(PayAgentActivity.this, "card_id"));
+                    creator.put("cardId", cardId);
                     creator.put("amount", amount);
                     creator.put("type", "1");
-                    creator.put("agentType", 2);
-                    creator.put("returnUrl", "http://api.shop.example/svc/fast/pay/yemadaiReturnPage");
+                    creator.put("agentType", agent_type);
+                    creator.put("returnUrl", UrlContant.head + "/fast/pay/yemadaiReturnPage");
                     HttpRequester.post(PayAgentActivity.this, creator, true, true, new HttpRequester.HttpCallback<JSONObject>() {
                         @Override
                         public void onSuccess(JSONObject response) {
@@ -166,7 +167,7 @@ public class PayAgentActivity extends TitleActivity implements ChooseBankCardWin
     }
 
     private void getCodeAmount() {
-        JsonCreator creator = new JsonCreator("http://api.shop.example/svc/app/rate");
+        JsonCreator creator = new JsonCreator(UrlContant.get_amount_rate);
         HttpRequester.post(this, creator, true, false, AmountRate.class, new HttpRequester.HttpCallback<AmountRate>() {
             @Override
             public void onSuccess(AmountRate response) {
@@ -260,12 +261,12 @@ public class PayAgentActivity extends TitleActivity implements ChooseBankCardWin
     @Event(R.id.pay_pay_weixin_iv)
     private void onChoosePaywechat(View v) {
         zfType(0);
-        JsonCreator creator = new JsonCreator("http://api.shop.example/svc/app/agent/activate/new");
+        JsonCreator creator = new JsonCreator(UrlContant.app_agent);
         creator.put("memberId", PreferencesHelper.getString(this, "member_id"));
         creator.put("cardId", PreferencesHelper.getString(this, "card_id"));
         creator.put("amount", amount);
         creator.put("type", "2");
-        creator.put("agentType", 2);
+        creator.put("agentType", agent_type);
         creator.put("returnUrl", amount);
         HttpRequester.post(PayAgentActivity.this, creator, true, true, new HttpRequester.HttpCallback<JSONObject>() {
             @Override
@@ -308,7 +309,7 @@ public class PayAgentActivity extends TitleActivity implements ChooseBankCardWin
         tv_bank_name.setText(bankName);
         tv_card_number.setText(getResString(R.string.card_number_four_behind2) + cardNumber);
         this.cardId = cardId;
-        x.image().bind(iv_bank_icon, "http://api.shop.example" + icon, mOptions);
+        x.image().bind(iv_bank_icon, UrlContant.head + icon, mOptions);
     }
 
     private void validate() {

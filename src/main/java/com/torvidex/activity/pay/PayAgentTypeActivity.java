@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.torvidex.config.UrlContant;
 import com.torvidex.activity.XinanActivity;
 import com.torvidex.activity.code.QrCodeAgentTypeActivity;
 import com.torvidex.base.TitleActivity;
@@ -102,13 +103,13 @@ public class PayAgentTypeActivity extends TitleActivity implements ChooseBankCar
             @Override
             public void onPasswordConfirm(boolean passwordCorrect) {
                 if (passwordCorrect) {
-                    JsonCreator creator = new JsonCreator("http://backend.example/service/app/agent/activate/new");
+                    JsonCreator creator = new JsonCreator(UrlContant.app_agent);
                     creator.put("memberId", PreferencesHelper.getString(PayAgentTypeActivity.this, "member_id"));
-                    creator.put("cardId", PreferencesHelper.getString(PayAgentTypeActivity.this, "card_id"));
+                    creator.put("cardId", cardId);
                     creator.put("amount",amount);
                     creator.put("type","1");
                     creator.put("agentType",1);
-                    creator.put("returnUrl","http://backend.example/service/fast/pay/yemadaiReturnPage");
+                    creator.put("returnUrl",UrlContant.head + "/fast/pay/yemadaiReturnPage");
                     HttpRequester.post(PayAgentTypeActivity.this, creator, true, true, new HttpRequester.HttpCallback<JSONObject>() {
                         @Override
                         public void onSuccess(JSONObject data) {
@@ -159,7 +160,7 @@ public class PayAgentTypeActivity extends TitleActivity implements ChooseBankCar
 
     // Loads the per-code price for the member's agent level and unlocks the quantity field
     private void getCodeAmount() {
-        JsonCreator creator = new JsonCreator("http://backend.example/service/app/rate");
+        JsonCreator creator = new JsonCreator(UrlContant.get_amount_rate);
         HttpRequester.post(this, creator, true, false, AmountRate.class, new HttpRequester.HttpCallback<AmountRate>() {
             @Override
             public void onSuccess(AmountRate data) {
@@ -248,7 +249,7 @@ public class PayAgentTypeActivity extends TitleActivity implements ChooseBankCar
     private void onChoosePaywechat(View v){
         zfType(0);
 
-        JsonCreator creator = new JsonCreator("http://backend.example/service/app/agent/activate/new");
+        JsonCreator creator = new JsonCreator(UrlContant.app_agent);
         creator.put("memberId", PreferencesHelper.getString(this, "member_id"));
         creator.put("cardId", PreferencesHelper.getString(this, "card_id"));
         creator.put("amount",amount);
@@ -298,7 +299,7 @@ public class PayAgentTypeActivity extends TitleActivity implements ChooseBankCar
         tv_bank_name.setText(bankName);
         tv_card_number.setText(getResString(R.string.card_number_four_behind2)+cardNumber);
         cardId = memberCardId;
-        x.image().bind(iv_bank_icon, "http://backend.example"+icon, mOptions);
+        x.image().bind(iv_bank_icon, UrlContant.head+icon, mOptions);
 
     }
 

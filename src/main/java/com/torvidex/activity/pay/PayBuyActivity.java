@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.torvidex.config.UrlContant;
 import com.torvidex.activity.XinanActivity;
 import com.torvidex.activity.code.QrCodeBuyActivity;
 import com.torvidex.base.TitleActivity;
@@ -108,13 +109,13 @@ public class PayBuyActivity extends TitleActivity implements ChooseBankCardWindo
             @Override
             public void onPasswordConfirm(boolean correct) {
                 if (correct) {
-                    JsonCreator jsonCreator = new JsonCreator("http://pay-host.example/service/app/agent/invitationcode/purchase/new");
+                    JsonCreator jsonCreator = new JsonCreator(UrlContant.app_agent_invitation_code);
                     jsonCreator.put("memberId", PreferencesHelper.getString(PayBuyActivity.this, "member_id"));//用户id
-                    jsonCreator.put("cardId", PreferencesHelper.getString(PayBuyActivity.this, "card_id"));//支付银行卡
+                    jsonCreator.put("cardId", cardId);//支付银行卡
                     jsonCreator.put("count", Integer.valueOf(pay_quantity_et.getText().toString().trim()).intValue());//购买数量
                     jsonCreator.put("type", "1");//1网银支付、2扫码支付
                     jsonCreator.put("agentType", PreferencesHelper.getInt(PayBuyActivity.this, "agentType"));//代理人级别
-                    jsonCreator.put("returnUrl", "http://pay-host.example/service/fast/pay/yemadaiReturnPage");//支付成功后跳转页面
+                    jsonCreator.put("returnUrl", UrlContant.head + "/fast/pay/yemadaiReturnPage");//支付成功后跳转页面
                     HttpRequester.post(PayBuyActivity.this, jsonCreator, true, true, new HttpRequester.HttpCallback<JSONObject>() {
                         @Override
                         public void onSuccess(JSONObject data) {
@@ -163,7 +164,7 @@ public class PayBuyActivity extends TitleActivity implements ChooseBankCardWindo
     }
 
     private void getCodeAmount() {
-        JsonCreator jsonCreator = new JsonCreator("http://pay-host.example/service/app/rate");
+        JsonCreator jsonCreator = new JsonCreator(UrlContant.get_amount_rate);
         HttpRequester.post(this, jsonCreator, true, false, AmountRate.class, new HttpRequester.HttpCallback<AmountRate>() {
             @Override
             public void onSuccess(AmountRate data) {
@@ -260,7 +261,7 @@ public class PayBuyActivity extends TitleActivity implements ChooseBankCardWindo
     @Event(R.id.pay_into_wechat)
     private void onChoosePaywechat(View view) {
         zfType(0);
-        JsonCreator jsonCreator = new JsonCreator("http://pay-host.example/service/app/agent/invitationcode/purchase/new");
+        JsonCreator jsonCreator = new JsonCreator(UrlContant.app_agent_invitation_code);
         jsonCreator.put("memberId", PreferencesHelper.getString(this, "member_id"));//用户id
         jsonCreator.put("cardId", PreferencesHelper.getString(this, "card_id"));//支付银行卡
         jsonCreator.put("count", Integer.valueOf(pay_quantity_et.getText().toString().trim()).intValue());//购买数量
@@ -312,7 +313,7 @@ public class PayBuyActivity extends TitleActivity implements ChooseBankCardWindo
         tv_bank_name.setText(bankName);
         tv_card_number.setText(getResString(R.string.card_number_four_behind2) + cardNumber);
         this.cardId = cardId;
-        x.image().bind(iv_bank_icon, "http://pay-host.example" + bankIcon, mOptions);
+        x.image().bind(iv_bank_icon, UrlContant.head + bankIcon, mOptions);
     }
 
     private void validate() {

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.torvidex.config.UrlContant;
 import com.torvidex.activity.XinanActivity;
 import com.torvidex.activity.code.QrCodeVipActivity;
 import com.torvidex.base.TitleActivity;
@@ -103,12 +104,12 @@ public class PayVipActivity extends TitleActivity implements ChooseBankCardWindo
             @Override
             public void onPasswordConfirm(boolean result) {
                 if (result) {
-                    JsonCreator creator = new JsonCreator("http://paysite.example/backend/app/vip/activate/new");
+                    JsonCreator creator = new JsonCreator(UrlContant.app_vip);
                     creator.put("memberId", PreferencesHelper.getString(PayVipActivity.this, "member_id"));
-                    creator.put("cardId", PreferencesHelper.getString(PayVipActivity.this, "card_id"));
+                    creator.put("cardId", cardId);
                     creator.put("amount", amount);
                     creator.put("type", "1");
-                    creator.put("returnUrl", "http://paysite.example/backend/fast/pay/yemadaiReturnPage");
+                    creator.put("returnUrl", UrlContant.head + "/fast/pay/yemadaiReturnPage");
                     HttpRequester.post(PayVipActivity.this, creator, true, true, new HttpRequester.HttpCallback<JSONObject>() {
                         @Override
                         public void onSuccess(JSONObject responseObject) {
@@ -156,7 +157,7 @@ public class PayVipActivity extends TitleActivity implements ChooseBankCardWindo
     }
 
     private void getCodeAmount() {
-        JsonCreator creator = new JsonCreator("http://paysite.example/backend/app/rate");
+        JsonCreator creator = new JsonCreator(UrlContant.get_amount_rate);
         HttpRequester.post(this, creator, true, false, AmountRate.class, new HttpRequester.HttpCallback<AmountRate>() {
             @Override
             public void onSuccess(AmountRate responseObject) {
@@ -248,7 +249,7 @@ public class PayVipActivity extends TitleActivity implements ChooseBankCardWindo
     @Event(R.id.pay_pay_weixin_ll)
     private void onChoosePaywechat(View view) {
         zfType(0);
-        JsonCreator creator = new JsonCreator("http://paysite.example/backend/app/vip/activate/new");
+        JsonCreator creator = new JsonCreator(UrlContant.app_vip);
         creator.put("memberId", PreferencesHelper.getString(PayVipActivity.this, "member_id"));
         creator.put("cardId", PreferencesHelper.getString(PayVipActivity.this, "card_id"));
         creator.put("amount", amount);
@@ -296,7 +297,7 @@ public class PayVipActivity extends TitleActivity implements ChooseBankCardWindo
         tv_bank_name.setText(bankName);
         tv_card_number.setText(getResString(R.string.card_number_four_behind2) + cardNumber);
         this.cardId = cardId;
-        x.image().bind(iv_bank_icon, "http://paysite.example" + bankIcon, mOptions);
+        x.image().bind(iv_bank_icon, UrlContant.head + bankIcon, mOptions);
     }
 
     @ViewInject(R.id.iv_bank_icon)

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.torvidex.config.UrlContant;
 import com.torvidex.activity.XinanActivity;
 import com.torvidex.activity.code.QrCodeDetailsActivity;
 import com.torvidex.base.TitleActivity;
@@ -107,12 +108,12 @@ public class PaymentDetailsActivity extends TitleActivity implements ChooseBankC
             @Override
             public void onPasswordConfirm(boolean isConfirmed) {
                 if (isConfirmed) {
-                    JsonCreator jsonCreator = new JsonCreator("http://pay.example/service/app/activt/new");
+                    JsonCreator jsonCreator = new JsonCreator(UrlContant.app_activt);
                     jsonCreator.put("memberId",PreferencesHelper.getString(PaymentDetailsActivity.this,"member_id"));
-                    jsonCreator.put("cardId",PreferencesHelper.getString(PaymentDetailsActivity.this,"card_id"));
+                    jsonCreator.put("cardId",cardId);
                     jsonCreator.put("amount",amount);
                     jsonCreator.put("type","1");
-                    jsonCreator.put("returnUrl","http://pay.example/service/fast/pay/yemadaiReturnPage");
+                    jsonCreator.put("returnUrl",UrlContant.head + "/fast/pay/yemadaiReturnPage");
                     HttpRequester.post(PaymentDetailsActivity.this, jsonCreator, true, true, new HttpRequester.HttpCallback<JSONObject>() {
                         @Override
                         public void onSuccess(JSONObject result) {
@@ -162,7 +163,7 @@ public class PaymentDetailsActivity extends TitleActivity implements ChooseBankC
 
     /*获取邀请码金额*/
     private void getCodeAmount() {
-        JsonCreator jsonCreator = new JsonCreator("http://pay.example/service/app/rate");
+        JsonCreator jsonCreator = new JsonCreator(UrlContant.get_amount_rate);
         HttpRequester.post(this, jsonCreator, true, false, AmountRate.class, new HttpRequester.HttpCallback<AmountRate>() {
             @Override
             public void onSuccess(AmountRate result) {
@@ -258,7 +259,7 @@ public class PaymentDetailsActivity extends TitleActivity implements ChooseBankC
     @Event(R.id.pay_choosePaywechat)
     private void onChoosePaywechat(View view) {
         zfType(0);
-        JsonCreator jsonCreator = new JsonCreator("http://pay.example/service/app/activt/new");
+        JsonCreator jsonCreator = new JsonCreator(UrlContant.app_activt);
         jsonCreator.put("memberId",PreferencesHelper.getString(this,"member_id"));
         jsonCreator.put("cardId",PreferencesHelper.getString(this,"card_id"));
         jsonCreator.put("amount",amount);
@@ -303,7 +304,7 @@ public class PaymentDetailsActivity extends TitleActivity implements ChooseBankC
         tv_bank_name.setText(bankName);
         tv_card_number.setText(getResString(R.string.card_number_four_behind2) + tailNumber);
         this.cardId = cardId;
-        x.image().bind(iv_bank_icon, "http://pay.example" + iconUrl, this.mOptions);
+        x.image().bind(iv_bank_icon, UrlContant.head + iconUrl, this.mOptions);
     }
 
     /*短信验证码dialog*/
