@@ -20,6 +20,10 @@ for aar in "$target"/aar/*.aar; do
         packages="$packages:$package"
     fi
 done
-aapt package -f -m -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" --auto-add-overlay \
+asset_args=()
+if [ -d src/main/assets ]; then
+    asset_args=(-A src/main/assets)
+fi
+aapt package -f -m -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" "${asset_args[@]}" --auto-add-overlay \
     --extra-packages "$packages" -I /usr/share/android-framework-res/framework-res.apk \
     -J "$target/generated-sources/r" -F "$target/resources.ap_"

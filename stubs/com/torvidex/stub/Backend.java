@@ -72,8 +72,13 @@ public class Backend {
     }
 
     private final HttpServer server;
+    /** What the core routes hold: the latest release, the home page's adverts and notices, the rates. */
+    public final CoreRoutes core;
     private final Map<String, Route> routes = new HashMap<>();
     private final Map<String, String> pages = new HashMap<>();
+    private final Map<String, byte[]> files = new HashMap<>();
+    /** How many times each served file was fetched. */
+    private final Map<String, Integer> fetches = new HashMap<>();
     final Map<String, Member> membersByMobile = new LinkedHashMap<>();
     final Map<String, Member> membersById = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
@@ -87,6 +92,7 @@ public class Backend {
         server.setExecutor(Executors.newCachedThreadPool());
         SignInRoutes.install(this);
         InvitationRoutes.install(this);
+        core = CoreRoutes.install(this);
     }
 
     public void start() {
@@ -108,6 +114,24 @@ public class Backend {
 
     public void page(String path, String html) {
         pages.put(path, html);
+    }
+
+    /** Serves bytes (e.g. an apk) at path; null stops serving it. */
+    public synchronized void file(String path, byte[] bytes) {
+        if (bytes == null) {
+            files.remove(path);
+        } else {
+            files.put(path, bytes);
+        }
+    }
+
+    public synchronized int fetches(String path) {
+        return fetches.containsKey(path) ? fetches.get(path) : 0;
+    }
+
+    /** Answers a request to path from within the server, as a route of another part sees it. */
+    JsonObject answer(String path, JsonObject data) throws Refused {
+        return routes.get(path).handle(new Call(data, null, new HashMap<String, byte[]>()));
     }
 
     // ---- what the server holds
@@ -201,6 +225,21 @@ public class Backend {
         byte[] body = readAll(exchange.getRequestBody());
         if (pages.containsKey(path)) {
             send(exchange, "text/html; charset=UTF-8", pages.get(path));
+            return;
+        }
+        byte[] file;
+        synchronized (this) {
+            file = files.get(path);
+            if (file != null) {
+                fetches.put(path, fetches(path) + 1);
+            }
+        }
+        if (file != null) {
+            exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+            exchange.sendResponseHeaders(200, file.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(file);
+            }
             return;
         }
         Route route = routes.get(path);

@@ -32,4 +32,23 @@ public class Member {
     public String region = "";
     /** When the member registered, in milliseconds. */
     public long registeredAt = System.currentTimeMillis();
+
+    // ---- the rest of the member's state that /app/auth and the account answers report (CoreRoutes)
+    public boolean face;
+    public boolean depositCard;
+    public boolean creditCard;
+    public boolean payPassword;
+    public boolean agent;
+    /** Registered through an agent's invite code: activates by scanning a code, not by paying. */
+    public boolean agentIn;
+    public int agentType;
+    public boolean applyingVip;
+    public boolean applyingAgent;
+    public boolean memberWithdrawals;
+    public boolean agentWithdrawals;
+    public String nickName = "";
+    public String capPhoto = "";
+    public double balance;
+    public double allIncome;
+    public double monthIncome;
 }

@@ -22,6 +22,7 @@ import com.torvidex.adaper.HomeGridViewAdapter;
 import com.torvidex.bean.Advert;
 import com.torvidex.bean.AmountRate;
 import com.torvidex.bean.MineBean;
+import com.torvidex.config.UrlContant;
 import com.torvidex.fragment.BaseFragment;
 import com.torvidex.http.HttpRequester;
 import com.torvidex.http.JsonCreator;
@@ -129,7 +130,7 @@ public class HomeFragment extends BaseFragment {
      * 获取广告
      */
     private void getAdvertisements() {
-        JsonCreator creator = new JsonCreator("http://backend.example/server/app/carousel");
+        JsonCreator creator = new JsonCreator(UrlContant.carousel);
         HttpRequester.post(getContext(), creator, true, false, Advert.class, new HttpRequester.SuperHttpCallback<List<Advert>>() {
 
             @Override
@@ -147,7 +148,7 @@ public class HomeFragment extends BaseFragment {
                 carousels = result;
                 String[] temp = new String[result.size()];
                 for (int i = 0; i < result.size(); i++) {
-                    temp[i] = "http://backend.example/server" + result.get(i).getAdPath();
+                    temp[i] = UrlContant.head + result.get(i).getAdPath();
                 }
                 fvp_advertisement.setPagers(temp);
             }
@@ -164,7 +165,7 @@ public class HomeFragment extends BaseFragment {
      * 获取滚动信息
      */
     private void getScrollMessage() {
-        JsonCreator creator = new JsonCreator("http://backend.example/server/app/marquee");
+        JsonCreator creator = new JsonCreator(UrlContant.marquee);
         HttpRequester.post(getContext(), creator, true, false, Advert.class, new HttpRequester.HttpCallback<List<Advert>>() {
             @Override
             public void onSuccess(List<Advert> result) {
@@ -200,7 +201,7 @@ public class HomeFragment extends BaseFragment {
      * 计算器上面的数据
      */
     private void getAmountData() {
-        JsonCreator creator = new JsonCreator("http://backend.example/server/app/rate");
+        JsonCreator creator = new JsonCreator(UrlContant.get_amount_rate);
         HttpRequester.post(getContext(), creator, true, false, AmountRate.class, new HttpRequester.HttpCallback<AmountRate>() {
             @Override
             public void onSuccess(AmountRate result) {

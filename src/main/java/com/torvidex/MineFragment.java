@@ -24,6 +24,7 @@ import com.torvidex.activity.UpVipActivity;
 import com.torvidex.adaper.MineGridViewAdapter;
 import com.torvidex.bean.AccountInfo;
 import com.torvidex.bean.MineBean;
+import com.torvidex.config.UrlContant;
 import com.torvidex.fragment.BaseFragment;
 import com.torvidex.http.HttpRequester;
 import com.torvidex.http.JsonCreator;
@@ -207,12 +208,12 @@ public class MineFragment extends BaseFragment {
         final String mobile = PreferencesHelper.getString(getContext(), "mobile");
         if (!mobile.equals("")) {
             tv_account.setText(mobile);
-            JsonCreator creator = new JsonCreator("http://server.example/api/app/account/findInfoById");
+            JsonCreator creator = new JsonCreator(UrlContant.account_info);
             creator.put("id", PreferencesHelper.getString(getContext(), "member_id"));
             HttpRequester.post(getContext(), creator, true, false, AccountInfo.class, new HttpRequester.SuperHttpCallback<AccountInfo>() {
                 @Override
                 public void onSuccess(AccountInfo accountInfo) {
-                    x.image().bind(iv_head_icon, "http://server.example/api" + accountInfo.getCapPhoto(), mPictureOption);
+                    x.image().bind(iv_head_icon, UrlContant.head + accountInfo.getCapPhoto(), mPictureOption);
                     String name = accountInfo.getNickName();
                     tv_nick_name.setText(name.equals("") ? mobile : name);
 
@@ -248,7 +249,7 @@ public class MineFragment extends BaseFragment {
         String member_id = PreferencesHelper.getString(getContext(), "member_id");
         if (member_id.equals(""))
             return;
-        JsonCreator jsonCreator = new JsonCreator("http://server.example/api/app/notice/unread");
+        JsonCreator jsonCreator = new JsonCreator(UrlContant.message_unread);
         jsonCreator.put("member_id", member_id);
         HttpRequester.post(getContext(), jsonCreator, false, false, new HttpRequester.HttpCallback<JSONObject>() {
             @Override
@@ -269,7 +270,7 @@ public class MineFragment extends BaseFragment {
     }
 
 
-    @Event({2131296614, 2131296617, 2131296524, 2131296571, 2131296560})
+    @Event({R.id.mine_textview_setting, R.id.mine_help_icon, R.id.iv_head_icon})
     private void onClick(View v) {
         if (PreferencesHelper.getString(getContext(), "member_id").equals("")) {
             ToastUtils.info(getContext(), getResString(R.string.please_login_first));

@@ -227,7 +227,7 @@ public class MainActivity extends BaseActivity implements QuanXian.OnPermission 
      */
     public void login_information() {
         LogUtil.i("msg", "login_information()");
-        final JsonCreator creator = new JsonCreator("http://backend.example/service/app/auth");
+        final JsonCreator creator = new JsonCreator(UrlContant.auth);
         creator.put("member_id", PreferencesHelper.getString(MainActivity.this, "member_id"));
         HttpRequester.post(this, creator, false, false, AuthBean.class, new HttpRequester.HttpCallback<AuthBean>() {
             @Override
@@ -272,7 +272,7 @@ public class MainActivity extends BaseActivity implements QuanXian.OnPermission 
 
 
     public void getNewVersion() {
-        final JsonCreator versionCreator = new JsonCreator("http://backend.example/service/app/version");
+        final JsonCreator versionCreator = new JsonCreator(UrlContant.version);
         versionCreator.put("app_type", "android");
         HttpRequester.post(MainActivity.this, versionCreator, true, false, new HttpRequester.HttpCallback<JSONObject>() {
             @Override
@@ -292,8 +292,8 @@ public class MainActivity extends BaseActivity implements QuanXian.OnPermission 
                     if (Integer.parseInt(version) > currentVersion) {
                         MyApp.VERSION = true;
                         // For example, a downUrl of "/apk/" with version "12" yields
-                        // ".../service/apk/zhidaihuan_12.apk".
-                        updataUrl = "http://backend.example/service" + jsonObject.getString("downUrl") + "zhidaihuan_" + version + ".apk";
+                        // ".../repayapp/apk/zhidaihuan_12.apk".
+                        updataUrl = UrlContant.head + jsonObject.getString("downUrl") + "zhidaihuan_" + version + ".apk";
                         LogUtil.i("msg", "更新的地址是updataUrl = " + updataUrl);
                         messageDialog.setTitle("升级提示");
                         messageDialog.setMessage(version_des);
@@ -331,7 +331,7 @@ public class MainActivity extends BaseActivity implements QuanXian.OnPermission 
      * 激活邀请码
      */
     private void activeInviteCode(String code) {
-        final JsonCreator creator = new JsonCreator("http://backend.example/service/app/code");
+        final JsonCreator creator = new JsonCreator(UrlContant.active_code);
         creator.put("member_id", PreferencesHelper.getString(MainActivity.this, "member_id"));
         creator.put("inviteCode", code);
         HttpRequester.post(MainActivity.this, creator, true, true, new HttpRequester.HttpCallback<String>() {
@@ -477,7 +477,7 @@ public class MainActivity extends BaseActivity implements QuanXian.OnPermission 
                     return null;
                 }
                 if (!new File(UrlContant.DOWNLOAD_PATH).exists()) {
-                    FileUtil.createSDDir("zhidaihuan/download");//第一次使用创建目录
+                    FileUtil.createSDDir("repayapp/download");//第一次使用创建目录
                 }
                 File file = new File(UrlContant.DOWNLOAD_PATH, "zhidaihuan_" + PreferencesHelper.getString(MainActivity.this, "version") + ".apk");
                 if (!file.exists()) {

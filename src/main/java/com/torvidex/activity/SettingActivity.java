@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.torvidex.base.TitleActivity;
+import com.torvidex.config.UrlContant;
 import com.torvidex.http.HttpRequester;
 import com.torvidex.http.JsonCreator;
 import com.torvidex.utils.CreditUtils;
@@ -158,7 +159,7 @@ public class SettingActivity extends TitleActivity {
 	}
 
 	private void activeInviteCode(String result){
-		JsonCreator creator = new JsonCreator("http://api.example/paysvc/app/code");
+		JsonCreator creator = new JsonCreator(UrlContant.active_code);
 		creator.put("member_id", PreferencesHelper.getString(this, "member_id"));
 		creator.put("inviteCode", result);
 		HttpRequester.post(this, creator, true, true ,new HttpRequester.HttpCallback<String>(){

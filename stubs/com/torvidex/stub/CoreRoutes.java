@@ -1,0 +1,168 @@
+// Part of the backend stand-in (stubs/): the core's endpoints - the version check and its apk download, the home
+// page's carousel, notices and rates, a member's auth state, account data and unread count, and account
+// activation by code.
+package com.torvidex.stub;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class CoreRoutes {
+
+    /** Where the apk of a release is served: downUrl + "zhidaihuan_" + version + ".apk". */
+    public static final String DOWN_URL = "/download/";
+
+    private final Backend backend;
+    private int version = 1;
+    private String versionDes = "";
+    /** Whether the home page shows every feature ("1") or the plan and agent ones only. */
+    public String isOpen = "1";
+    /** The carousel: {adPath, adUrl} each. */
+    public final JsonArray carousel = new JsonArray();
+    /** The scrolling notices: {title, adCont} each. */
+    public final JsonArray marquee = new JsonArray();
+    /** The fee rates and prices, as AmountRate reads them. */
+    public final JsonObject rate = new JsonObject();
+    /** Activation codes, each with whether it has been used. */
+    private final Map<String, Boolean> activationCodes = new LinkedHashMap<>();
+
+    private CoreRoutes(Backend backend) {
+        this.backend = backend;
+        carousel.add(advert("adPath", "/static/carousel/plan.png", "adUrl", "1"));
+        carousel.add(advert("adPath", "/static/carousel/agent.png", "adUrl", "4"));
+        marquee.add(advert("title", "系统维护通知", "adCont", "本周日凌晨 2:00-4:00 系统维护，期间暂停还款计划的执行。"));
+        marquee.add(advert("title", "VIP 费率下调", "adCont", "VIP 会员的还款手续费率下调至 0.60%。"));
+        rate.addProperty("minAmount", "1000");
+        rate.addProperty("fee", "8.5");
+        rate.addProperty("vipFee", "6");
+        rate.addProperty("inviteCodeAmount", "99");
+        rate.addProperty("vipAmount", "199");
+        rate.addProperty("repayMinAmount", "500");
+    }
+
+    private static JsonObject advert(String k1, String v1, String k2, String v2) {
+        JsonObject advert = new JsonObject();
+        advert.addProperty(k1, v1);
+        advert.addProperty(k2, v2);
+        return advert;
+    }
+
+    /** Publishes a release: the version check offers it to older apps and its apk is served. */
+    public synchronized void release(int version, String description, byte[] apk) {
+        backend.file(DOWN_URL + "zhidaihuan_" + this.version + ".apk", null);
+        this.version = version;
+        this.versionDes = description;
+        backend.file(DOWN_URL + "zhidaihuan_" + version + ".apk", apk);
+    }
+
+    /** Adds an unused activation code (an agent hands these out). */
+    public synchronized void addActivationCode(String code) {
+        activationCodes.put(code, false);
+    }
+
+    static CoreRoutes install(final Backend backend) {
+        final CoreRoutes core = new CoreRoutes(backend);
+        backend.route("/app/version", call -> {
+            if (!"android".equals(call.str("app_type"))) {
+                throw new Backend.Refused("未知的应用类型");
+            }
+            JsonObject json = new JsonObject();
+            synchronized (core) {
+                json.addProperty("version", String.valueOf(core.version));
+                json.addProperty("version_des", core.versionDes);
+            }
+            json.addProperty("downUrl", DOWN_URL);
+            return Backend.okJson("", json);
+        });
+        backend.route("/app/carousel", call -> {
+            JsonObject answer = Backend.okObj("", core.carousel.deepCopy());
+            JsonObject json = new JsonObject();
+            json.addProperty("isOpen", core.isOpen);
+            answer.add("json", json);
+            return answer;
+        });
+        backend.route("/app/marquee", call -> Backend.okObj("", core.marquee.deepCopy()));
+        backend.route("/app/rate", call -> Backend.okObj("", core.rate.deepCopy()));
+        backend.route("/app/auth", call -> {
+            Member m = backend.signedIn(call);
+            JsonObject auth = new JsonObject();
+            synchronized (m) {
+                auth.addProperty("grade", m.grade);
+                auth.addProperty("isActive", m.grade != 0);
+                auth.addProperty("isFace", m.face);
+                auth.addProperty("isDepositCard", m.depositCard);
+                auth.addProperty("isCreditCard", m.creditCard);
+                auth.addProperty("isPayPassword", m.payPassword);
+                auth.addProperty("isAgent", m.agent);
+                auth.addProperty("isAgentIn", m.agentIn);
+                auth.addProperty("agentType", m.agentType);
+                auth.addProperty("agentId", m.agentId);
+                auth.addProperty("isApplyingVip", m.applyingVip);
+                auth.addProperty("isApplyingAgent", m.applyingAgent);
+                auth.addProperty("isMemberWithdrawals", m.memberWithdrawals);
+                auth.addProperty("isAgentWithdrawals", m.agentWithdrawals);
+            }
+            auth.addProperty("fee", core.rate.get("fee").getAsString());
+            auth.addProperty("minAmount", core.rate.get("minAmount").getAsString());
+            return Backend.okObj("", auth);
+        });
+        backend.route("/app/account/findInfoById", call -> {
+            Member m = backend.memberById(call.str("id"));
+            if (m == null) {
+                throw new Backend.Refused("用户不存在");
+            }
+            JsonObject info = new JsonObject();
+            JsonObject money = new JsonObject();
+            synchronized (m) {
+                info.addProperty("nickName", m.nickName);
+                info.addProperty("capPhoto", m.capPhoto);
+                info.addProperty("refUser", m.referrerCode);
+                money.addProperty("allIncome", m.allIncome);
+                money.addProperty("balance", m.balance);
+                money.addProperty("monthIncome", m.monthIncome);
+            }
+            JsonObject answer = Backend.okObj("", info);
+            answer.add("json", money);
+            return answer;
+        });
+        backend.route("/app/notice/unread", call -> {
+            backend.signedIn(call);
+            // the notices and their read state are InvitationRoutes': count the unread ones of its list, page by page
+            int unread = 0;
+            for (int page = 1; ; page++) {
+                JsonObject data = call.data.deepCopy();
+                data.addProperty("page_no", String.valueOf(page));
+                JsonArray rows = backend.answer("/app/notice", data).getAsJsonArray("obj");
+                if (rows.size() == 0) {
+                    break;
+                }
+                for (int i = 0; i < rows.size(); i++) {
+                    if (rows.get(i).getAsJsonObject().get("status").getAsInt() == 1) {
+                        unread++;
+                    }
+                }
+            }
+            JsonObject json = new JsonObject();
+            json.addProperty("count", String.valueOf(unread));
+            return Backend.okJson("", json);
+        });
+        backend.route("/app/code", call -> {
+            Member m = backend.signedIn(call);
+            String code = call.str("inviteCode");
+            synchronized (core) {
+                if (m.grade != 0) {
+                    throw new Backend.Refused("账户已激活");
+                }
+                if (!Boolean.FALSE.equals(core.activationCodes.get(code))) {
+                    throw new Backend.Refused("激活码无效或已使用");
+                }
+                core.activationCodes.put(code, true);
+                m.grade = 1;
+            }
+            return Backend.ok("激活成功");
+        });
+        return core;
+    }
+}
