@@ -93,6 +93,7 @@ public class Backend {
         SignInRoutes.install(this);
         InvitationRoutes.install(this);
         core = CoreRoutes.install(this);
+        EarningsRoutes.install(this);
     }
 
     public void start() {

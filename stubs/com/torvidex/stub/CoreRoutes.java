@@ -114,14 +114,21 @@ public class CoreRoutes {
                 throw new Backend.Refused("用户不存在");
             }
             JsonObject info = new JsonObject();
-            JsonObject money = new JsonObject();
             synchronized (m) {
                 info.addProperty("nickName", m.nickName);
                 info.addProperty("capPhoto", m.capPhoto);
                 info.addProperty("refUser", m.referrerCode);
-                money.addProperty("allIncome", m.allIncome);
-                money.addProperty("balance", m.balance);
-                money.addProperty("monthIncome", m.monthIncome);
+            }
+            // the money is EarningsRoutes': its month answer for this month holds all, this month's and the balance
+            java.util.Calendar now = java.util.Calendar.getInstance();
+            JsonObject month = new JsonObject();
+            month.addProperty("member_id", m.id);
+            month.addProperty("year", String.valueOf(now.get(java.util.Calendar.YEAR)));
+            month.addProperty("month", String.valueOf(now.get(java.util.Calendar.MONTH) + 1));
+            JsonObject json = backend.answer("/app/benefit/month", month).getAsJsonObject("json");
+            JsonObject money = new JsonObject();
+            for (String key : new String[]{"allIncome", "balance", "monthIncome"}) {
+                money.add(key, json.get(key));
             }
             JsonObject answer = Backend.okObj("", info);
             answer.add("json", money);

@@ -48,7 +48,4 @@ public class Member {
     public boolean agentWithdrawals;
     public String nickName = "";
     public String capPhoto = "";
-    public double balance;
-    public double allIncome;
-    public double monthIncome;
 }
