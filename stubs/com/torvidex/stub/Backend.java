@@ -91,9 +91,10 @@ public class Backend {
         server.createContext(PREFIX + "/", this::serve);
         server.setExecutor(Executors.newCachedThreadPool());
         SignInRoutes.install(this);
+        AccountRoutes.install(this);
+        EarningsRoutes.install(this);
         InvitationRoutes.install(this);
         core = CoreRoutes.install(this);
-        EarningsRoutes.install(this);
     }
 
     public void start() {
@@ -113,17 +114,26 @@ public class Backend {
         routes.put(path, route);
     }
 
+    /** The route installed at path so far (null if none), for a part that adds to another part's answer. */
+    Route routeAt(String path) {
+        return routes.get(path);
+    }
+
     public void page(String path, String html) {
         pages.put(path, html);
     }
 
-    /** Serves bytes (e.g. an apk) at path; null stops serving it. */
+    /** Serves these bytes (a picture: JPEG or PNG by the path's ending; an apk) at this path; null stops serving it. */
     public synchronized void file(String path, byte[] bytes) {
         if (bytes == null) {
             files.remove(path);
         } else {
             files.put(path, bytes);
         }
+    }
+
+    public synchronized byte[] file(String path) {
+        return files.get(path);
     }
 
     public synchronized int fetches(String path) {
@@ -150,6 +160,17 @@ public class Backend {
         membersByMobile.put(mobile, member);
         membersById.put(member.id, member);
         return member;
+    }
+
+    /** The card with this id, of whichever member, or null. */
+    public synchronized Card cardById(String id) {
+        for (Member member : membersById.values()) {
+            Card card = member.card(id);
+            if (card != null) {
+                return card;
+            }
+        }
+        return null;
     }
 
     /** The member that the request's member_id names. */
@@ -236,11 +257,7 @@ public class Backend {
             }
         }
         if (file != null) {
-            exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
-            exchange.sendResponseHeaders(200, file.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(file);
-            }
+            send(exchange, path.endsWith(".png") ? "image/png" : path.endsWith(".apk") ? "application/octet-stream" : "image/jpeg", file);
             return;
         }
         Route route = routes.get(path);
@@ -270,7 +287,10 @@ public class Backend {
     }
 
     private static void send(HttpExchange exchange, String type, String text) throws IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        send(exchange, type, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, String type, byte[] bytes) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {

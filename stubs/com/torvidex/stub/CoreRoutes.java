@@ -23,7 +23,7 @@ public class CoreRoutes {
     public final JsonArray carousel = new JsonArray();
     /** The scrolling notices: {title, adCont} each. */
     public final JsonArray marquee = new JsonArray();
-    /** The fee rates and prices, as AmountRate reads them. */
+    /** The fee rates, as AmountRate reads them (the prices are EarningsRoutes'). */
     public final JsonObject rate = new JsonObject();
     /** Activation codes, each with whether it has been used. */
     private final Map<String, Boolean> activationCodes = new LinkedHashMap<>();
@@ -37,8 +37,6 @@ public class CoreRoutes {
         rate.addProperty("minAmount", "1000");
         rate.addProperty("fee", "8.5");
         rate.addProperty("vipFee", "6");
-        rate.addProperty("inviteCodeAmount", "99");
-        rate.addProperty("vipAmount", "199");
         rate.addProperty("repayMinAmount", "500");
     }
 
@@ -84,7 +82,16 @@ public class CoreRoutes {
             return answer;
         });
         backend.route("/app/marquee", call -> Backend.okObj("", core.marquee.deepCopy()));
-        backend.route("/app/rate", call -> Backend.okObj("", core.rate.deepCopy()));
+        final Backend.Route prices = backend.routeAt("/app/rate");
+        backend.route("/app/rate", call -> {
+            JsonObject answer = prices == null ? Backend.okObj("", new JsonObject()) : prices.handle(call);
+            for (Map.Entry<String, com.google.gson.JsonElement> e : core.rate.entrySet()) {
+                if (!answer.getAsJsonObject("obj").has(e.getKey())) {
+                    answer.getAsJsonObject("obj").add(e.getKey(), e.getValue());
+                }
+            }
+            return answer;
+        });
         backend.route("/app/auth", call -> {
             Member m = backend.signedIn(call);
             JsonObject auth = new JsonObject();
@@ -94,7 +101,7 @@ public class CoreRoutes {
                 auth.addProperty("isFace", m.face);
                 auth.addProperty("isDepositCard", m.depositCard);
                 auth.addProperty("isCreditCard", m.creditCard);
-                auth.addProperty("isPayPassword", m.payPassword);
+                auth.addProperty("isPayPassword", m.payPassword != null);
                 auth.addProperty("isAgent", m.agent);
                 auth.addProperty("isAgentIn", m.agentIn);
                 auth.addProperty("agentType", m.agentType);
@@ -108,17 +115,11 @@ public class CoreRoutes {
             auth.addProperty("minAmount", core.rate.get("minAmount").getAsString());
             return Backend.okObj("", auth);
         });
+        // the account data is AccountRoutes' answer; the mine tab's money is added to its json
+        final Backend.Route account = backend.routeAt("/app/account/findInfoById");
         backend.route("/app/account/findInfoById", call -> {
+            JsonObject answer = account.handle(call);
             Member m = backend.memberById(call.str("id"));
-            if (m == null) {
-                throw new Backend.Refused("用户不存在");
-            }
-            JsonObject info = new JsonObject();
-            synchronized (m) {
-                info.addProperty("nickName", m.nickName);
-                info.addProperty("capPhoto", m.capPhoto);
-                info.addProperty("refUser", m.referrerCode);
-            }
             // the money is EarningsRoutes': its month answer for this month holds all, this month's and the balance
             java.util.Calendar now = java.util.Calendar.getInstance();
             JsonObject month = new JsonObject();
@@ -126,12 +127,9 @@ public class CoreRoutes {
             month.addProperty("year", String.valueOf(now.get(java.util.Calendar.YEAR)));
             month.addProperty("month", String.valueOf(now.get(java.util.Calendar.MONTH) + 1));
             JsonObject json = backend.answer("/app/benefit/month", month).getAsJsonObject("json");
-            JsonObject money = new JsonObject();
             for (String key : new String[]{"allIncome", "balance", "monthIncome"}) {
-                money.add(key, json.get(key));
+                answer.getAsJsonObject("json").add(key, json.get(key));
             }
-            JsonObject answer = Backend.okObj("", info);
-            answer.add("json", money);
             return answer;
         });
         backend.route("/app/notice/unread", call -> {
