@@ -85,6 +85,8 @@ public class Backend {
     private final List<String> issuedCodes = Collections.synchronizedList(new ArrayList<String>());
     private final Random random = new Random();
     private int nextMemberId = 10001;
+    /** Repayment plans, their channels and bills. */
+    public final RepayRoutes repay;
 
     public Backend(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -93,8 +95,11 @@ public class Backend {
         SignInRoutes.install(this);
         AccountRoutes.install(this);
         EarningsRoutes.install(this);
+        Route prices = routeOf("/app/rate");
         InvitationRoutes.install(this);
-        core = CoreRoutes.install(this);
+        repay = new RepayRoutes(this);
+        // one /app/rate: the repayment rates with the prices of the paid upgrades
+        core = CoreRoutes.install(this, prices);
     }
 
     public void start() {
@@ -114,8 +119,8 @@ public class Backend {
         routes.put(path, route);
     }
 
-    /** The route installed at path so far (null if none), for a part that adds to another part's answer. */
-    Route routeAt(String path) {
+    /** The route installed for this path so far, or null: for a part that adds to another part's answer. */
+    public Route routeOf(String path) {
         return routes.get(path);
     }
 
@@ -171,6 +176,19 @@ public class Backend {
             }
         }
         return null;
+    }
+
+    public synchronized Card addCard(Member member, String cardType, String bankName, String cardno) {
+        return member.addCard(new Card(cardType, bankName, cardno, member.mobile));
+    }
+
+    /** The member's card of this id. */
+    public synchronized Card card(Member member, String cardId) throws Refused {
+        Card card = member.card(cardId);
+        if (card == null) {
+            throw new Refused("银行卡不存在");
+        }
+        return card;
     }
 
     /** The member that the request's member_id names. */

@@ -4,6 +4,9 @@ package com.torvidex.stub;
 
 import com.google.gson.JsonObject;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class Card {
@@ -29,6 +32,9 @@ public class Card {
     public String merchantType = "";
     public String largeSingle = "";
     public String largeSingleDay = "";
+    public String bankAbbr = "";
+    /** The repayment channels opened for the card; kept by the server, not sent. */
+    public final transient Set<String> channels = new HashSet<>();
     /** Where the card's account was opened (deposit cards). */
     public transient String subBranch = "";
     public transient String province = "";

@@ -1,5 +1,5 @@
 // Part of the backend stand-in (stubs/): the core's endpoints - the version check and its apk download, the home
-// page's carousel, notices and rates, a member's auth state, account data and unread count, and account
+// page's carousel and notices, one rate answer, a member's auth state, account data and unread count, and account
 // activation by code.
 package com.torvidex.stub;
 
@@ -23,8 +23,6 @@ public class CoreRoutes {
     public final JsonArray carousel = new JsonArray();
     /** The scrolling notices: {title, adCont} each. */
     public final JsonArray marquee = new JsonArray();
-    /** The fee rates, as AmountRate reads them (the prices are EarningsRoutes'). */
-    public final JsonObject rate = new JsonObject();
     /** Activation codes, each with whether it has been used. */
     private final Map<String, Boolean> activationCodes = new LinkedHashMap<>();
 
@@ -34,10 +32,6 @@ public class CoreRoutes {
         carousel.add(advert("adPath", "/static/carousel/agent.png", "adUrl", "4"));
         marquee.add(advert("title", "系统维护通知", "adCont", "本周日凌晨 2:00-4:00 系统维护，期间暂停还款计划的执行。"));
         marquee.add(advert("title", "VIP 费率下调", "adCont", "VIP 会员的还款手续费率下调至 0.60%。"));
-        rate.addProperty("minAmount", "1000");
-        rate.addProperty("fee", "8.5");
-        rate.addProperty("vipFee", "6");
-        rate.addProperty("repayMinAmount", "500");
     }
 
     private static JsonObject advert(String k1, String v1, String k2, String v2) {
@@ -60,7 +54,7 @@ public class CoreRoutes {
         activationCodes.put(code, false);
     }
 
-    static CoreRoutes install(final Backend backend) {
+    static CoreRoutes install(final Backend backend, final Backend.Route prices) {
         final CoreRoutes core = new CoreRoutes(backend);
         backend.route("/app/version", call -> {
             if (!"android".equals(call.str("app_type"))) {
@@ -82,10 +76,10 @@ public class CoreRoutes {
             return answer;
         });
         backend.route("/app/marquee", call -> Backend.okObj("", core.marquee.deepCopy()));
-        final Backend.Route prices = backend.routeAt("/app/rate");
+        final Backend.Route rates = backend.routeOf("/app/rate");
         backend.route("/app/rate", call -> {
-            JsonObject answer = prices == null ? Backend.okObj("", new JsonObject()) : prices.handle(call);
-            for (Map.Entry<String, com.google.gson.JsonElement> e : core.rate.entrySet()) {
+            JsonObject answer = rates.handle(call);
+            for (Map.Entry<String, com.google.gson.JsonElement> e : prices.handle(call).getAsJsonObject("obj").entrySet()) {
                 if (!answer.getAsJsonObject("obj").has(e.getKey())) {
                     answer.getAsJsonObject("obj").add(e.getKey(), e.getValue());
                 }
@@ -111,12 +105,12 @@ public class CoreRoutes {
                 auth.addProperty("isMemberWithdrawals", m.memberWithdrawals);
                 auth.addProperty("isAgentWithdrawals", m.agentWithdrawals);
             }
-            auth.addProperty("fee", core.rate.get("fee").getAsString());
-            auth.addProperty("minAmount", core.rate.get("minAmount").getAsString());
+            auth.addProperty("fee", RepayRoutes.FEE);
+            auth.addProperty("minAmount", RepayRoutes.MIN_AMOUNT);
             return Backend.okObj("", auth);
         });
         // the account data is AccountRoutes' answer; the mine tab's money is added to its json
-        final Backend.Route account = backend.routeAt("/app/account/findInfoById");
+        final Backend.Route account = backend.routeOf("/app/account/findInfoById");
         backend.route("/app/account/findInfoById", call -> {
             JsonObject answer = account.handle(call);
             Member m = backend.memberById(call.str("id"));
