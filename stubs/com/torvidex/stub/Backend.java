@@ -95,11 +95,11 @@ public class Backend {
         SignInRoutes.install(this);
         AccountRoutes.install(this);
         EarningsRoutes.install(this);
-        Route prices = routeOf("/app/rate");
         InvitationRoutes.install(this);
         repay = new RepayRoutes(this);
-        // one /app/rate: the repayment rates with the prices of the paid upgrades
-        core = CoreRoutes.install(this, prices);
+        core = CoreRoutes.install(this);
+        // last: it wraps the payment routes installed before it
+        CardRoutes.install(this);
     }
 
     public void start() {

@@ -1,5 +1,5 @@
 // Part of the backend stand-in (stubs/): the core's endpoints - the version check and its apk download, the home
-// page's carousel and notices, one rate answer, a member's auth state, account data and unread count, and account
+// page's carousel and notices, a member's auth state, account data and unread count, and account
 // activation by code.
 package com.torvidex.stub;
 
@@ -54,7 +54,7 @@ public class CoreRoutes {
         activationCodes.put(code, false);
     }
 
-    static CoreRoutes install(final Backend backend, final Backend.Route prices) {
+    static CoreRoutes install(final Backend backend) {
         final CoreRoutes core = new CoreRoutes(backend);
         backend.route("/app/version", call -> {
             if (!"android".equals(call.str("app_type"))) {
@@ -76,16 +76,6 @@ public class CoreRoutes {
             return answer;
         });
         backend.route("/app/marquee", call -> Backend.okObj("", core.marquee.deepCopy()));
-        final Backend.Route rates = backend.routeOf("/app/rate");
-        backend.route("/app/rate", call -> {
-            JsonObject answer = rates.handle(call);
-            for (Map.Entry<String, com.google.gson.JsonElement> e : prices.handle(call).getAsJsonObject("obj").entrySet()) {
-                if (!answer.getAsJsonObject("obj").has(e.getKey())) {
-                    answer.getAsJsonObject("obj").add(e.getKey(), e.getValue());
-                }
-            }
-            return answer;
-        });
         backend.route("/app/auth", call -> {
             Member m = backend.signedIn(call);
             JsonObject auth = new JsonObject();
