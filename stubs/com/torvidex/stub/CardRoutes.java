@@ -103,12 +103,28 @@ public class CardRoutes {
             }
             return answer;
         });
+        // a paid upgrade that goes through: the member's state that /app/auth reports
+        afterPaid(backend, "/app/activt", m -> m.grade = Math.max(m.grade, 1));
+        afterPaid(backend, "/app/vip", m -> m.applyingVip = true);
+        afterPaid(backend, "/app/agent", m -> m.applyingAgent = true);
         for (String path : PAID_KINDS) {
             final Backend.Route order = backend.routeOf(path);
             if (order != null) {
                 backend.route(path, call -> r.quickPay(order, call));
             }
         }
+    }
+
+    private static void afterPaid(final Backend backend, String path, final java.util.function.Consumer<Member> change) {
+        final Backend.Route paid = backend.routeOf(path);
+        backend.route(path, call -> {
+            JsonObject answer = paid.handle(call);
+            Member member = backend.memberById(call.data.has("memberId") ? call.str("memberId") : call.str("member_id"));
+            synchronized (member) {
+                change.accept(member);
+            }
+            return answer;
+        });
     }
 
     // ---- certification centre

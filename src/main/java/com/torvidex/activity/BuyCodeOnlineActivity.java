@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.torvidex.config.UrlContant;
-import com.torvidex.activity.pay.PaymentDetailsActivity;
+import com.torvidex.activity.pay.PayBuyActivity;
 import com.torvidex.base.TitleActivity;
 import com.torvidex.bean.AmountRate;
 import com.torvidex.http.HttpRequester;
@@ -97,7 +97,7 @@ public class BuyCodeOnlineActivity extends TitleActivity {
                 if (code_et_count.getText().toString().equals("") || "0".equals(code_et_count.getText().toString())) {
                     ToastUtils.info(this, getResString(R.string.input_buy_count));
                 } else {
-                    Intent intent = new Intent(this, PaymentDetailsActivity.class);
+                    Intent intent = new Intent(this, PayBuyActivity.class);
                     intent.putExtra("type","buy_code");
                     intent.putExtra("amount",code_tv_price.getText().toString());
                     intent.putExtra("goods_name",getResString(R.string.buy_code));

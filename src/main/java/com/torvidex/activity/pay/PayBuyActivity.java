@@ -186,8 +186,8 @@ public class PayBuyActivity extends TitleActivity implements ChooseBankCardWindo
                         codeAmount = Integer.parseInt(data.getFourInviteCodeAmount());
                         break;
                 }
-                pay_amount_tv.setText(codeAmount + ".00");
-                amount = codeAmount + "";
+                amount = codeAmount * Integer.parseInt(quantity) + "";
+                pay_amount_tv.setText(amount + ".00");
             }
 
             @Override

@@ -1,0 +1,139 @@
+package com.torvidex.cards;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.torvidex.InviteFriends2Fragment;
+import com.torvidex.TestBackend;
+import com.torvidex.activity.BalanceActivity;
+import com.torvidex.activity.InvitationRecordActivity;
+import com.torvidex.activity.InviteFriendsActivity;
+import com.torvidex.activity.LaunchActivity;
+import com.torvidex.activity.WithdrawRecordActivity;
+import com.torvidex.activity.pay.PayBuyActivity;
+import com.torvidex.stub.CardRoutes;
+import com.torvidex.stub.Member;
+import com.torvidex.utils.PreferencesHelper;
+import com.torvidex.zhidaipay.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import static com.torvidex.cards.Cards.dialogMessage;
+import static com.torvidex.cards.Cards.open;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 7, the invite tab, and job 13, my invite codes. */
+@RunWith(RobolectricTestRunner.class)
+public class InviteTest {
+
+    @After
+    public void tearDown() {
+        Cards.closeLoading();
+    }
+
+    private static Member agent() {
+        Member member = Cards.realNamed();
+        member.agent = true;
+        member.agentId = "A" + member.id;
+        PreferencesHelper.putBoolean(RuntimeEnvironment.getApplication(), "isAgent", true);
+        PreferencesHelper.putString(RuntimeEnvironment.getApplication(), "agent_id", member.agentId);
+        return member;
+    }
+
+    private static String started(InviteFriends2Fragment tab, int entry) {
+        tab.getView().findViewById(entry).performClick();
+        Intent intent = shadowOf(tab.getActivity()).getNextStartedActivity();
+        return intent == null ? null : intent.getComponent().getClassName();
+    }
+
+    @Test
+    public void inviteTabOpensItsEntriesAndSharesTheInvitePage() {
+        Member member = agent();
+        InviteFriends2Fragment tab = Cards.show(new InviteFriends2Fragment());
+        View view = tab.getView();
+        assertEquals(View.VISIBLE, view.findViewById(R.id.rl_my_qr_code).getVisibility());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.rl_buy_qr_code).getVisibility());
+
+        assertEquals(InvitationRecordActivity.class.getName(), started(tab, R.id.rl_invitation_record));
+        assertEquals(InviteFriendsActivity.class.getName(), started(tab, R.id.rl_my_qr_code));
+        assertEquals(BalanceActivity.class.getName(), started(tab, R.id.rl_my_award));
+        assertEquals(WithdrawRecordActivity.class.getName(), started(tab, R.id.rl_withdraw_record));
+        view.findViewById(R.id.rl_buy_qr_code).performClick();
+        Intent buy = shadowOf(tab.getActivity()).getNextStartedActivity();
+        assertEquals(PayBuyActivity.class.getName(), buy.getComponent().getClassName());
+        assertEquals("buy_code", buy.getStringExtra("type"));
+
+        view.findViewById(R.id.tv_invite_friends_rules).performClick();
+        assertNotNull(org.robolectric.shadows.ShadowDialog.getLatestDialog());
+
+        view.findViewById(R.id.rl_invite_friends).performClick();
+        TestBackend.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "邀请您一起用信用卡智能还款".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+        AlertDialog share = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(3, share.getListView().getAdapter().getCount());
+    }
+
+    @Test
+    public void inviteTabHidesTheCodeEntriesFromMembersAndSendsTheUncertifiedToCertify() {
+        Cards.signIn();
+        InviteFriends2Fragment tab = Cards.show(new InviteFriends2Fragment());
+        assertEquals(View.GONE, tab.getView().findViewById(R.id.rl_my_qr_code).getVisibility());
+        assertEquals(LaunchActivity.class.getName(), started(tab, R.id.rl_invite_friends));
+        assertEquals("请先完成实名认证", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theShareTabOpensMyInvitationForACertifiedActiveMember() {
+        Cards.realNamed();
+        PreferencesHelper.putInt(RuntimeEnvironment.getApplication(), "grade", 1);
+        com.torvidex.fragment.InviteFriendsFragment tab = Cards.show(new com.torvidex.fragment.InviteFriendsFragment());
+        tab.getView().findViewById(R.id.btn_share).performClick();
+        assertEquals(com.torvidex.activity.MyInvitationActivity.class.getName(),
+                shadowOf(tab.getActivity()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void myInviteCodesListsTheAgentsCodes() {
+        Member member = agent();
+        List<CardRoutes.InviteCode> codes = Cards.cards().addInviteCodes(member, 3);
+        codes.get(0).isUsed = "2";
+        Cards.cards().addInviteCodes(Cards.backend().addMember("135" + member.mobile.substring(3), "x"), 1);
+        final InviteFriendsActivity page = open(InviteFriendsActivity.class);
+        final ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) page.findViewById(R.id.lv_invite_code)).getRefreshableView();
+        TestBackend.await(() -> list.getAdapter() != null && rows(list) == 3);
+        View first = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals(codes.get(0).invitationcode, ((TextView) first.findViewById(R.id.tv_code)).getText().toString());
+        assertEquals(page.getString(R.string.used), ((TextView) first.findViewById(R.id.tv_status)).getText().toString());
+
+        page.findViewById(R.id.tv_right_text).performClick();
+        Intent buy = shadowOf(page).getNextStartedActivity();
+        assertEquals(PayBuyActivity.class.getName(), buy.getComponent().getClassName());
+    }
+
+    @Test
+    public void inviteCodesAreRefusedToANonAgent() {
+        Cards.signIn();
+        PreferencesHelper.putString(RuntimeEnvironment.getApplication(), "agent_id", "");
+        open(InviteFriendsActivity.class);
+        TestBackend.await(() -> "您还不是代理".equals(dialogMessage()) || "您还不是代理".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(true);
+    }
+
+    private static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+}
