@@ -72,9 +72,13 @@ public class Backend {
     }
 
     private final HttpServer server;
+    /** What the core routes hold: the latest release, the home page's adverts and notices, the rates. */
+    public final CoreRoutes core;
     private final Map<String, Route> routes = new HashMap<>();
     private final Map<String, String> pages = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
+    /** How many times each served file was fetched. */
+    private final Map<String, Integer> fetches = new HashMap<>();
     final Map<String, Member> membersByMobile = new LinkedHashMap<>();
     final Map<String, Member> membersById = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
@@ -93,6 +97,9 @@ public class Backend {
         EarningsRoutes.install(this);
         InvitationRoutes.install(this);
         repay = new RepayRoutes(this);
+        core = CoreRoutes.install(this);
+        // last: it wraps the payment routes installed before it
+        CardRoutes.install(this);
     }
 
     public void start() {
@@ -112,17 +119,35 @@ public class Backend {
         routes.put(path, route);
     }
 
+    /** The route installed for this path so far, or null: for a part that adds to another part's answer. */
+    public Route routeOf(String path) {
+        return routes.get(path);
+    }
+
     public void page(String path, String html) {
         pages.put(path, html);
     }
 
-    /** Serves these bytes (a picture: JPEG or PNG by the path's ending) at this path. */
+    /** Serves these bytes (a picture: JPEG or PNG by the path's ending; an apk) at this path; null stops serving it. */
     public synchronized void file(String path, byte[] bytes) {
-        files.put(path, bytes);
+        if (bytes == null) {
+            files.remove(path);
+        } else {
+            files.put(path, bytes);
+        }
     }
 
     public synchronized byte[] file(String path) {
         return files.get(path);
+    }
+
+    public synchronized int fetches(String path) {
+        return fetches.containsKey(path) ? fetches.get(path) : 0;
+    }
+
+    /** Answers a request to path from within the server, as a route of another part sees it. */
+    JsonObject answer(String path, JsonObject data) throws Refused {
+        return routes.get(path).handle(new Call(data, null, new HashMap<String, byte[]>()));
     }
 
     // ---- what the server holds
@@ -242,9 +267,15 @@ public class Backend {
             send(exchange, "text/html; charset=UTF-8", pages.get(path));
             return;
         }
-        byte[] file = file(path);
+        byte[] file;
+        synchronized (this) {
+            file = files.get(path);
+            if (file != null) {
+                fetches.put(path, fetches(path) + 1);
+            }
+        }
         if (file != null) {
-            send(exchange, path.endsWith(".png") ? "image/png" : "image/jpeg", file);
+            send(exchange, path.endsWith(".png") ? "image/png" : path.endsWith(".apk") ? "application/octet-stream" : "image/jpeg", file);
             return;
         }
         Route route = routes.get(path);

@@ -1,0 +1,51 @@
+package com.torvidex.core;
+
+import android.content.Context;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.torvidex.TestBackend;
+import com.torvidex.stub.Backend;
+import com.torvidex.stub.Member;
+import com.torvidex.utils.PreferencesHelper;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** What the core tests share: a signed-in member past the first run, and drawing a gesture. */
+final class Core {
+
+    private static int next;
+
+    static Backend backend() {
+        return TestBackend.get();
+    }
+
+    static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** A new member, signed in on this device, with the guide already seen. */
+    static Member signedIn() {
+        Member member = backend().addMember("1371" + String.format("%07d", (next++ * 7919 + System.nanoTime()) % 10000000), "pw1234");
+        PreferencesHelper.putString(app(), "member_id", member.id);
+        PreferencesHelper.putString(app(), "mobile", member.mobile);
+        PreferencesHelper.putBoolean(app(), "isFirst", false);
+        return member;
+    }
+
+    /** Draws the gesture (nodes numbered 1 to 9, row by row) on a laid-out lock view with one finger. */
+    static void draw(View lock, String gesture) {
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < gesture.length(); i++) {
+            int node = gesture.charAt(i) - '1';
+            float x = lock.getWidth() * (node % 3 * 2 + 1) / 6f;
+            float y = lock.getHeight() * (node / 3 * 2 + 1) / 6f;
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            lock.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+            if (i == gesture.length() - 1) {
+                lock.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+            }
+        }
+    }
+}

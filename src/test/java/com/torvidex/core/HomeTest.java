@@ -1,0 +1,74 @@
+package com.torvidex.core;
+
+import android.widget.GridView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.torvidex.TestBackend;
+import com.torvidex.activity.LaunchActivity;
+import com.torvidex.activity.MainActivity;
+import com.torvidex.view.RangeSeekBar;
+import com.torvidex.zhidaipay.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 4: the home tab's carousel, notices and rates, the amount calculator and the entries to the features. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+    private static String text(MainActivity main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void showsTheRatesAndComputesTheFeeOfAnAmount() {
+        Core.signedIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the stand-in's rates: vipFee 0.60 and fee 0.80 on a minimum of 100
+        TestBackend.await(() -> "(0.60%)".equals(text(main, R.id.tv_vip_rate)));
+        RangeSeekBar amount = main.findViewById(R.id.rsb_calculate);
+        amount.setProgress(100);
+        assertEquals("10000.00", text(main, R.id.tv_plan_money));
+        assertEquals("60.00", text(main, R.id.tv_service_money1));
+
+        main.findViewById(R.id.tv_handle_explain).performClick();
+        PopupWindow window = shadowOf(main.getApplication()).getLatestPopupWindow();
+        assertEquals("0.80%", ((TextView) window.getContentView().findViewById(R.id.tv_normal_rate)).getText().toString());
+        assertEquals("0.60%", ((TextView) window.getContentView().findViewById(R.id.tv_vip_explain_rate)).getText().toString());
+    }
+
+    @Test
+    public void anEntryLeadsANewMemberToTheCertificationFirst() {
+        Core.signedIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GridView grid = main.findViewById(R.id.home_gridview);
+        TestBackend.await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4);
+        grid.performItemClick(grid, 0, 0);
+        assertEquals("请先完成实名认证", ShadowToast.getTextOfLatestToast());
+        assertEquals(LaunchActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aNoticeOpensInFull() {
+        Core.signedIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the notices arrive with the page; a tap before then has nothing to open
+        TestBackend.await(() -> {
+            try {
+                main.findViewById(R.id.bv_message).performClick();
+            } catch (NullPointerException notYet) {
+                return false;
+            }
+            return shadowOf(main.getApplication()).getLatestPopupWindow() != null;
+        });
+        PopupWindow window = shadowOf(main.getApplication()).getLatestPopupWindow();
+        assertEquals("系统维护通知", ((TextView) window.getContentView().findViewById(R.id.tv_broadcast_title)).getText().toString());
+    }
+}

@@ -1,0 +1,82 @@
+package com.torvidex.core;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.app.AlertDialog;
+
+import com.example.zxingtest.zxing.activity.CaptureActivity;
+import com.torvidex.TestBackend;
+import com.torvidex.activity.SettingActivity;
+import com.torvidex.stub.Member;
+import com.torvidex.utils.PreferencesHelper;
+import com.torvidex.zhidaipay.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 12: the settings' activation code and signing out (the gesture switch: GestureTest). */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    private static String dialogMessage() {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null ? null : ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** An agent's invitee that is not yet active is sent to scan an activation code; the scanned code is sent. */
+    private SettingActivity scanCode(Member member, String code) {
+        member.agentIn = true;
+        PreferencesHelper.putBoolean(Core.app(), "isAgentIn", true);
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.setting_layout_Reset_trading_password).performClick();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent scan = shadowOf(settings).getNextStartedActivityForResult().intent;
+        assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+        shadowOf(settings).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", code));
+        return settings;
+    }
+
+    @Test
+    public void aScannedActivationCodeActivatesTheAccount() {
+        Member member = Core.signedIn();
+        Core.backend().core.addActivationCode("ACT" + member.id);
+        SettingActivity settings = scanCode(member, "ACT" + member.id);
+        TestBackend.await(settings::isFinishing);
+        assertEquals(1, member.grade);
+    }
+
+    @Test
+    public void aUsedCodeIsRefused() {
+        Member first = Core.signedIn();
+        Core.backend().core.addActivationCode("ONCE" + first.id);
+        TestBackend.await(scanCode(first, "ONCE" + first.id)::isFinishing);
+        Member second = Core.signedIn();
+        SettingActivity settings = scanCode(second, "ONCE" + first.id);
+        TestBackend.await(() -> "激活码无效或已使用".equals(dialogMessage()));
+        assertFalse(settings.isFinishing());
+        assertEquals(0, second.grade);
+    }
+
+    @Test
+    public void signingOutForgetsTheMember() {
+        Core.signedIn();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.btn_exit).performClick();
+        assertTrue(settings.isFinishing());
+        assertEquals(SettingActivity.RESULT_LOGOUT, shadowOf(settings).getResultCode());
+        assertEquals("", PreferencesHelper.getString(settings, "member_id"));
+        assertFalse(PreferencesHelper.getBoolean(settings, "isFirst", true));
+    }
+}
