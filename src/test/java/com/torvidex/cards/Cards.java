@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -126,5 +127,41 @@ final class Cards {
             }
         }
         throw new AssertionError("no bank " + bankName);
+    }
+
+    /** Picks the member's first card on the pay page, confirms with the pay password and opens the quick-pay page. */
+    static com.torvidex.activity.XinanActivity payWithCard(Activity page, int chooser) {
+        while (shadowOf(page).getNextStartedActivity() != null) {
+            // the screens started before this page
+        }
+        page.findViewById(chooser).performClick();
+        TestBackend.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount() > 0);
+        AlertDialog cards = (AlertDialog) ShadowDialog.getLatestDialog();
+        cards.getListView().performItemClick(cards.getListView().getChildAt(0), 0, 0);
+        TestBackend.await(() -> text(page, com.torvidex.zhidaipay.R.id.tv_bank_name).equals("中国银行"));
+
+        page.findViewById(com.torvidex.zhidaipay.R.id.btn_pay_into).performClick();
+        AlertDialog password = (AlertDialog) ShadowDialog.getLatestDialog();
+        findEdit(password.getWindow().getDecorView()).setText("135790");
+        password.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        TestBackend.await(() -> shadowOf(page).peekNextStartedActivity() != null);
+        return next(page, com.torvidex.activity.XinanActivity.class);
+    }
+
+    private static EditText findEdit(android.view.View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                EditText found = findEdit(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -1,10 +1,7 @@
 package com.torvidex.cards;
 
-import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 
 import com.torvidex.TestBackend;
@@ -15,6 +12,7 @@ import com.torvidex.activity.XinanActivity;
 import com.torvidex.activity.pay.PayAgentTypeActivity;
 import com.torvidex.activity.pay.PayVipActivity;
 import com.torvidex.activity.pay.PayBuyActivity;
+import com.torvidex.activity.pay.PaymentDetailsActivity;
 import com.torvidex.stub.Card;
 import com.torvidex.stub.EarningsRoutes;
 import com.torvidex.stub.Member;
@@ -26,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -60,43 +57,6 @@ public class UpgradeTest {
         return member;
     }
 
-    /** Picks the member's first card on the pay page, confirms with the pay password and opens the quick-pay page. */
-    private static XinanActivity payWithCard(Activity page, int chooser) {
-        while (shadowOf(page).getNextStartedActivity() != null) {
-            // the screens started before this page
-        }
-        page.findViewById(chooser).performClick();
-        TestBackend.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null
-                && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount() > 0);
-        AlertDialog cards = (AlertDialog) ShadowDialog.getLatestDialog();
-        cards.getListView().performItemClick(cards.getListView().getChildAt(0), 0, 0);
-        TestBackend.await(() -> text(page, R.id.tv_bank_name).equals("中国银行"));
-
-        page.findViewById(R.id.btn_pay_into).performClick();
-        AlertDialog password = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) password.findViewById(android.R.id.edit) == null
-                ? findEdit(password.getWindow().getDecorView()) : (EditText) password.findViewById(android.R.id.edit)).setText("135790");
-        password.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestBackend.await(() -> shadowOf(page).peekNextStartedActivity() != null);
-        return next(page, XinanActivity.class);
-    }
-
-    private static EditText findEdit(android.view.View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                EditText found = findEdit(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void vipUpgradeReachesTheQuickPayPageAndStaysUnpaid() {
         Member member = payer();
@@ -107,7 +67,7 @@ public class UpgradeTest {
         PayVipActivity pay = next(up, PayVipActivity.class);
         assertEquals("199.00", text(pay, R.id.pay_amount_tv));
 
-        XinanActivity quickPay = payWithCard(pay, R.id.choose_card_rl);
+        XinanActivity quickPay = Cards.payWithCard(pay, R.id.choose_card_rl);
         List<EarningsRoutes.Order> orders = Cards.earnings().orders(member);
         assertEquals(1, orders.size());
         EarningsRoutes.Order order = orders.get(0);
@@ -153,7 +113,7 @@ public class UpgradeTest {
         Intent pay = shadowOf(agent).getNextStartedActivityForResult().intent;
         assertEquals(PayAgentTypeActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals(1, pay.getIntExtra("agent_type", 0));
-        XinanActivity quickPay = payWithCard(open(PayAgentTypeActivity.class, pay), R.id.pay_Order_details);
+        XinanActivity quickPay = Cards.payWithCard(open(PayAgentTypeActivity.class, pay), R.id.pay_Order_details);
         EarningsRoutes.Order order = Cards.earnings().orders(member).get(0);
         assertEquals("agent", order.kind);
         assertEquals("1000", order.amount);
@@ -168,11 +128,32 @@ public class UpgradeTest {
         buy.findViewById(R.id.code_btn_submit_apply).performClick();
         final PayBuyActivity codes = next(buy, PayBuyActivity.class);
         TestBackend.await(() -> "300.00".equals(text(codes, R.id.pay_amount_tv)));
-        quickPay = payWithCard(codes, R.id.pay_into_card);
+        quickPay = Cards.payWithCard(codes, R.id.pay_into_card);
         EarningsRoutes.Order bought = Cards.earnings().orders(member).get(1);
         assertEquals("buy_code", bought.kind);
         assertEquals("300", bought.amount);
         assertEquals("300", Uri.parse(shadowOf(quickPay.mWebView).getLastLoadedUrl()).getQueryParameter("Amount"));
+    }
+
+    @Test
+    public void activationAndTheHigherAgentLevelsPayByCardToo() {
+        Member member = payer();
+        Intent activate = new Intent(RuntimeEnvironment.getApplication(), PaymentDetailsActivity.class)
+                .putExtra("type", "active_account").putExtra("goods_name", "账户激活").putExtra("amount", "99").putExtra("quantity", "1");
+        XinanActivity quickPay = Cards.payWithCard(open(PaymentDetailsActivity.class, activate), R.id.pay_choosePays);
+        EarningsRoutes.Order order = Cards.earnings().orders(member).get(0);
+        assertEquals("activt", order.kind);
+        assertEquals(order.orderNo, Uri.parse(shadowOf(quickPay.mWebView).getLastLoadedUrl()).getQueryParameter("BillNo"));
+
+        final BecomeAgentActivity agent = open(BecomeAgentActivity.class);
+        TestBackend.await(() -> "3000.00".equals(text(agent, R.id.tv_real_price_diamond)));
+        agent.findViewById(R.id.gold_diamond_button).performClick();
+        Intent pay = shadowOf(agent).getNextStartedActivityForResult().intent;
+        Cards.payWithCard(open(com.torvidex.activity.pay.PayAgentActivity.class, pay), R.id.iv_bank_card);
+        EarningsRoutes.Order diamond = Cards.earnings().orders(member).get(1);
+        assertEquals("agent", diamond.kind);
+        assertEquals("3000", diamond.amount);
+        assertFalse(diamond.paid);
     }
 
     @Test
