@@ -1,7 +1,8 @@
 // Part of the backend stand-in (stubs/): the certification centre's real name (the SDK's order and its
 // result), card binding (a deposit card with its SMS confirm, a credit card at once), closing a plan, the agents'
-// invite codes and the quick-pay answer of the payment pages. Payments are billing: the quick-pay answer only
-// describes the order, which stays unpaid until a test marks it paid (EarningsRoutes.markPaid).
+// invite codes, the quick-pay answer of the payment pages, the upgrade pages' rate figures and the state that a
+// paid upgrade leaves. Payments are billing: the quick-pay answer only describes the order, which stays unpaid
+// until a test marks it paid (EarningsRoutes.markPaid).
 package com.torvidex.stub;
 
 import com.google.gson.JsonArray;
