@@ -1,17 +1,13 @@
 package com.torvidex.view;
 
 import android.content.Context;
-import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 import android.view.View;
 
 /**
  * 高度随当前页内容的 ViewPager，可禁止左右滑动
  */
-public class WrapContentHeightViewPager extends ViewPager {
-
-    private boolean noScroll = false;
+public class WrapContentHeightViewPager extends NoScrollViewpager {
 
     public WrapContentHeightViewPager(Context context) {
         super(context);
@@ -19,10 +15,6 @@ public class WrapContentHeightViewPager extends ViewPager {
 
     public WrapContentHeightViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public void setNoScroll(boolean noScroll) {
-        this.noScroll = noScroll;
     }
 
     @Override
@@ -37,15 +29,5 @@ public class WrapContentHeightViewPager extends ViewPager {
             heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent ev) {
-        return !noScroll && super.onTouchEvent(ev);
-    }
-
-    @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return !noScroll && super.onInterceptTouchEvent(ev);
     }
 }
