@@ -54,7 +54,6 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -67,7 +66,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AccountCardsTest {
 
-    private static final AtomicInteger nextMobile = new AtomicInteger(10000);
 
     private Backend backend;
     private Member member;
@@ -75,7 +73,7 @@ public class AccountCardsTest {
     @Before
     public void setUp() {
         backend = TestBackend.get();
-        member = backend.addMember("139" + String.format("%08d", nextMobile.getAndIncrement()), "secret1");
+        member = backend.addMember(TestBackend.newMobile(), "secret1");
         member.name = "张三";
         member.idNo = "110101199003071234";
         PreferencesHelper.putString(RuntimeEnvironment.getApplication(), "member_id", member.id);
@@ -86,7 +84,7 @@ public class AccountCardsTest {
 
     @Test
     public void accountInfoShowsTheMemberAndSavesNickNameAndPicture() throws Exception {
-        Member referrer = backend.addMember("139" + String.format("%08d", nextMobile.getAndIncrement()), "secret1");
+        Member referrer = backend.addMember(TestBackend.newMobile(), "secret1");
         referrer.nickName = "老李";
         member.referrerCode = referrer.inviteCode;
         member.nickName = "小张";

@@ -25,7 +25,7 @@ public class MyAppTest {
     @Test
     public void uploadsTheLocatedPositionOfTheSignedInMember() {
         Backend backend = TestBackend.get();
-        Member member = backend.addMember("13700000001", "secret");
+        Member member = backend.addMember(TestBackend.newMobile(), "secret");
         MyApp app = (MyApp) RuntimeEnvironment.getApplication();
         PreferencesHelper.putString(app, "member_id", member.id);
         // long enough that the encrypted request spans several RSA blocks

@@ -26,7 +26,7 @@ final class RepayFixture {
 
     RepayFixture() {
         int n = ++next;
-        member = backend.addMember(String.format("1351234%04d", n), "secret");
+        member = backend.addMember(TestBackend.newMobile(), "secret");
         member.grade = 1;
         card = backend.addCard(member, Card.CREDIT, "招商银行", String.format("622588001234%04d", n));
         card.channels.add("2");

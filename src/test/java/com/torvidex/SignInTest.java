@@ -45,7 +45,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
-    private static int nextMobile = 0;
     private Backend backend;
     private LoginActivity activity;
 
@@ -53,10 +52,6 @@ public class SignInTest {
     public void setUp() {
         backend = TestBackend.get();
         activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-    }
-
-    private static String newMobile() {
-        return "1390000" + String.format("%04d", nextMobile++ + (int) (System.nanoTime() % 5000));
     }
 
     private View page(Class<? extends Fragment> type) {
@@ -88,7 +83,7 @@ public class SignInTest {
 
     @Test
     public void signsInWithSmsCode() {
-        Member member = backend.addMember(newMobile(), "secret1");
+        Member member = backend.addMember(TestBackend.newMobile(), "secret1");
         View login = page(LoginFragment.class);
         requestCode(login, member.mobile);
         login.findViewById(R.id.btn_login).performClick();
@@ -99,7 +94,7 @@ public class SignInTest {
 
     @Test
     public void refusesAWrongCodeAndAnEmptyOne() {
-        Member member = backend.addMember(newMobile(), "secret1");
+        Member member = backend.addMember(TestBackend.newMobile(), "secret1");
         View login = page(LoginFragment.class);
         type(login, R.id.et_phone, member.mobile);
         login.findViewById(R.id.btn_login).performClick();
@@ -116,7 +111,7 @@ public class SignInTest {
 
     @Test
     public void registersWithAScannedInviteCode() {
-        Member referrer = backend.addMember(newMobile(), "secret1");
+        Member referrer = backend.addMember(TestBackend.newMobile(), "secret1");
         page(LoginFragment.class).findViewById(R.id.tv_register).performClick();
         View register = page(RegisterFragment.class);
 
@@ -128,7 +123,7 @@ public class SignInTest {
         shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, shadowOf(capture).getResultIntent());
         assertEquals(referrer.inviteCode, ((EditText) register.findViewById(R.id.et_invite_code)).getText().toString());
 
-        String mobile = newMobile();
+        String mobile = TestBackend.newMobile();
         requestCode(register, mobile);
         type(register, R.id.et_password, "pass123");
         register.findViewById(R.id.btn_register).performClick();
@@ -147,7 +142,7 @@ public class SignInTest {
     public void refusesAnUnknownInviteCode() {
         page(LoginFragment.class).findViewById(R.id.tv_register).performClick();
         View register = page(RegisterFragment.class);
-        String mobile = newMobile();
+        String mobile = TestBackend.newMobile();
         requestCode(register, mobile);
         type(register, R.id.et_password, "pass123");
         type(register, R.id.et_invite_code, "NOBODY");
@@ -168,7 +163,7 @@ public class SignInTest {
 
     @Test
     public void recoversAPasswordAndGoesBackToSignIn() {
-        Member member = backend.addMember(newMobile(), "old");
+        Member member = backend.addMember(TestBackend.newMobile(), "old");
         page(LoginFragment.class).findViewById(R.id.tv_forget_password).performClick();
         android.support.v4.view.ViewPager pager = activity.findViewById(R.id.vp_pager);
         assertEquals(ForgetPasswordFragment.POSITION, pager.getCurrentItem());

@@ -5,6 +5,7 @@ import android.os.Looper;
 import com.torvidex.stub.Backend;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 public final class TestBackend {
 
     private static Backend backend;
+    private static final AtomicInteger mobiles = new AtomicInteger();
 
     public static synchronized Backend get() {
         if (backend == null) {
@@ -25,6 +27,11 @@ public final class TestBackend {
             System.setProperty("repayapp.host", backend.host());
         }
         return backend;
+    }
+
+    /** A mobile number that no other test of this run has used. */
+    public static String newMobile() {
+        return String.format("138%08d", mobiles.incrementAndGet());
     }
 
     /** Runs the main looper until the condition holds: requests are answered on worker threads. */

@@ -23,14 +23,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /** A signed-in member, screens and fragments opened as the app opens them, the dialog shown. */
 final class Cards {
 
-    private static final AtomicInteger NEXT = new AtomicInteger((int) (System.nanoTime() % 1000000));
 
     private Cards() {
     }
@@ -56,7 +54,7 @@ final class Cards {
 
     /** A new member, signed in on the device. */
     static Member signIn() {
-        Member member = backend().addMember(String.format("136%08d", NEXT.incrementAndGet()), "pw");
+        Member member = backend().addMember(TestBackend.newMobile(), "pw");
         PreferencesHelper.putString(RuntimeEnvironment.getApplication(), "member_id", member.id);
         return member;
     }

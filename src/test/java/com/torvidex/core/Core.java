@@ -15,7 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 /** What the core tests share: a signed-in member past the first run, and drawing a gesture. */
 final class Core {
 
-    private static int next;
 
     static Backend backend() {
         return TestBackend.get();
@@ -27,7 +26,7 @@ final class Core {
 
     /** A new member, signed in on this device, with the guide already seen. */
     static Member signedIn() {
-        Member member = backend().addMember("1371" + String.format("%07d", (next++ * 7919 + System.nanoTime()) % 10000000), "pw1234");
+        Member member = backend().addMember(TestBackend.newMobile(), "pw1234");
         PreferencesHelper.putString(app(), "member_id", member.id);
         PreferencesHelper.putString(app(), "mobile", member.mobile);
         PreferencesHelper.putBoolean(app(), "isFirst", false);

@@ -31,7 +31,7 @@ public class EarningsTest {
     @Test
     public void listsTheDaysBenefitRecords() {
         Member member = Screens.signIn();
-        Member from = Screens.backend().addMember("136" + member.id + "123", "pw");
+        Member from = Screens.backend().addMember(TestBackend.newMobile(), "pw");
         Screens.earnings().addIncome(member, "benefit", 12.5, "2026-11-03 10:00:00", "张三", from);
         Screens.earnings().addIncome(member, "benefit", 3, "2026-11-04 10:00:00", "李四", from);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareDetailsActivity.class)

@@ -26,14 +26,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /** A signed-in member, the dialog shown, and a picture picked from the gallery. */
 final class Screens {
 
-    private static final AtomicInteger NEXT = new AtomicInteger((int) (System.nanoTime() % 1000000));
 
     static Backend backend() {
         return TestBackend.get();
@@ -44,7 +42,7 @@ final class Screens {
     }
 
     static Member signIn() {
-        Member member = backend().addMember(String.format("137%08d", NEXT.incrementAndGet()), "pw");
+        Member member = backend().addMember(TestBackend.newMobile(), "pw");
         PreferencesHelper.putString(RuntimeEnvironment.getApplication(), "member_id", member.id);
         return member;
     }

@@ -16,7 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 /** Shared steps of the group's tests: a signed-in member, and the rows a list shows. */
 final class G6 {
 
-    private static int next = 0;
 
     static Backend backend() {
         return TestBackend.get();
@@ -24,7 +23,7 @@ final class G6 {
 
     /** A new member with a mobile no other test uses. */
     static Member member() {
-        return backend().addMember(String.format("1390066%04d", next++ + (int) (System.nanoTime() % 5000)), "pw");
+        return backend().addMember(TestBackend.newMobile(), "pw");
     }
 
     static Member signIn(Member member) {
