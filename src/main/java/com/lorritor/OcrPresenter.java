@@ -141,6 +141,11 @@ public abstract class OcrPresenter {
         }
     }
 
+    /** Gives up the running upload (the screens call it a()). */
+    public void a() {
+        cancel();
+    }
+
     /** Gives up the running upload; its answer, if it comes, is dropped. */
     void cancel() {
         if (task != null) {
@@ -149,8 +154,13 @@ public abstract class OcrPresenter {
         }
     }
 
-    void setWaitStart(long time) {
+    public void a(long time) {
         waitStart = time;
+    }
+
+    /** Asks for the camera config. */
+    public void b() {
+        requestConfig(PATH_CAMERA_CONFIG, false);
     }
 
     int getBackFailures() {

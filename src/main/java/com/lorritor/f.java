@@ -39,15 +39,6 @@ public class f extends OcrPresenter {
         ((a) view).onModelConfig(response);
     }
 
-    /** Gives up the running upload. */
-    public void a() {
-        cancel();
-    }
-
-    public void a(long waitStart) {
-        setWaitStart(waitStart);
-    }
-
     /** Sends the front and its portrait. */
     public void a(Bitmap front, Bitmap portrait) {
         upload(true, front, portrait);
@@ -56,11 +47,6 @@ public class f extends OcrPresenter {
     /** Sends the back. */
     public void a(Bitmap back) {
         upload(false, back, null);
-    }
-
-    /** Asks for the camera config. */
-    public void b() {
-        requestConfig(PATH_CAMERA_CONFIG, false);
     }
 
     /** Asks for the focus threshold of this model. */

@@ -20,22 +20,9 @@ public class g extends OcrPresenter {
         return new String[]{"bank_card_no", "bank_name"};
     }
 
-    public void a() {
-        cancel();
-    }
-
-    public void a(long waitStart) {
-        setWaitStart(waitStart);
-    }
-
     /** Sends the card. */
     public void a(Bitmap card) {
         upload(true, card, null);
-    }
-
-    /** Asks for the camera config. */
-    public void b() {
-        requestConfig(PATH_CAMERA_CONFIG, false);
     }
 
     public String c() {

@@ -21,24 +21,12 @@ public class h extends OcrPresenter {
         return new String[]{"name", "license_no"};
     }
 
-    public void a() {
-        cancel();
-    }
-
-    public void a(long waitStart) {
-        setWaitStart(waitStart);
-    }
-
     public void a(Bitmap front, Bitmap portrait) {
         upload(true, front, portrait);
     }
 
     public void a(Bitmap back) {
         upload(false, back, null);
-    }
-
-    public void b() {
-        requestConfig(PATH_CAMERA_CONFIG, false);
     }
 
     public String c() {

@@ -20,22 +20,9 @@ public class i extends OcrPresenter {
         return new String[]{"plate_no", "owner"};
     }
 
-    public void a() {
-        cancel();
-    }
-
-    public void a(long waitStart) {
-        setWaitStart(waitStart);
-    }
-
     /** Sends the front. */
     public void a(Bitmap front) {
         upload(true, front, null);
-    }
-
-    /** Asks for the camera config. */
-    public void b() {
-        requestConfig(PATH_CAMERA_CONFIG, false);
     }
 
     /** Sends the back. */
