@@ -29,6 +29,9 @@ class SignInRoutes {
         });
         backend.route("/app/login", call -> {
             Member member = registered(backend, call.str("mobile"));
+            if (!member.password.equals(call.str("password"))) {
+                throw new Backend.Refused("密码错误");
+            }
             backend.checkCode("login", member.mobile, call.str("captcha"));
             return Backend.okJson("登录成功", idOf(member));
         });
@@ -45,7 +48,6 @@ class SignInRoutes {
             if (backend.member(mobile) != null) {
                 throw new Backend.Refused("该手机号已注册");
             }
-            backend.checkCode("register", mobile, call.str("captcha"));
             if (call.str("password").isEmpty()) {
                 throw new Backend.Refused("请设置登录密码");
             }
@@ -53,9 +55,13 @@ class SignInRoutes {
             if (!invite.isEmpty() && !inviteCodeExists(backend, invite)) {
                 throw new Backend.Refused("邀请码不存在");
             }
+            backend.checkCode("register", mobile, call.str("captcha"));
             Member member = backend.addMember(mobile, call.str("password"));
             member.referrerCode = invite;
             member.frommarket = call.str("frommarket");
+            member.provinceId = areaId(call.str("pro_id"));
+            member.cityId = areaId(call.str("city_id"));
+            member.region = region(call.str("pro_id"), call.str("city_id"), call.str("dist_id"));
             return Backend.okJson("注册成功", idOf(member));
         });
         backend.route("/app/password/sendCode", call -> {
@@ -114,6 +120,24 @@ class SignInRoutes {
         JsonObject json = new JsonObject();
         json.addProperty("member_id", member.id);
         return json;
+    }
+
+    /** The id of a chosen area, or 0 when none was chosen. */
+    private static int areaId(String id) {
+        return id.isEmpty() ? 0 : Integer.parseInt(id);
+    }
+
+    /** The names of the chosen areas, province first, joined by spaces. */
+    private static String region(String... ids) {
+        StringBuilder region = new StringBuilder();
+        for (String id : ids) {
+            for (Object[] area : AREAS) {
+                if (String.valueOf(area[0]).equals(id)) {
+                    region.append(region.length() == 0 ? "" : " ").append(area[2]);
+                }
+            }
+        }
+        return region.toString();
     }
 
     private static JsonArray areas(int parent) {

@@ -8,15 +8,19 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.example.zxingtest.zxing.activity.CaptureActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.torvidex.activity.ChooseAreaActivity;
 import com.torvidex.activity.H5UrlPageActivity;
 import com.torvidex.activity.LoginActivity;
+import com.torvidex.activity.MyAgentActivity;
 import com.torvidex.config.UrlContant;
 import com.torvidex.fragment.ForgetPasswordFragment;
 import com.torvidex.fragment.LoginFragment;
@@ -32,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -86,6 +91,7 @@ public class SignInTest {
         Member member = backend.addMember(TestBackend.newMobile(), "secret1");
         View login = page(LoginFragment.class);
         requestCode(login, member.mobile);
+        type(login, R.id.et_password, "secret1");
         login.findViewById(R.id.btn_login).performClick();
         TestBackend.await(() -> activity.isFinishing());
         assertEquals(LoginFragment.LOGIN_SUCCESS, shadowOf(activity).getResultCode());
@@ -93,7 +99,7 @@ public class SignInTest {
     }
 
     @Test
-    public void refusesAWrongCodeAndAnEmptyOne() {
+    public void refusesAWrongCodeAnEmptyOneAndAWrongPassword() {
         Member member = backend.addMember(TestBackend.newMobile(), "secret1");
         View login = page(LoginFragment.class);
         type(login, R.id.et_phone, member.mobile);
@@ -102,9 +108,15 @@ public class SignInTest {
         assertNull(ShadowDialog.getLatestDialog());
 
         requestCode(login, member.mobile);
+        type(login, R.id.et_password, "secret1");
         type(login, R.id.et_validate_code, "000000".equals(backend.lastCode(member.mobile)) ? "111111" : "000000");
         login.findViewById(R.id.btn_login).performClick();
         TestBackend.await(() -> "验证码错误".equals(dialogMessage()));
+
+        type(login, R.id.et_password, "secret2");
+        type(login, R.id.et_validate_code, backend.lastCode(member.mobile));
+        login.findViewById(R.id.btn_login).performClick();
+        TestBackend.await(() -> "密码错误".equals(dialogMessage()));
         assertFalse(activity.isFinishing());
         assertEquals("", PreferencesHelper.getString(activity, "member_id"));
     }
@@ -139,7 +151,7 @@ public class SignInTest {
     }
 
     @Test
-    public void refusesAnUnknownInviteCode() {
+    public void refusesAnUnknownInviteCodeAndKeepsTheSmsCode() {
         page(LoginFragment.class).findViewById(R.id.tv_register).performClick();
         View register = page(RegisterFragment.class);
         String mobile = TestBackend.newMobile();
@@ -150,6 +162,9 @@ public class SignInTest {
         register.findViewById(R.id.btn_register).performClick();
         TestBackend.await(() -> "邀请码不存在".equals(dialogMessage()));
         assertNull(backend.member(mobile));
+        type(register, R.id.et_invite_code, "");
+        register.findViewById(R.id.btn_register).performClick();
+        TestBackend.await(() -> activity.isFinishing());
     }
 
     @Test
@@ -176,7 +191,9 @@ public class SignInTest {
     }
 
     @Test
-    public void choosesProvinceCityAndDistrict() {
+    public void registersInTheChosenAreaAndIsFoundByTheAgentFilter() {
+        Member agent = backend.addMember(TestBackend.newMobile(), "secret1");
+        agent.agentId = "A" + System.nanoTime();
         page(RegisterFragment.class).findViewById(R.id.register_choose_area).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
         ChooseAreaActivity area = Robolectric.buildActivity(ChooseAreaActivity.class, intent).setup().get();
@@ -193,6 +210,31 @@ public class SignInTest {
         TextView chosen = page(RegisterFragment.class).findViewById(R.id.register_choose_area);
         assertEquals("广东省   深圳市   南山区", chosen.getText().toString());
         assertEquals("20201", PreferencesHelper.getString(activity, "dist_id"));
+
+        View register = page(RegisterFragment.class);
+        String mobile = TestBackend.newMobile();
+        requestCode(register, mobile);
+        type(register, R.id.et_password, "pass123");
+        type(register, R.id.et_invite_code, agent.inviteCode);
+        ((CheckBox) register.findViewById(R.id.cb_shouquan)).setChecked(true);
+        register.findViewById(R.id.btn_register).performClick();
+        TestBackend.await(() -> activity.isFinishing());
+        backend.member(mobile).agentId = "B" + System.nanoTime(); // the new member becomes an agent in turn
+
+        PreferencesHelper.putString(activity, "member_id", agent.id);
+        PreferencesHelper.putString(activity, "agent_id", agent.agentId);
+        MyAgentActivity agents = Robolectric.buildActivity(MyAgentActivity.class).setup().get();
+        agents.findViewById(R.id.tv_choose_province).performClick();
+        TestBackend.await(() -> ShadowPopupMenu.getLatestPopupMenu() != null);
+        PopupMenu provinces = ShadowPopupMenu.getLatestPopupMenu();
+        agents.onMenuItemClick(provinces.getMenu().getItem(1)); // 广东省
+        agents.findViewById(R.id.tv_choose_city).performClick();
+        TestBackend.await(() -> ShadowPopupMenu.getLatestPopupMenu() != provinces);
+        agents.onMenuItemClick(ShadowPopupMenu.getLatestPopupMenu().getMenu().getItem(1)); // 深圳市
+        ListView list = ((PullToRefreshListView) agents.findViewById(R.id.ptrlv_agent)).getRefreshableView();
+        TestBackend.await(() -> list.getCount() - list.getHeaderViewsCount() == 1);
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("广东省 深圳市 南山区", ((TextView) row.findViewById(R.id.tv_register_area)).getText().toString());
     }
 
     @Test

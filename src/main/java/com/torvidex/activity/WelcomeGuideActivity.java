@@ -40,6 +40,9 @@ public class WelcomeGuideActivity extends BaseActivity {
         adapter = new GuideViewPagerAdapter(this);
         vp.setAdapter(adapter);
         vp.addOnPageChangeListener(new PageChangeListener());
+        for (int i = 1; i < ll_dots.getChildCount(); i++) {
+            ll_dots.getChildAt(i).setEnabled(false);
+        }
 
 
 

@@ -65,6 +65,7 @@ public class LoginFragment extends ValidateCodeFragment {
 
         JsonCreator creator = new JsonCreator(UrlContant.login);
         creator.put("mobile", phone);
+        creator.put("password", password);
         creator.put("captcha", code);
         HttpRequester.post(getContext(), creator, true, true, new HttpRequester.HttpCallback<JSONObject>() {
             @Override

@@ -100,6 +100,9 @@ public class RegisterFragment extends ValidateCodeFragment {
             creator.put("captcha", code);
             creator.put("password", password);
             creator.put("inviteCode", invite);
+            creator.put("pro_id", PreferencesHelper.getString(getContext(), "pro_id"));
+            creator.put("city_id", PreferencesHelper.getString(getContext(), "city_id"));
+            creator.put("dist_id", PreferencesHelper.getString(getContext(), "dist_id"));
 
             try {
                 ApplicationInfo appInfo = getContext().getPackageManager().getApplicationInfo(getContext().getPackageName(), PackageManager.GET_META_DATA);

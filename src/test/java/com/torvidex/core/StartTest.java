@@ -1,7 +1,9 @@
 package com.torvidex.core;
 
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
+import android.widget.LinearLayout;
 
 import com.torvidex.activity.GesturePasswordActivity;
 import com.torvidex.activity.MainActivity;
@@ -40,9 +42,16 @@ public class StartTest {
         assertEquals(WelcomeGuideActivity.class.getName(), next.getComponent().getClassName());
 
         WelcomeGuideActivity guide = Robolectric.buildActivity(WelcomeGuideActivity.class, next).setup().get();
+        LinearLayout dots = guide.findViewById(R.id.ll_dots);
+        assertEquals(0xFFFFFFFF, dotColour(dots, 0));
+        assertEquals(0x80FFFFFF, dotColour(dots, 1));
         guide.findViewById(R.id.btn_start_now).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
         assertFalse(PreferencesHelper.getBoolean(guide, "isFirst", true));
+    }
+
+    private static int dotColour(LinearLayout dots, int page) {
+        return ((GradientDrawable) dots.getChildAt(page).getBackground().getCurrent()).getColor().getDefaultColor();
     }
 
     @Test
