@@ -79,6 +79,17 @@ public class CardRoutes {
         return added;
     }
 
+    /** Marks an unused invite code used, as a member activates with it; false when there is no such code. */
+    synchronized boolean use(String code) {
+        for (InviteCode own : codes) {
+            if (own.invitationcode.equals(code) && "1".equals(own.isUsed)) {
+                own.isUsed = "2";
+                return true;
+            }
+        }
+        return false;
+    }
+
     static void install(final Backend backend) {
         final CardRoutes r = new CardRoutes(backend);
         synchronized (CardRoutes.class) {

@@ -6,9 +6,6 @@ package com.torvidex.stub;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-
 public class CoreRoutes {
 
     /** Where the apk of a release is served: downUrl + "zhidaihuan_" + version + ".apk". */
@@ -23,8 +20,6 @@ public class CoreRoutes {
     public final JsonArray carousel = new JsonArray();
     /** The scrolling notices: {title, adCont} each. */
     public final JsonArray marquee = new JsonArray();
-    /** Activation codes, each with whether it has been used. */
-    private final Map<String, Boolean> activationCodes = new LinkedHashMap<>();
 
     private CoreRoutes(Backend backend) {
         this.backend = backend;
@@ -47,11 +42,6 @@ public class CoreRoutes {
         this.version = version;
         this.versionDes = description;
         backend.file(DOWN_URL + "zhidaihuan_" + version + ".apk", apk);
-    }
-
-    /** Adds an unused activation code (an agent hands these out). */
-    public synchronized void addActivationCode(String code) {
-        activationCodes.put(code, false);
     }
 
     static CoreRoutes install(final Backend backend) {
@@ -144,10 +134,9 @@ public class CoreRoutes {
                 if (m.grade != 0) {
                     throw new Backend.Refused("账户已激活");
                 }
-                if (!Boolean.FALSE.equals(core.activationCodes.get(code))) {
+                if (!CardRoutes.of(backend).use(code)) {
                     throw new Backend.Refused("激活码无效或已使用");
                 }
-                core.activationCodes.put(code, true);
                 m.grade = 1;
             }
             return Backend.ok("激活成功");

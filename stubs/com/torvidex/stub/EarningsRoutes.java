@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -77,6 +78,9 @@ public class EarningsRoutes {
     private static final int[] AGENT_PRICE = {0, 1000, 3000, 10000, 30000};
     private static final int ACTIVATE_PRICE = 99;
     private static final int VIP_PRICE = 199;
+    /** The orders' kinds and the capital type that each records when paid. */
+    private static final String[] KINDS = {"activt", "vip", "agent", "buy_code", "recharge"};
+    private static final int[] CAPITAL_TYPES = {Capital.ACTIVATE, Capital.VIP, Capital.AGENT, Capital.INVITE_CODE, Capital.RECHARGE};
 
     private final Backend backend;
     private final List<Entry> entries = new ArrayList<>();
@@ -275,6 +279,7 @@ public class EarningsRoutes {
             throw new Backend.Refused("暂无可结算的分润");
         }
         entries.add(new Entry(member.id, agent, "settle", -balance, now(), "分润结算", member.mobile));
+        member.addCapital(Capital.PROFIT, balance, Capital.PENDING, "", "");
         return Backend.ok("结算申请已提交");
     }
 
@@ -294,6 +299,7 @@ public class EarningsRoutes {
         }
         String card = cardName(member, call.str("card_id"));
         entries.add(new Entry(member.id, false, "withdraw", -amount, now(), card, member.mobile));
+        member.addCapital(Capital.WITHDRAW, amount, Capital.PENDING, "", call.str("card_id"));
         return Backend.ok("提现申请已提交");
     }
 
@@ -348,8 +354,9 @@ public class EarningsRoutes {
         return member;
     }
 
-    /** The price of an order of this kind, from the request's agent type and count. */
-    private static String price(String kind, Backend.Call call) {
+    /** The price of an order of this kind: an agent's from the request's agent type, invite codes' from the count
+     *  and the member's agent type. */
+    private static String price(String kind, Member member, Backend.Call call) {
         int type = call.str("agentType").isEmpty() ? 1 : Integer.parseInt(call.str("agentType"));
         type = Math.max(1, Math.min(4, type));
         switch (kind) {
@@ -364,14 +371,14 @@ public class EarningsRoutes {
                 return String.valueOf(AGENT_PRICE[Math.max(1, Math.min(4, agentType))]);
             default:
                 int count = call.str("count").isEmpty() ? 1 : Integer.parseInt(call.str("count"));
-                return String.valueOf(count * CODE_PRICE[type]);
+                return String.valueOf(count * CODE_PRICE[Math.max(1, Math.min(4, member.agentType))]);
         }
     }
 
-    /** The member's open order of this kind, or a new one. */
+    /** The member's open order of this kind and amount, or a new one. */
     synchronized Order order(Member member, String kind, String amount) {
         for (Order order : orders) {
-            if (order.memberId.equals(member.id) && order.kind.equals(kind) && !order.done) {
+            if (order.memberId.equals(member.id) && order.kind.equals(kind) && order.amount.equals(amount) && !order.done) {
                 return order;
             }
         }
@@ -390,14 +397,14 @@ public class EarningsRoutes {
 
     synchronized JsonObject sendPayCode(Backend.Call call, String kind) throws Backend.Refused {
         Member member = payer(call);
-        Order order = order(member, kind, price(kind, call));
+        Order order = order(member, kind, price(kind, member, call));
         backend.issueCode("pay:" + kind, member.mobile);
         return Backend.okJson("验证码已发送", orderJson(order));
     }
 
     synchronized JsonObject qrCode(Backend.Call call, String kind) throws Backend.Refused {
         Member member = payer(call);
-        return Backend.okJson("请扫码支付", orderJson(order(member, kind, price(kind, call))));
+        return Backend.okJson("请扫码支付", orderJson(order(member, kind, price(kind, member, call))));
     }
 
     /** A recharge of the amount asked from one of the member's cards: an order like the others. */
@@ -422,7 +429,7 @@ public class EarningsRoutes {
         if (sms) {
             backend.checkCode("pay:" + kind, member.mobile, call.str("smsSeq"));
         }
-        Order order = order(member, kind, price(kind, call));
+        Order order = order(member, kind, price(kind, member, call));
         if (!order.paid) {
             throw new Backend.Refused("订单" + order.orderNo + "未支付，请完成支付后再提交");
         }
@@ -430,6 +437,8 @@ public class EarningsRoutes {
         if ("recharge".equals(kind)) {
             entries.add(new Entry(member.id, false, "recharge", Double.parseDouble(order.amount), now(), "充值", member.mobile));
         }
+        member.addCapital(CAPITAL_TYPES[Arrays.asList(KINDS).indexOf(kind)], Double.parseDouble(order.amount),
+                Capital.SUCCESS, "", call.str("card_id"));
         return sms ? Backend.okJson("支付成功", orderJson(order)) : Backend.ok("支付成功");
     }
 }

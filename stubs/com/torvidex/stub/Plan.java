@@ -85,6 +85,10 @@ public class Plan {
             if (count > 0 && !period.done) {
                 period.done = true;
                 count--;
+                for (long consume : period.consumes) {
+                    member.addCapital(Capital.CONSUME, consume / 100.0, Capital.SUCCESS, "", card.id);
+                }
+                member.addCapital(Capital.REPAY, period.repay / 100.0, Capital.SUCCESS, "", card.id);
             }
         }
     }

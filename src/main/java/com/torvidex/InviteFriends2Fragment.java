@@ -264,6 +264,7 @@ public class InviteFriends2Fragment extends BaseFragment {
                 }
             }
         });
+        oks.setCallback(mPlatformActionListener);
 
         // 启动分享GUI
         oks.show(getContext());

@@ -34,6 +34,7 @@ import com.torvidex.stub.Backend;
 import com.torvidex.stub.Capital;
 import com.torvidex.stub.Card;
 import com.torvidex.stub.Member;
+import com.torvidex.stub.Plan;
 import com.torvidex.utils.PasswordUtils;
 import com.torvidex.utils.PreferencesHelper;
 import com.torvidex.view.WrapContentHeightViewPager;
@@ -235,11 +236,14 @@ public class AccountCardsTest {
     // ---- 5. deal details
 
     @Test
-    public void dealDetailsPageFilterAndShowOne() {
+    public void dealDetailsPageFilterAndShowOne() throws Exception {
         Card card = member.addCard(new Card(Card.CREDIT, "招商银行", "6225880000005555", member.mobile));
-        for (int i = 0; i < 12; i++) {
-            member.addCapital(Capital.REPAY, 100 + i, Capital.SUCCESS, "", card.id);
-        }
+        card.channels.add("2");
+        member.grade = 1;
+        // a plan's six periods run: a consumption, then a repayment, each
+        Plan plan = backend.repay.build(member, card.id, RepayFixture.day(1), RepayFixture.day(6), "1200", "5000", 1, "2");
+        plan.signed = true;
+        plan.run(6);
         for (int i = 0; i < 3; i++) {
             member.addCapital(Capital.WITHDRAW, 50, Capital.SUCCESS, "", "");
         }
@@ -281,6 +285,7 @@ public class AccountCardsTest {
         choose(ShadowPopupMenu.getLatestPopupMenu(), "招商银行(5555)");
         TestBackend.await(() -> adapter.getCount() == 10
                 && ((TextView) adapter.getView(0, null, ptr.getRefreshableView()).findViewById(R.id.tv_deal_type)).getText().toString().equals("还款"));
+        assertEquals("消费", ((TextView) adapter.getView(1, null, ptr.getRefreshableView()).findViewById(R.id.tv_deal_type)).getText().toString());
         activity.onPullUpToRefresh(ptr);
         TestBackend.await(() -> adapter.getCount() == 12);
     }

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.torvidex.base.TitleActivity;
 import com.torvidex.config.LogUtil;
+import com.torvidex.config.UrlContant;
 import com.torvidex.utils.MsgUtil;
 import com.torvidex.zhidaipay.R;
 
@@ -124,8 +125,8 @@ public class XinanActivity extends TitleActivity {
             if (Build.VERSION.SDK_INT >= 21) {
             mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
-            mWebView.loadUrl("http://ht.walletpay.example/walletpay/" + url + "?" + urlParam);
-            LogUtil.i("连接是什么","http://ht.walletpay.example/walletpay/"+url+"?"+urlParam);
+            mWebView.loadUrl(UrlContant.head + "/" + url + "?" + urlParam);
+            LogUtil.i("连接是什么",UrlContant.head + "/" + url + "?" + urlParam);
         }
 
     }

@@ -13,6 +13,7 @@ import com.lorritor.ui.SuperActivity;
 import com.torvidex.TestBackend;
 import com.torvidex.activity.LaunchActivity;
 import com.torvidex.activity.pay.PaymentDetailsActivity;
+import com.torvidex.stub.CardRoutes;
 import com.torvidex.stub.Member;
 import com.torvidex.utils.PreferencesHelper;
 
@@ -130,7 +131,7 @@ public class CertificationTest {
         member.face = true;
         member.depositCard = true;
         member.agentIn = true;
-        Cards.backend().core.addActivationCode("ACT" + member.id);
+        CardRoutes.InviteCode code = Cards.cards().addInviteCodes(Cards.backend().addMember(TestBackend.newMobile(), "pw"), 1).get(0);
         final LaunchActivity launch = open(LaunchActivity.class);
         TestBackend.await(() -> PreferencesHelper.getBoolean(launch, "isAgentIn"));
         launch.findViewById(APP_R_START).performClick();
@@ -138,9 +139,10 @@ public class CertificationTest {
         scan.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Intent capture = shadowOf(launch).getNextStartedActivityForResult().intent;
-        shadowOf(launch).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("result", "ACT" + member.id));
+        shadowOf(launch).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("result", code.invitationcode));
         TestBackend.await(() -> member.grade == 1 && PreferencesHelper.getInt(launch, "grade") == 1);
         assertEquals(View.VISIBLE, launch.findViewById(com.torvidex.zhidaipay.R.id.launch_image_success_4).getVisibility());
+        assertEquals("2", code.isUsed);
     }
 
     @Test

@@ -85,6 +85,8 @@ public class InviteTest {
                 && "邀请您一起用信用卡智能还款".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
         AlertDialog share = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(3, share.getListView().getAdapter().getCount());
+        shadowOf(share).clickOnItem(0);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("分享成功"));
     }
 
     @Test

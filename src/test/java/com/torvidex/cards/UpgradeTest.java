@@ -9,10 +9,14 @@ import com.torvidex.activity.BecomeAgentActivity;
 import com.torvidex.activity.BuyCodeOnlineActivity;
 import com.torvidex.activity.UpVipActivity;
 import com.torvidex.activity.XinanActivity;
+import com.torvidex.activity.code.QrCodeAgentActivity;
+import com.torvidex.activity.pay.PayAgentActivity;
 import com.torvidex.activity.pay.PayAgentTypeActivity;
 import com.torvidex.activity.pay.PayVipActivity;
 import com.torvidex.activity.pay.PayBuyActivity;
 import com.torvidex.activity.pay.PaymentDetailsActivity;
+import com.torvidex.config.UrlContant;
+import com.torvidex.stub.Capital;
 import com.torvidex.stub.Card;
 import com.torvidex.stub.EarningsRoutes;
 import com.torvidex.stub.Member;
@@ -74,7 +78,7 @@ public class UpgradeTest {
         assertEquals("vip", order.kind);
         assertFalse(order.paid);
         Uri page = Uri.parse(shadowOf(quickPay.mWebView).getLastLoadedUrl());
-        assertTrue(page.getPath().endsWith("/quickPay/" + order.orderNo));
+        assertTrue(page.toString().startsWith(UrlContant.head + "/quickPay/" + order.orderNo + "?"));
         assertEquals(order.orderNo, page.getQueryParameter("BillNo"));
         assertEquals("6216610000009876", page.getQueryParameter("bankCardNo"));
         assertEquals("199", page.getQueryParameter("Amount"));
@@ -85,6 +89,7 @@ public class UpgradeTest {
         submit.findViewById(R.id.btn_submit_apply).performClick();
         TestBackend.await(submit::isFinishing);
         assertTrue(member.applyingVip);
+        assertEquals(Capital.VIP, member.capital.get(0).type);
         final com.torvidex.activity.LaunchActivity launch = open(com.torvidex.activity.LaunchActivity.class);
         TestBackend.await(() -> PreferencesHelper.getBoolean(launch, "isApplyingVip"));
     }
@@ -149,11 +154,22 @@ public class UpgradeTest {
         TestBackend.await(() -> "3000.00".equals(text(agent, R.id.tv_real_price_diamond)));
         agent.findViewById(R.id.gold_diamond_button).performClick();
         Intent pay = shadowOf(agent).getNextStartedActivityForResult().intent;
-        Cards.payWithCard(open(com.torvidex.activity.pay.PayAgentActivity.class, pay), R.id.iv_bank_card);
+        Cards.payWithCard(open(PayAgentActivity.class, pay), R.id.iv_bank_card);
         EarningsRoutes.Order diamond = Cards.earnings().orders(member).get(1);
         assertEquals("agent", diamond.kind);
         assertEquals("3000", diamond.amount);
         assertFalse(diamond.paid);
+
+        // the next level's QR order, while that one is open, is an order of its own at its own price
+        agent.findViewById(R.id.gold_company1_button).performClick();
+        final PayAgentActivity company = open(PayAgentActivity.class, shadowOf(agent).getNextStartedActivityForResult().intent);
+        company.findViewById(R.id.pay_pay_weixin_iv).performClick();
+        TestBackend.await(() -> shadowOf(company).peekNextStartedActivity() != null);
+        final QrCodeAgentActivity qr = next(company, QrCodeAgentActivity.class);
+        TestBackend.await(() -> !PreferencesHelper.getString(qr, "qrCode").isEmpty());
+        EarningsRoutes.Order third = Cards.earnings().orders(member).get(2);
+        assertEquals("10000", third.amount);
+        assertTrue(PreferencesHelper.getString(qr, "qrCode").endsWith("/pay/" + third.orderNo));
     }
 
     @Test

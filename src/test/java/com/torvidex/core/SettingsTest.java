@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import com.example.zxingtest.zxing.activity.CaptureActivity;
 import com.torvidex.TestBackend;
 import com.torvidex.activity.SettingActivity;
+import com.torvidex.stub.CardRoutes;
 import com.torvidex.stub.Member;
 import com.torvidex.utils.PreferencesHelper;
 import com.torvidex.zhidaipay.R;
@@ -33,6 +34,11 @@ public class SettingsTest {
         return dialog == null ? null : ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
+    /** A new invite code of an agent. */
+    private static String agentsCode() {
+        return CardRoutes.of(Core.backend()).addInviteCodes(Core.backend().addMember(TestBackend.newMobile(), "pw"), 1).get(0).invitationcode;
+    }
+
     /** An agent's invitee that is not yet active is sent to scan an activation code; the scanned code is sent. */
     private SettingActivity scanCode(Member member, String code) {
         member.agentIn = true;
@@ -51,19 +57,18 @@ public class SettingsTest {
     @Test
     public void aScannedActivationCodeActivatesTheAccount() {
         Member member = Core.signedIn();
-        Core.backend().core.addActivationCode("ACT" + member.id);
-        SettingActivity settings = scanCode(member, "ACT" + member.id);
+        SettingActivity settings = scanCode(member, agentsCode());
         TestBackend.await(settings::isFinishing);
         assertEquals(1, member.grade);
     }
 
     @Test
     public void aUsedCodeIsRefused() {
+        String code = agentsCode();
         Member first = Core.signedIn();
-        Core.backend().core.addActivationCode("ONCE" + first.id);
-        TestBackend.await(scanCode(first, "ONCE" + first.id)::isFinishing);
+        TestBackend.await(scanCode(first, code)::isFinishing);
         Member second = Core.signedIn();
-        SettingActivity settings = scanCode(second, "ONCE" + first.id);
+        SettingActivity settings = scanCode(second, code);
         TestBackend.await(() -> "激活码无效或已使用".equals(dialogMessage()));
         assertFalse(settings.isFinishing());
         assertEquals(0, second.grade);

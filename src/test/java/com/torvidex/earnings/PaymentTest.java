@@ -88,13 +88,14 @@ public class PaymentTest {
     @Test
     public void buysInviteCodesAtTheAgentsPrice() {
         Member member = Screens.signIn();
+        member.agentType = 2;
         PreferencesHelper.putString(RuntimeEnvironment.getApplication(), "agent_id", "A" + member.id);
-        PreferencesHelper.putInt(RuntimeEnvironment.getApplication(), "agentType", 1);
+        PreferencesHelper.putInt(RuntimeEnvironment.getApplication(), "agentType", 2);
         final BuyCodeActivity activity = Robolectric.buildActivity(BuyCodeActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), BuyCodeActivity.class).putExtra("quantity", "3")).setup().get();
-        TestBackend.await(() -> "300".equals(((android.widget.TextView) activity.findViewById(R.id.code_tv_price)).getText().toString()));
+                new Intent(RuntimeEnvironment.getApplication(), BuyCodeActivity.class).putExtra("quantity", "6")).setup().get();
+        TestBackend.await(() -> "540".equals(((android.widget.TextView) activity.findViewById(R.id.code_tv_price)).getText().toString()));
         activity.findViewById(R.id.code_btn_submit_apply).performClick();
         TestBackend.await(() -> !Screens.earnings().orders(member).isEmpty() && unpaid(member).equals(Screens.dialogMessage()));
-        assertEquals("300", Screens.earnings().orders(member).get(0).amount);
+        assertEquals("540", Screens.earnings().orders(member).get(0).amount);
     }
 }

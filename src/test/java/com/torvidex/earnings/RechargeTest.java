@@ -4,6 +4,7 @@ import android.widget.EditText;
 
 import com.torvidex.TestBackend;
 import com.torvidex.activity.RechargeActivity;
+import com.torvidex.stub.Capital;
 import com.torvidex.stub.EarningsRoutes;
 import com.torvidex.stub.Member;
 import com.torvidex.zhidaipay.R;
@@ -44,6 +45,16 @@ public class RechargeTest {
         assertFalse(order.paid);
         assertFalse(activity.isFinishing());
         assertEquals(0, Screens.earnings().balance(member, false), 0.001);
+
+        // another amount is another order: paid, that amount is credited and recorded
+        recharge("80", "135790");
+        TestBackend.await(() -> Screens.earnings().orders(member).size() == 2);
+        Screens.earnings().markPaid(Screens.earnings().orders(member).get(1).orderNo);
+        final RechargeActivity paid = recharge("80", "135790");
+        TestBackend.await(paid::isFinishing);
+        assertEquals(80, Screens.earnings().balance(member, false), 0.001);
+        assertEquals(Capital.RECHARGE, member.capital.get(0).type);
+        assertEquals("80.00", member.capital.get(0).amount);
     }
 
     @Test

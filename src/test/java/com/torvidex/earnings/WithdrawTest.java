@@ -10,6 +10,7 @@ import com.torvidex.TestBackend;
 import com.torvidex.activity.SettlementActivity;
 import com.torvidex.activity.WithdrawActivity;
 import com.torvidex.activity.WithdrawRecordActivity;
+import com.torvidex.stub.Capital;
 import com.torvidex.stub.Member;
 import com.torvidex.utils.PreferencesHelper;
 import com.torvidex.zhidaipay.R;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,6 +43,8 @@ public class WithdrawTest {
         TestBackend.await(() -> settlement.isFinishing());
         assertEquals(0, Screens.earnings().balance(member, true), 0.001);
         assertTrue(PreferencesHelper.getBoolean(settlement, "isAgentWithdrawals"));
+        assertEquals(Capital.PROFIT, member.capital.get(0).type);
+        assertEquals("150.00", member.capital.get(0).amount);
 
         PreferencesHelper.putBoolean(RuntimeEnvironment.getApplication(), "isAgent", true);
         WithdrawRecordActivity records = Robolectric.buildActivity(WithdrawRecordActivity.class).setup().get();
@@ -73,9 +77,12 @@ public class WithdrawTest {
         Screens.chooseFirstCard();
         ((EditText) activity.findViewById(R.id.withdraw_EditText)).setText("120");
         activity.findViewById(R.id.withdraw_Button).performClick();
+        assertEquals("¥120.00", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.pay_dialog_money)).getText().toString());
         Screens.typePayPassword("246810");
         TestBackend.await(() -> activity.isFinishing());
         assertEquals(180, Screens.earnings().balance(member, false), 0.001);
+        assertEquals(Capital.WITHDRAW, member.capital.get(0).type);
+        assertEquals(member.cards.get(0).id, member.capital.get(0).cardId);
 
         WithdrawRecordActivity records = Robolectric.buildActivity(WithdrawRecordActivity.class).setup().get();
         final ListView list = ((PullToRefreshListView) records.findViewById(R.id.ptl_withdraw_record)).getRefreshableView();

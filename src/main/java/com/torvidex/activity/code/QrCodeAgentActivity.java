@@ -32,7 +32,7 @@ public class QrCodeAgentActivity extends TitleActivity {
         mImageView = (ImageView) findViewById(R.id.iv_qr_code_picture);
         mTextView = (TextView) findViewById(R.id.tv_qr) ;
          amount = getIntent().getStringExtra("amount");
-        agent_type = getIntent().getIntExtra("agent_type",0);
+        agent_type = getIntent().getIntExtra("agentType",0);
 
 
         JsonCreator creator = new JsonCreator(UrlContant.app_agent);
@@ -40,7 +40,7 @@ public class QrCodeAgentActivity extends TitleActivity {
         creator.put("cardId",PreferencesHelper.getString(this,"card_id"));
         creator.put("amount",amount);
         creator.put("type","2");
-        creator.put("agentType",2);
+        creator.put("agentType",agent_type);
         creator.put("returnUrl",amount);
         HttpRequester.post(this, creator, true, true, new HttpRequester.HttpCallback<JSONObject>() {
             @Override
