@@ -11,6 +11,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -32,6 +33,7 @@ import java.util.Random;
 import java.util.concurrent.Executors;
 
 import javax.crypto.Cipher;
+import javax.imageio.ImageIO;
 
 public class Backend {
 
@@ -135,6 +137,17 @@ public class Backend {
         } else {
             files.put(path, bytes);
         }
+    }
+
+    /** The picture as PNG bytes, for file(path, bytes). */
+    static byte[] png(BufferedImage picture) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(picture, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     public synchronized byte[] file(String path) {

@@ -1,13 +1,18 @@
 // Part of the backend stand-in (stubs/): the certification centre's real name (the SDK's order and its
 // result), card binding (a deposit card with its SMS confirm, a credit card at once), closing a plan, the agents'
-// invite codes, the quick-pay answer of the payment pages, the upgrade pages' rate figures and the state that a
-// paid upgrade leaves. Payments are billing: the quick-pay answer only describes the order, which stays unpaid
-// until a test marks it paid (EarningsRoutes.markPaid).
+// invite codes and their QR pictures, the quick-pay answer of the payment pages, the upgrade pages' rate figures
+// and the state that a paid upgrade leaves. Payments are billing: the quick-pay answer only describes the order,
+// which stays unpaid until a test marks it paid (EarningsRoutes.markPaid).
 package com.torvidex.stub;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
+import java.awt.image.BufferedImage;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -75,8 +80,26 @@ public class CardRoutes {
                     String.format(Locale.US, "C%s%03d", agent.id, codes.size() + 1), agent.id);
             codes.add(code);
             added.add(code);
+            backend.file(code.qrCodePath, Backend.png(qrCode(code.invitationcode)));
         }
         return added;
+    }
+
+    /** The QR code of this text: black modules on white. */
+    private static BufferedImage qrCode(String text) {
+        BitMatrix matrix;
+        try {
+            matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+        } catch (WriterException e) {
+            throw new IllegalStateException(e);
+        }
+        BufferedImage picture = new BufferedImage(matrix.getWidth(), matrix.getHeight(), BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < matrix.getHeight(); y++) {
+            for (int x = 0; x < matrix.getWidth(); x++) {
+                picture.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
+            }
+        }
+        return picture;
     }
 
     static void install(final Backend backend) {

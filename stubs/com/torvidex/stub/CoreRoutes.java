@@ -1,11 +1,12 @@
 // Part of the backend stand-in (stubs/): the core's endpoints - the version check and its apk download, the home
-// page's carousel and notices, a member's auth state, account data and unread count, and account
-// activation by code.
+// page's carousel (placeholder pictures) and notices, a member's auth state, account data and unread count, and
+// account activation by code.
 package com.torvidex.stub;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.awt.image.BufferedImage;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -28,10 +29,22 @@ public class CoreRoutes {
 
     private CoreRoutes(Backend backend) {
         this.backend = backend;
-        carousel.add(advert("adPath", "/static/carousel/plan.png", "adUrl", "1"));
-        carousel.add(advert("adPath", "/static/carousel/agent.png", "adUrl", "4"));
+        carouselPage("/static/carousel/plan.png", "1", 0x3F8CFF);
+        carouselPage("/static/carousel/agent.png", "4", 0xFF9F3F);
         marquee.add(advert("title", "系统维护通知", "adCont", "本周日凌晨 2:00-4:00 系统维护，期间暂停还款计划的执行。"));
         marquee.add(advert("title", "VIP 费率下调", "adCont", "VIP 会员的还款手续费率下调至 0.60%。"));
+    }
+
+    /** Adds a carousel page opening adUrl, its picture a plain placeholder of this colour served at adPath. */
+    private void carouselPage(String adPath, String adUrl, int rgb) {
+        carousel.add(advert("adPath", adPath, "adUrl", adUrl));
+        BufferedImage picture = new BufferedImage(750, 300, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < picture.getHeight(); y++) {
+            for (int x = 0; x < picture.getWidth(); x++) {
+                picture.setRGB(x, y, rgb);
+            }
+        }
+        backend.file(adPath, Backend.png(picture));
     }
 
     private static JsonObject advert(String k1, String v1, String k2, String v2) {

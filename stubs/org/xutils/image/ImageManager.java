@@ -11,12 +11,16 @@ import android.widget.ImageView;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class ImageManager {
 
     private final ExecutorService executor = Executors.newFixedThreadPool(2);
+    /** What each view was last asked to show (the view's tag is its caller's); read and written on the main thread. */
+    private final Map<ImageView, String> loading = new WeakHashMap<>();
 
     public void bind(ImageView view, String url) {
         bind(view, url, ImageOptions.DEFAULT);
@@ -26,7 +30,7 @@ public class ImageManager {
         if (options.loadingDrawableId != 0) {
             view.setImageResource(options.loadingDrawableId);
         }
-        view.setTag(url);
+        loading.put(view, url);
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -40,7 +44,7 @@ public class ImageManager {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        if (!url.equals(view.getTag())) {
+                        if (!url.equals(loading.get(view))) {
                             return;
                         }
                         if (loaded != null) {

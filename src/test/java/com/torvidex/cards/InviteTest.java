@@ -1,9 +1,15 @@
 package com.torvidex.cards;
 
 import android.app.AlertDialog;
+import android.content.ContentResolver;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.provider.MediaStore;
+import android.view.MenuItem;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.torvidex.InviteFriends2Fragment;
@@ -14,6 +20,7 @@ import com.torvidex.activity.InviteFriendsActivity;
 import com.torvidex.activity.LaunchActivity;
 import com.torvidex.activity.WithdrawRecordActivity;
 import com.torvidex.activity.pay.PayBuyActivity;
+import com.torvidex.config.UrlContant;
 import com.torvidex.stub.CardRoutes;
 import com.torvidex.stub.Member;
 import com.torvidex.utils.PreferencesHelper;
@@ -24,9 +31,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.List;
 
 import static com.torvidex.cards.Cards.dialogMessage;
@@ -106,7 +118,21 @@ public class InviteTest {
                 shadowOf(tab.getActivity()).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /**
+     * MediaStore.Images.Media.insertImage(resolver, path, ...) reads the file through ImageDecoder, which
+     * Robolectric's native graphics here (runtime 1.0.19) can't do from a file: it reads the file with
+     * BitmapFactory instead and inserts that picture.
+     */
+    @Implements(MediaStore.Images.Media.class)
+    public static class InsertImageFromFile {
+        @Implementation
+        protected static String insertImage(ContentResolver resolver, String imagePath, String name, String description) {
+            return MediaStore.Images.Media.insertImage(resolver, BitmapFactory.decodeFile(imagePath), name, description);
+        }
+    }
+
     @Test
+    @Config(shadows = InsertImageFromFile.class)
     public void myInviteCodesListsTheAgentsCodes() {
         Member member = agent();
         List<CardRoutes.InviteCode> codes = Cards.cards().addInviteCodes(member, 3);
@@ -118,6 +144,17 @@ public class InviteTest {
         View first = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         assertEquals(codes.get(0).invitationcode, ((TextView) first.findViewById(R.id.tv_code)).getText().toString());
         assertEquals(page.getString(R.string.used), ((TextView) first.findViewById(R.id.tv_status)).getText().toString());
+
+        // the code's QR picture, saved from the row's menu
+        ImageView picture = first.findViewById(R.id.iv_code_picture);
+        TestBackend.await(() -> picture.getDrawable() != null);
+        first.findViewById(R.id.tv_copy_code).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        MenuItem save = menu.getMenu().getItem(0);
+        assertEquals("保存二维码", save.getTitle().toString());
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(save);
+        assertEquals("二维码已保存", ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(UrlContant.COMMON_DIRECTORY + "inviteCode/" + codes.get(0).invitationcode + ".png").length() > 0);
 
         page.findViewById(R.id.tv_right_text).performClick();
         Intent buy = shadowOf(page).getNextStartedActivity();

@@ -1,6 +1,10 @@
 package com.torvidex.core;
 
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -44,13 +48,33 @@ public class HomeTest {
         assertEquals("0.60%", ((TextView) window.getContentView().findViewById(R.id.tv_vip_explain_rate)).getText().toString());
     }
 
+    /** The carousel's picture of this page once the backend's picture has been loaded into it, or null. */
+    private static ImageView carouselPicture(MainActivity main, int page) {
+        ViewGroup pager = (ViewGroup) ((ViewGroup) main.findViewById(R.id.fvp_advertisement)).getChildAt(0);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View child = pager.getChildAt(i);
+            if (Integer.valueOf(page).equals(child.getTag()) && ((ImageView) child).getDrawable() instanceof BitmapDrawable
+                    && ((BitmapDrawable) ((ImageView) child).getDrawable()).getBitmap().getPixel(0, 0) == 0xFF3F8CFF) {
+                return (ImageView) child;
+            }
+        }
+        return null;
+    }
+
     @Test
-    public void anEntryLeadsANewMemberToTheCertificationFirst() {
+    public void anEntryOrTheCarouselLeadsANewMemberToTheCertificationFirst() {
         Core.signedIn();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         GridView grid = main.findViewById(R.id.home_gridview);
         TestBackend.await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4);
         grid.performItemClick(grid, 0, 0);
+        assertEquals("请先完成实名认证", ShadowToast.getTextOfLatestToast());
+        assertEquals(LaunchActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // the carousel's first page, the plans' placeholder picture
+        TestBackend.await(() -> carouselPicture(main, 0) != null);
+        ShadowToast.reset();
+        carouselPicture(main, 0).performClick();
         assertEquals("请先完成实名认证", ShadowToast.getTextOfLatestToast());
         assertEquals(LaunchActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
