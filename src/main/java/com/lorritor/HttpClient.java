@@ -21,10 +21,11 @@ public enum HttpClient {
 
     private static final int TIMEOUT = 15 * 1000;
 
-    /** Throws on a failed connection; an HTTP error status comes back as a failed answer. */
-    public BaseResponse execute(HttpRequest request) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(request.getUrl()).openConnection();
+    /** A failed connection comes back as a network-error answer, an HTTP error status as a failed answer. */
+    public BaseResponse execute(HttpRequest request) {
+        HttpURLConnection connection = null;
         try {
+            connection = (HttpURLConnection) new URL(request.getUrl()).openConnection();
             connection.setConnectTimeout(TIMEOUT);
             connection.setReadTimeout(TIMEOUT);
             connection.setRequestMethod("POST");
@@ -47,18 +48,18 @@ public enum HttpClient {
             }
             in.close();
             return new BaseResponse(buffer.toString("UTF-8"));
-        } finally {
-            connection.disconnect();
-        }
-    }
-
-    /** Like execute, with a failed connection turned into a network-error answer. */
-    public BaseResponse post(String path, String json) {
-        try {
-            return execute(new HttpRequest(HOST + path, json));
         } catch (IOException e) {
             e.printStackTrace();
             return new BaseResponse(BaseResponse.ResponseError.NET_ERROR);
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
+    }
+
+    /** Sends json to the service's path. */
+    public BaseResponse post(String path, String json) {
+        return execute(new HttpRequest(HOST + path, json));
     }
 }

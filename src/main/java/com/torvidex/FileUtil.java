@@ -2,9 +2,11 @@ package com.torvidex;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.StatFs;
+import android.support.v4.content.FileProvider;
+
+import com.torvidex.window.PickPictureWindow;
 
 import java.io.File;
 
@@ -39,11 +41,11 @@ public class FileUtil {
         return dir;
     }
 
-    /** Opens the file at path with the package installer. */
+    /** Opens the file at path with the package installer, through the app's FileProvider. */
     public static void openFile(Context context, String path) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        intent.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
+        intent.setDataAndType(FileProvider.getUriForFile(context, PickPictureWindow.AUTHORITY, new File(path)), "application/vnd.android.package-archive");
         context.startActivity(intent);
     }
 }

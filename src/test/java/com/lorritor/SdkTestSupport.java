@@ -41,7 +41,8 @@ public final class SdkTestSupport {
 
     public static final int WIDTH = 640;
     public static final int HEIGHT = 480;
-    public static final SdkServer SERVER;
+    /** The service; the log test stops it and starts it again on its port. */
+    public static SdkServer SERVER;
 
     static {
         try {

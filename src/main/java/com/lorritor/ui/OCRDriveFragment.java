@@ -533,7 +533,7 @@ public class OCRDriveFragment extends BaseFragment implements Runnable {
         } else {
             mHost.setRightButton(tvRight, "", 0, null);
         }
-        photoBtn.setVisibility(mOcrComponent.isManualOCR() ? View.VISIBLE : View.VISIBLE);
+        photoBtn.setVisibility(mOcrComponent.isManualOCR() ? View.VISIBLE : View.INVISIBLE);
     }
     /**
      * Callbacks from the presenter. onWaiting(true) shows the detecting view and arms a 15 s

@@ -346,6 +346,8 @@ public class SuperActivity extends FragmentActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         LogEngine.addConfrimLog(LogBeanFactory.getBodyBean("rescan", LogEnum.LogLevel.I, "msg", "rescan"), false);
+                        // the old step, and the detector it releases, is gone before the new one starts
+                        getSupportFragmentManager().beginTransaction().remove(current).commitNowAllowingStateLoss();
                         showStep();
                     }
                 })

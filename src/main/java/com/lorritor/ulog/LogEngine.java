@@ -10,7 +10,6 @@ import com.lorritor.module.BaseResponse;
 import com.lorritor.module.LogBean;
 import com.google.gson.Gson;
 
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -408,12 +407,8 @@ public class LogEngine {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
-                    HttpRequest httpRequest = new HttpRequest(String.format(URL_LOG_CLOCK, AuthBuilder.PUB_KEY), object.toString());
-                    HttpClient.INSTANCE.execute(httpRequest);
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                HttpRequest httpRequest = new HttpRequest(String.format(URL_LOG_CLOCK, AuthBuilder.PUB_KEY), object.toString());
+                HttpClient.INSTANCE.execute(httpRequest);
             }
         }).
 

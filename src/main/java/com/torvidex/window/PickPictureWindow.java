@@ -19,7 +19,7 @@ public class PickPictureWindow {
 
     public static final int PICK_PHOTO = 22;
     public static final int TAKE_PHOTO = 23;
-    /** The FileProvider of the manifest that hands the camera where to write. */
+    /** The FileProvider of the manifest that hands the camera where to write, and the installer the update. */
     public static final String AUTHORITY = "com.torvidex.zhidaipay.pictures";
 
     private final Activity activity;

@@ -44,9 +44,18 @@ public class OcrStepsTest {
         final Fragment step = step(activity);
         surfaceCreated(preview(step, R.id.udcredit_preview_id));
 
-        feedUntil(step, cardFrame("id_name=张三;id_number=110101199003074514"), () -> !scanningFront(step));
-        feedUntil(step, cardFrame("issue_authority=北京市公安局;valid_date=2015.01.01-2035.01.01"),
-                () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        byte[] front = cardFrame("id_name=张三;id_number=110101199003074514");
+        byte[] back = cardFrame("issue_authority=北京市公安局;valid_date=2015.01.01-2035.01.01");
+        feedUntil(step, front, () -> !scanningFront(step));
+        feedUntil(step, back, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+
+        // rescan once: a new step scans both sides again
+        final AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+        first.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        final Fragment rescan = step(activity);
+        surfaceCreated(preview(rescan, R.id.udcredit_preview_id));
+        feedUntil(rescan, front, () -> !scanningFront(rescan));
+        feedUntil(rescan, back, () -> ShadowAlertDialog.getLatestAlertDialog() != first);
 
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("姓名：张三\n身份证号：1101**********4514", shadowOf(confirm).getMessage().toString());

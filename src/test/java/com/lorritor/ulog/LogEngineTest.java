@@ -2,13 +2,16 @@ package com.lorritor.ulog;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.lorritor.SdkTestSupport;
 import com.lorritor.module.LogBean;
+import com.lorritor.stub.SdkServer;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.URI;
 import java.util.HashMap;
 
 import static com.lorritor.SdkTestSupport.*;
@@ -38,9 +41,9 @@ public class LogEngineTest {
     }
 
     @Test
-    public void failedUploadIsCachedByStageAndSentWithItsNextUpload() {
+    public void failedUploadIsCachedByStageAndSentWithItsNextUpload() throws Exception {
+        SERVER.setLogFailing(true); // first, so that LogEngine's addresses name the stand-in
         LogEngine.bodyCache = new HashMap<>();
-        SERVER.setLogFailing(true);
         LogBean first = LogBeanFactory.getLogBean(LogEnum.LogStage.MANUAL);
         first.getBody().add(LogBeanFactory.getBodyBean("manual_front", LogEnum.LogLevel.I, "isFront", "true"));
 
@@ -48,14 +51,23 @@ public class LogEngineTest {
         waitUntil(() -> LogEngine.bodyCache.containsKey("manual"));
         assertEquals("manual", uploadWith("manual_front").getAsJsonObject("header").get("stage").getAsString());
 
-        SERVER.setLogFailing(false);
+        // the service is down: the upload fails to connect, and the stage's bodies are cached again
+        int port = URI.create(SERVER.getUrl()).getPort();
+        SERVER.stop();
+        LogBean down = LogBeanFactory.getLogBean(LogEnum.LogStage.MANUAL);
+        down.getBody().add(LogBeanFactory.getBodyBean("manual_back", LogEnum.LogLevel.I, "isFront", "false"));
+        LogEngine.preSubmitLogBean(down, false);
+        waitUntil(() -> LogEngine.bodyCache.containsKey("manual"));
+        assertEquals(2, LogEngine.bodyCache.get("manual").size());
+        SdkTestSupport.SERVER = new SdkServer(port).start();
+
         LogBean next = LogBeanFactory.getLogBean(LogEnum.LogStage.MANUAL);
         next.getBody().add(LogBeanFactory.getBodyBean("manual_input", LogEnum.LogLevel.I, "msg", "done"));
         LogEngine.preSubmitLogBean(next, false);
         waitUntil(() -> uploadWith("manual_input") != null);
 
-        // the cached body went out again with the stage's next upload
-        assertEquals(2, uploadWith("manual_input").getAsJsonArray("body").size());
+        // the cached bodies went out again with the stage's next upload
+        assertEquals(3, uploadWith("manual_input").getAsJsonArray("body").size());
         assertEquals(0, LogEngine.bodyCache.size());
     }
 }
