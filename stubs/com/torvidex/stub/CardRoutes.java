@@ -331,6 +331,8 @@ public class CardRoutes {
         JsonObject json = answer.getAsJsonObject("json");
         String orderNo = json.get("orderNo").getAsString();
         json.addProperty("url", "quickPay/" + orderNo);
+        // the quick-pay page itself is billing: a plain page that takes no payment
+        backend.page("/quickPay/" + orderNo, "<html><body><p>订单 " + orderNo + " 未支付：此处不收款</p></body></html>");
         json.addProperty("Amount", json.get("amount").getAsString());
         json.addProperty("bankCardNo", card.cardno);
         json.addProperty("OrderTime", new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date()));
