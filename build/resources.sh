@@ -1,12 +1,13 @@
 #!/usr/bin/env bash
 # Unpacks the support library's aar files (copied to target/aar by Maven), puts their classes on the
-# class path (target/classes) and has aapt write the R classes of the app, of com.lorritor and of each aar.
+# class path (target/classes) and has aapt write the R classes of the app, of com.lorritor, of the
+# pull-to-refresh stand-in and of each aar.
 set -euo pipefail
 target=${1:-target}
 rm -rf "$target/aar-unpacked" "$target/generated-sources/r"
 mkdir -p "$target/aar-unpacked" "$target/classes" "$target/generated-sources/r"
 res_args=()
-packages=com.lorritor
+packages=com.lorritor:com.handmark.pulltorefresh.library
 for aar in "$target"/aar/*.aar; do
     name=$(basename "$aar" .aar)
     dir="$target/aar-unpacked/$name"

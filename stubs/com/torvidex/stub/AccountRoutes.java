@@ -32,6 +32,16 @@ class AccountRoutes {
         return "/static/bank/default.png";
     }
 
+    /** The channels that credit cards of the bank may use; all for a bank not listed. */
+    static String creditType(String bankName) {
+        for (String[] bank : BANKS) {
+            if (bank[0].equals(bankName)) {
+                return bank[2];
+            }
+        }
+        return "1";
+    }
+
     static void install(final Backend backend) {
         // Members that proved who they are (ID number, then SMS code) and may set their pay password once.
         final Set<String> verified = Collections.synchronizedSet(new HashSet<String>());
@@ -120,6 +130,7 @@ class AccountRoutes {
                 card.endDay = endDay;
                 card.cvn2 = cvn2;
                 card.expiredTime = expired;
+                card.merchantType = creditType(bankName);
             }
             card.bankName = bankName;
             card.bankPicture = bankPicture(bankName);

@@ -28,7 +28,7 @@ public class Card {
     public String endDay = "";
     public String cvn2 = "";
     public String expiredTime = "";
-    /** Credit cards: the repayment channels it may use ("2" single, "3" multiple, "5" single merchant) and their limits. */
+    /** Credit cards: the repayment channels it may use (its bank's type in the supported banks) and their limits. */
     public String merchantType = "";
     public String largeSingle = "";
     public String largeSingleDay = "";
@@ -48,7 +48,7 @@ public class Card {
         this.mobile = mobile;
         this.bankPicture = AccountRoutes.bankPicture(bankName);
         if (CREDIT.equals(cardType)) {
-            merchantType = "2";
+            merchantType = AccountRoutes.creditType(bankName);
             largeSingle = "20000";
             largeSingleDay = "50000";
         }

@@ -121,7 +121,7 @@ public class RepayRoutes {
             JsonArray list = new JsonArray();
             List<Plan> chosen = new ArrayList<>();
             for (Plan plan : plans(member)) {
-                if (type == 1 ? plan.isClose == 0 && !plan.complete()
+                if (type == 1 ? plan.signed && plan.isClose == 0 && !plan.complete()
                         : type == 2 ? plan.complete() : plan.isClose == 1) {
                     chosen.add(0, plan);
                 }

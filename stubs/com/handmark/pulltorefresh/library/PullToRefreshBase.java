@@ -1,8 +1,10 @@
 // Stand-in for Android-PullToRefresh (not served by a registry here): a frame around a refreshable view that
-// calls its listener when the view is pulled down at its top or up at its bottom.
+// calls its listener when the view is pulled down at its top or up at its bottom, as its mode (the layout's
+// ptrMode, or setMode) allows.
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,7 +13,8 @@ import android.widget.FrameLayout;
 public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
 
     public enum Mode {
-        DISABLED, PULL_FROM_START, PULL_FROM_END, BOTH
+        // In the order of the ptrMode values (0 to 4), so a value is its mode's ordinal.
+        DISABLED, PULL_FROM_START, PULL_FROM_END, BOTH, MANUAL_REFRESH_ONLY
     }
 
     public interface OnRefreshListener2<V extends View> {
@@ -34,6 +37,9 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
 
     public PullToRefreshBase(Context context, AttributeSet attrs) {
         super(context, attrs);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PullToRefresh);
+        mode = Mode.values()[a.getInt(R.styleable.PullToRefresh_ptrMode, Mode.PULL_FROM_START.ordinal())];
+        a.recycle();
         refreshableView = createRefreshableView(context, attrs);
         addView(refreshableView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }

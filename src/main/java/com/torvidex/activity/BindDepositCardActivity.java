@@ -174,6 +174,7 @@ public class BindDepositCardActivity extends TitleActivity {
                 @Override
                 public void onSuccess(JSONObject result) {
                     orderNo = result.optString("orderNo");
+                    if (timer == null) initTimer();
                     timer.start();
                 }
 

@@ -32,10 +32,7 @@ public class MyAgentAdapter extends MainAdapter<MyAgent, MyAgentAdapter.ViewHold
         String phone = agent.getMobile();
         // Needs a mobile of at least 7 characters, or substring throws; the shown code makes no
         // null check.
-        String key = phone.substring(3, 7);
-        // replace changes every occurrence of those four digits, so if they repeat elsewhere in
-        // the number, that part is masked too. For 13812345678 the result is (138****5678).
-        holder.tv_phone.setText("(" + phone.replace(key, "****") + ")");
+        holder.tv_phone.setText("(" + phone.substring(0, 3) + "****" + phone.substring(7) + ")");
         //注册地区
         holder.tv_register_area.setText(agent.getRegion());
         //注册时间

@@ -99,6 +99,11 @@ public class CardBindingTest {
         page.findViewById(R.id.btn_get_code).performClick();
         TestBackend.await(() -> backend().lastCode(member.mobile) != null);
         TestBackend.await(() -> text(page, R.id.btn_get_code).startsWith("重新获取("));
+        // After the countdown, the code is asked for again and counts down again.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(60));
+        assertEquals("重新获取", text(page, R.id.btn_get_code));
+        page.findViewById(R.id.btn_get_code).performClick();
+        TestBackend.await(() -> text(page, R.id.btn_get_code).startsWith("重新获取("));
         type(page, R.id.et_sms_code, backend().lastCode(member.mobile));
         page.findViewById(R.id.btn_submit).performClick();
         TestBackend.await(page::isFinishing);

@@ -47,7 +47,9 @@ public class PlansTabTest {
         Card card = member.addCard(new Card(Card.CREDIT, "招商银行", "6225880000001234", member.mobile));
         card.channels.add("2");
         long start = System.currentTimeMillis() + DAY;
-        return Cards.backend().repay.build(member, card.id, start, start + 2 * DAY, "3000", "5000", 2, "2");
+        Plan plan = Cards.backend().repay.build(member, card.id, start, start + 2 * DAY, "3000", "5000", 2, "2");
+        plan.signed = true; // as its channel signs it once paid: only then is it listed under 还款中
+        return plan;
     }
 
     private static ListView list(RepayplanFragment tab) {

@@ -95,7 +95,7 @@ public class UpgradeTest {
         Card card = member.addCard(new Card(Card.CREDIT, "招商银行", "6225880000001234", member.mobile));
         card.channels.add("2");
         long start = System.currentTimeMillis() + 24L * 3600 * 1000;
-        Cards.backend().repay.build(member, card.id, start, start + 24L * 3600 * 1000, "2000", "5000", 1, "2");
+        Cards.backend().repay.build(member, card.id, start, start + 24L * 3600 * 1000, "2000", "5000", 1, "2").signed = true;
         final UpVipActivity up = open(UpVipActivity.class);
         TestBackend.await(() -> Boolean.TRUE.equals(org.robolectric.util.ReflectionHelpers.getField(up, "isGetBillData"))
                 && Boolean.TRUE.equals(org.robolectric.util.ReflectionHelpers.getField(up, "isGetVipData")));

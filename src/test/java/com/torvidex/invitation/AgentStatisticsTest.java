@@ -30,8 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AgentStatisticsTest {
 
-    private static Member agent(Member referrer, String agentId, int province, String region) {
-        Member member = G6.member();
+    private static Member agent(Member member, Member referrer, String agentId, int province, String region) {
         member.agentId = agentId;
         member.referrerCode = referrer == null ? "" : referrer.inviteCode;
         member.provinceId = province;
@@ -41,9 +40,12 @@ public class AgentStatisticsTest {
 
     @Test
     public void listsAgentsFilteredByProvince() {
-        Member me = G6.signIn(agent(null, "A" + System.nanoTime(), 1, "北京市"));
-        agent(me, "B" + System.nanoTime(), 1, "北京市");
-        Member canton = agent(me, "C" + System.nanoTime(), 2, "广东省 广州市");
+        Member me = G6.signIn(agent(G6.member(), null, "A" + System.nanoTime(), 1, "北京市"));
+        agent(G6.member(), me, "B" + System.nanoTime(), 1, "北京市");
+        // Its middle four digits come again at its end: only the middle ones are masked.
+        String mobile = TestBackend.newMobile();
+        mobile = mobile.substring(0, 3) + mobile.substring(7) + mobile.substring(7);
+        Member canton = agent(G6.backend().addMember(mobile, "pw"), me, "C" + System.nanoTime(), 2, "广东省 广州市");
         G6.member().referrerCode = me.inviteCode; // a member who is no agent
         MyAgentActivity activity = Robolectric.buildActivity(MyAgentActivity.class).setup().get();
         ListView list = ((PullToRefreshListView) activity.findViewById(R.id.ptrlv_agent)).getRefreshableView();
@@ -61,7 +63,7 @@ public class AgentStatisticsTest {
 
     @Test
     public void chartsRegistrationsAndBillsOfAMonth() {
-        Member me = G6.signIn(agent(null, "S" + System.nanoTime(), 1, "北京市"));
+        Member me = G6.signIn(agent(G6.member(), null, "S" + System.nanoTime(), 1, "北京市"));
         Calendar day = Calendar.getInstance();
         day.set(2024, Calendar.FEBRUARY, 3, 10, 0);
         Member vip = G6.member();
