@@ -62,10 +62,10 @@ public class ChooseBankCardWindow {
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         if (cards.isEmpty()) {
-            builder.setMessage(R.string.g5_no_card);
+            builder.setMessage(R.string.no_bank_card);
         }
         dialog = builder
-                .setTitle(R.string.g5_choose_card)
+                .setTitle(R.string.choose_bank_card)
                 .setItems(items, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface d, int which) {
