@@ -35,10 +35,6 @@ public class Card {
     public String bankAbbr = "";
     /** The repayment channels opened for the card; kept by the server, not sent. */
     public final transient Set<String> channels = new HashSet<>();
-    /** Where the card's account was opened (deposit cards). */
-    public transient String subBranch = "";
-    public transient String province = "";
-    public transient String city = "";
 
     public Card(String cardType, String bankName, String cardno, String mobile) {
         this.id = String.valueOf(nextId.getAndIncrement());

@@ -12,7 +12,6 @@ public class Member {
     public final String inviteCode;
     /** The invite code that the member registered with, or "". */
     public String referrerCode = "";
-    public String frommarket = "";
     public String position;
     /** Real name and ID number (set by the real-name certification); the pay password's reset checks idNo. */
     public String name = "";

@@ -55,7 +55,6 @@ class SignInRoutes {
             }
             Member member = backend.addMember(mobile, call.str("password"));
             member.referrerCode = invite;
-            member.frommarket = call.str("frommarket");
             return Backend.okJson("注册成功", idOf(member));
         });
         backend.route("/app/password/sendCode", call -> {

@@ -91,7 +91,7 @@ public class HttpManager {
             return text;
         }
         org.xutils.http.app.ResponseParser parser = annotation.parser().newInstance();
-        parser.checkResponse(new UriRequest(params.getUri(), code));
+        parser.checkResponse(new UriRequest());
         return parser.parse(resultType, resultClass, text);
     }
 

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.torvidex.activity.AccountInfoActivity;
 import com.torvidex.activity.BankCardInfoActivity;
@@ -334,16 +335,8 @@ public class AccountCardsTest {
     // ---- helpers
 
     private BankCardInfoActivity openCardInfo(Card card) {
-        CardList bean = new CardList();
-        bean.setId(card.id);
-        bean.setCardType(card.cardType);
-        bean.setBankName(card.bankName);
-        bean.setCardno(card.cardno);
-        bean.setMobile(card.mobile);
-        bean.setStartDay(card.startDay);
-        bean.setEndDay(card.endDay);
-        bean.setCvn2(card.cvn2);
-        bean.setExpiredTime(card.expiredTime);
+        // The card as /app/bankcardkft/list hands it to the card lists.
+        CardList bean = new Gson().fromJson(card.toJson(), CardList.class);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BankCardInfoActivity.class).putExtra("data", bean);
         BankCardInfoActivity activity = Robolectric.buildActivity(BankCardInfoActivity.class, intent).setup().get();
         TestBackend.await(() -> text(activity, R.id.tv_id_no).equals(member.idNo)

@@ -5,10 +5,9 @@ import android.graphics.Matrix;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
-/** Turns a view about its X or Y axis through the given angles, with an optional depth move. */
+/** Turns a view about its Y axis through the given angles, with an optional depth move. */
 public class Rotate3dAnimation extends Animation {
 
-    public static final int ROTATE_X_AXIS = 0;
     public static final int ROTATE_Y_AXIS = 1;
 
     private final float fromDegrees;
@@ -16,11 +15,11 @@ public class Rotate3dAnimation extends Animation {
     private final float centerX;
     private final float centerY;
     private final float depthZ;
-    private final int axis;
     /** true: the depth goes from depthZ back to 0; false: from 0 to depthZ. */
     private final boolean reverse;
     private Camera camera;
 
+    /** axis: ROTATE_Y_AXIS, the one axis it turns about. */
     public Rotate3dAnimation(float fromDegrees, float toDegrees, float centerX, float centerY, float depthZ, int axis,
             boolean reverse) {
         this.fromDegrees = fromDegrees;
@@ -28,7 +27,6 @@ public class Rotate3dAnimation extends Animation {
         this.centerX = centerX;
         this.centerY = centerY;
         this.depthZ = depthZ;
-        this.axis = axis;
         this.reverse = reverse;
     }
 
@@ -44,11 +42,7 @@ public class Rotate3dAnimation extends Animation {
         Matrix matrix = t.getMatrix();
         camera.save();
         camera.translate(0f, 0f, depthZ * (reverse ? 1f - interpolatedTime : interpolatedTime));
-        if (axis == ROTATE_X_AXIS) {
-            camera.rotateX(degrees);
-        } else {
-            camera.rotateY(degrees);
-        }
+        camera.rotateY(degrees);
         camera.getMatrix(matrix);
         camera.restore();
         matrix.preTranslate(-centerX, -centerY);

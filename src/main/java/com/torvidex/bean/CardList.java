@@ -36,64 +36,32 @@ public class CardList implements Serializable {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getBankName() {
         return bankName;
-    }
-
-    public void setBankName(String bankName) {
-        this.bankName = bankName;
     }
 
     public String getCardno() {
         return cardno;
     }
 
-    public void setCardno(String cardno) {
-        this.cardno = cardno;
-    }
-
     public String getCardType() {
         return cardType;
-    }
-
-    public void setCardType(String cardType) {
-        this.cardType = cardType;
     }
 
     public String getBankPicture() {
         return bankPicture;
     }
 
-    public void setBankPicture(String bankPicture) {
-        this.bankPicture = bankPicture;
-    }
-
     public String getMobile() {
         return mobile;
-    }
-
-    public void setMobile(String mobile) {
-        this.mobile = mobile;
     }
 
     public String getStartDay() {
         return startDay;
     }
 
-    public void setStartDay(String startDay) {
-        this.startDay = startDay;
-    }
-
     public String getEndDay() {
         return endDay;
-    }
-
-    public void setEndDay(String endDay) {
-        this.endDay = endDay;
     }
 
     /** The CVN2 as the edit field shows it, "" when there is none. */
@@ -101,39 +69,19 @@ public class CardList implements Serializable {
         return cvn2 == null ? "" : cvn2;
     }
 
-    public void setCvn2(String cvn2) {
-        this.cvn2 = cvn2;
-    }
-
     public String getExpiredTime() {
         return expiredTime;
-    }
-
-    public void setExpiredTime(String expiredTime) {
-        this.expiredTime = expiredTime;
     }
 
     public String getMerchantType() {
         return merchantType;
     }
 
-    public void setMerchantType(String merchantType) {
-        this.merchantType = merchantType;
-    }
-
     public String getLargeSingle() {
         return largeSingle;
     }
 
-    public void setLargeSingle(String largeSingle) {
-        this.largeSingle = largeSingle;
-    }
-
     public String getLargeSingleDay() {
         return largeSingleDay;
-    }
-
-    public void setLargeSingleDay(String largeSingleDay) {
-        this.largeSingleDay = largeSingleDay;
     }
 }

@@ -39,11 +39,6 @@ public class PasswordUtils {
         this.listener = listener;
     }
 
-    /** The password dialog last shown, or null. */
-    public AlertDialog getDialog() {
-        return dialog;
-    }
-
     public void check() {
         if (!PreferencesHelper.getBoolean(activity, Key.ISPAYPASSWORD)) {
             ToastUtils.info(activity, "请先设置交易密码");

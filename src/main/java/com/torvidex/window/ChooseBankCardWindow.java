@@ -26,7 +26,6 @@ public class ChooseBankCardWindow {
 
     private final Activity activity;
     private OnBankChooseListener listener;
-    private AlertDialog dialog;
 
     public ChooseBankCardWindow(Activity activity) {
         this.activity = activity;
@@ -64,7 +63,7 @@ public class ChooseBankCardWindow {
         if (cards.isEmpty()) {
             builder.setMessage(R.string.no_bank_card);
         }
-        dialog = builder
+        builder
                 .setTitle(R.string.choose_bank_card)
                 .setItems(items, new DialogInterface.OnClickListener() {
                     @Override
@@ -77,10 +76,6 @@ public class ChooseBankCardWindow {
                 })
                 .setNegativeButton(R.string.cancel, null)
                 .show();
-    }
-
-    public boolean isShowing() {
-        return dialog != null && dialog.isShowing();
     }
 
     private static String tail(String cardNo) {

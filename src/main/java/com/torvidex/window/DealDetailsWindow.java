@@ -49,14 +49,4 @@ public class DealDetailsWindow {
                 .setPositiveButton(R.string.close, null)
                 .show();
     }
-
-    public boolean isShowing() {
-        return dialog != null && dialog.isShowing();
-    }
-
-    public void dismiss() {
-        if (dialog != null) {
-            dialog.dismiss();
-        }
-    }
 }

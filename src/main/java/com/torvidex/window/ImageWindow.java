@@ -38,19 +38,7 @@ public class ImageWindow {
         imageView.setImageResource(resId);
     }
 
-    public ImageView getImageView() {
-        return imageView;
-    }
-
     public void show() {
         dialog.show();
-    }
-
-    public boolean isShowing() {
-        return dialog.isShowing();
-    }
-
-    public void dismiss() {
-        dialog.dismiss();
     }
 }

@@ -47,10 +47,6 @@ public class PickPictureWindow {
                 .show();
     }
 
-    public boolean isShowing() {
-        return dialog != null && dialog.isShowing();
-    }
-
     /** Opens the camera, which writes the picture to getPicUri() (a content: address of the app's FileProvider). */
     public void takePhoto() {
         dismiss();
