@@ -58,7 +58,6 @@ class SignInRoutes {
             backend.checkCode("register", mobile, call.str("captcha"));
             Member member = backend.addMember(mobile, call.str("password"));
             member.referrerCode = invite;
-            member.frommarket = call.str("frommarket");
             member.provinceId = areaId(call.str("pro_id"));
             member.cityId = areaId(call.str("city_id"));
             member.region = region(call.str("pro_id"), call.str("city_id"), call.str("dist_id"));

@@ -26,7 +26,6 @@ public class ChooseBankCardWindow {
 
     private final Activity activity;
     private OnBankChooseListener listener;
-    private AlertDialog dialog;
 
     public ChooseBankCardWindow(Activity activity) {
         this.activity = activity;
@@ -62,10 +61,10 @@ public class ChooseBankCardWindow {
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         if (cards.isEmpty()) {
-            builder.setMessage(R.string.g5_no_card);
+            builder.setMessage(R.string.no_bank_card);
         }
-        dialog = builder
-                .setTitle(R.string.g5_choose_card)
+        builder
+                .setTitle(R.string.choose_bank_card)
                 .setItems(items, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface d, int which) {
@@ -77,10 +76,6 @@ public class ChooseBankCardWindow {
                 })
                 .setNegativeButton(R.string.cancel, null)
                 .show();
-    }
-
-    public boolean isShowing() {
-        return dialog != null && dialog.isShowing();
     }
 
     private static String tail(String cardNo) {
