@@ -24,6 +24,7 @@ public class Capital {
     private static final String[] NAMES = {"", "还款", "消费", "充值", "提现", "升级VIP", "升级代理商", "购买激活码", "账户激活", "分润结算"};
 
     public static final String SUCCESS = "交易成功";
+    public static final String PENDING = "处理中";
 
     private static final AtomicLong nextNo = new AtomicLong(1);
 

@@ -87,15 +87,8 @@ public class RechargeActivity extends TitleActivity implements ChooseBankCardWin
         if (!PreferencesHelper.getBoolean(this, "isPayPassword")) {
             startActivity(new Intent(this, ResetDealPasswordActivity.class));
         } else {
-            double amount;
-            try {
-                amount = Double.parseDouble(recharge_EditText.getText().toString());
-            } catch (NumberFormatException e) {
-                Toast.makeText(this, "请输入正确的充值金额", Toast.LENGTH_SHORT).show();
-                return;
-            }
             final PayDialog payDialog = new PayDialog(this);
-            payDialog.setMoney(amount);
+            payDialog.setMoney(recharge_EditText.getText().toString());
             payDialog.setPasswordCallback(new PayDialog.PasswordCallback() {
                 @Override
                 public void callback(String password) {

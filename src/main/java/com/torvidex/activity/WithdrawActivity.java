@@ -74,15 +74,8 @@ public class WithdrawActivity extends TitleActivity implements ChooseBankCardWin
         if (!PreferencesHelper.getBoolean(this, "isPayPassword")) {
             startActivity(new Intent(this, ResetDealPasswordActivity.class));
         } else {
-            double amount;
-            try {
-                amount = Double.parseDouble(withdraw_EditText.getText().toString());
-            } catch (NumberFormatException e) {
-                Toast.makeText(this, "请输入正确的提现金额", Toast.LENGTH_SHORT).show();
-                return;
-            }
             final PayDialog payDialog = new PayDialog(this);
-            payDialog.setMoney(amount);
+            payDialog.setMoney(withdraw_EditText.getText().toString());
             payDialog.setPasswordCallback(new PayDialog.PasswordCallback() {
                 @Override
                 public void callback(String password) {

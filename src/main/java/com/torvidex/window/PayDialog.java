@@ -58,7 +58,7 @@ public class PayDialog extends Dialog {
     }
 
     /** The amount shown above the password boxes. */
-    public void setMoney(double money) {
+    public void setMoney(String money) {
         tv_money.setText(getContext().getString(R.string.pay_dialog_money, money));
         tv_money.setVisibility(View.VISIBLE);
     }

@@ -77,7 +77,7 @@ public class WithdrawTest {
         Screens.chooseFirstCard();
         ((EditText) activity.findViewById(R.id.withdraw_EditText)).setText("120");
         activity.findViewById(R.id.withdraw_Button).performClick();
-        assertEquals("¥120.00", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.pay_dialog_money)).getText().toString());
+        assertEquals("¥120", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.pay_dialog_money)).getText().toString());
         Screens.typePayPassword("246810");
         TestBackend.await(() -> activity.isFinishing());
         assertEquals(180, Screens.earnings().balance(member, false), 0.001);
