@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,23 +19,18 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.torvidex.activity.AccountInfoActivity;
+import com.torvidex.activity.BankCardListActivity;
 import com.torvidex.activity.BankCardInfoActivity;
 import com.torvidex.activity.DealDetailsActivity;
 import com.torvidex.activity.ResetDealPasswordActivity;
 import com.torvidex.activity.SupportBankActivity;
 import com.torvidex.bean.CardList;
 import com.torvidex.bean.SupportBank;
-import com.torvidex.config.UrlContant;
-import com.torvidex.fragment.CreditCardFragment;
-import com.torvidex.fragment.DepositCardFragment;
-import com.torvidex.http.HttpRequester;
-import com.torvidex.http.JsonCreator;
 import com.torvidex.stub.Backend;
 import com.torvidex.stub.Capital;
 import com.torvidex.stub.Card;
 import com.torvidex.stub.Member;
 import com.torvidex.stub.Plan;
-import com.torvidex.utils.PasswordUtils;
 import com.torvidex.utils.PreferencesHelper;
 import com.torvidex.view.WrapContentHeightViewPager;
 import com.torvidex.zhidaipay.R;
@@ -55,7 +49,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -64,7 +57,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Group 3: the account, the cards, the deals and the pay password, each from its screen against the stand-in. */
+/** The account, the cards, the deals and the pay password, each from its screen against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountCardsTest {
 
@@ -74,12 +67,10 @@ public class AccountCardsTest {
 
     @Before
     public void setUp() {
-        backend = TestBackend.get();
-        member = backend.addMember(TestBackend.newMobile(), "secret1");
+        backend = TestBackend.backend();
+        member = TestBackend.signIn(TestBackend.member());
         member.name = "张三";
         member.idNo = "110101199003071234";
-        PreferencesHelper.putString(RuntimeEnvironment.getApplication(), "member_id", member.id);
-        PreferencesHelper.putString(RuntimeEnvironment.getApplication(), "mobile", member.mobile);
     }
 
     // ---- 1. account info
@@ -119,60 +110,7 @@ public class AccountCardsTest {
         assertArrayEquals(picture, backend.file(member.capPhoto));
     }
 
-    // ---- 2. card lists
-
-    @Test
-    public void cardListsShowEachKindAndAChangeOpensTheCard() {
-        Card deposit = member.addCard(new Card(Card.DEPOSIT, "中国工商银行", "6222020200001111", member.mobile));
-        Card credit = member.addCard(new Card(Card.CREDIT, "招商银行", "6225880000002222", member.mobile));
-        member.payPassword = "135790";
-        PreferencesHelper.putBoolean(RuntimeEnvironment.getApplication(), "isPayPassword", true);
-
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        DepositCardFragment deposits = new DepositCardFragment();
-        CreditCardFragment credits = new CreditCardFragment();
-        host.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, deposits).add(android.R.id.content, credits).commitNow();
-        final List<CardList> cards = new ArrayList<>();
-        JsonCreator creator = new JsonCreator(UrlContant.bankcard_list);
-        creator.put("member_id", member.id);
-        HttpRequester.post(host, creator, false, false, CardList.class, new HttpRequester.HttpCallback<List<CardList>>() {
-            @Override
-            public void onSuccess(List<CardList> list) {
-                deposits.setList(list);
-                credits.setList(list);
-                cards.addAll(list);
-            }
-
-            @Override
-            public void onFailure(int code) {
-            }
-        });
-        TestBackend.await(() -> !cards.isEmpty());
-
-        ListView depositList = deposits.getView().findViewById(R.id.bank_card_listview);
-        assertEquals(1, depositList.getAdapter().getCount());
-        View depositRow = row(depositList, 0);
-        assertEquals("6222020200001111", ((TextView) depositRow.findViewById(R.id.card_number_tv)).getText().toString());
-        assertEquals("储蓄卡", ((TextView) depositRow.findViewById(R.id.tv_type)).getText().toString());
-        assertEquals(View.GONE, depositRow.findViewById(R.id.tv_change).getVisibility());
-
-        ListView creditList = credits.getView().findViewById(R.id.bank_card_listview);
-        assertEquals(1, creditList.getAdapter().getCount());
-        View creditRow = row(creditList, 0);
-        assertEquals("招商银行", ((TextView) creditRow.findViewById(R.id.band_name_tv)).getText().toString());
-
-        // The change asks for the pay password, then opens the card's info.
-        creditRow.findViewById(R.id.tv_change).performClick();
-        enterPayPassword("135790");
-        TestBackend.await(() -> shadowOf(host).peekNextStartedActivityForResult() != null);
-        Intent opened = shadowOf(host).getNextStartedActivityForResult().intent;
-        assertEquals(BankCardInfoActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(credit.id, ((CardList) opened.getSerializableExtra("data")).getId());
-        assertEquals(deposit.id, cards.get(0).getId());
-    }
-
-    // ---- 3. change a card's info
+    // ---- 2. change a card's info
 
     @Test
     public void cardInfoLoadsTheCardAndSavesTheChange() {
@@ -211,7 +149,7 @@ public class AccountCardsTest {
         assertEquals("5", card.startDay);
     }
 
-    // ---- 4. supported banks
+    // ---- 3. supported banks
 
     @Test
     public void supportedBanksFilterAndHandTheChosenBankBack() {
@@ -234,7 +172,7 @@ public class AccountCardsTest {
         assertEquals("中国银行", chosen.getBankname());
     }
 
-    // ---- 5. deal details
+    // ---- 4. deal details
 
     @Test
     public void dealDetailsPageFilterAndShowOne() throws Exception {
@@ -291,7 +229,7 @@ public class AccountCardsTest {
         TestBackend.await(() -> adapter.getCount() == 12);
     }
 
-    // ---- 6. pay password
+    // ---- 5. pay password
 
     @Test
     public void payPasswordIsSetAfterIdNumberAndSmsCodeAndKeptForLaterChecks() {
@@ -312,9 +250,13 @@ public class AccountCardsTest {
         assertEquals("246810", member.payPassword);
         assertTrue(PreferencesHelper.getBoolean(activity, "isPayPassword"));
 
-        // Later checks: the right password passes, a wrong one does not.
-        assertEquals(Boolean.TRUE, checkPayPassword("246810"));
-        assertEquals(Boolean.FALSE, checkPayPassword("111111"));
+        // Later checks, as a card's change asks: a wrong password is refused, the right one opens the card.
+        Card card = member.addCard(new Card(Card.CREDIT, "招商银行", "6225880000006666", member.mobile));
+        BankCardListActivity list = changeFirstCard("111111");
+        TestBackend.await(() -> "交易密码错误".equals(TestBackend.dialogMessage()));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_NEGATIVE).performClick();
+        assertNull(shadowOf(list).getNextStartedActivityForResult());
+        assertEquals(card.id, opened(changeFirstCard("246810")).getId());
     }
 
     @Test
@@ -339,40 +281,36 @@ public class AccountCardsTest {
 
     // ---- helpers
 
+    /** Opens the card's info as the card list's change does, after the pay password. */
     private BankCardInfoActivity openCardInfo(Card card) {
-        CardList bean = new CardList();
-        bean.setId(card.id);
-        bean.setCardType(card.cardType);
-        bean.setBankName(card.bankName);
-        bean.setCardno(card.cardno);
-        bean.setMobile(card.mobile);
-        bean.setStartDay(card.startDay);
-        bean.setEndDay(card.endDay);
-        bean.setCvn2(card.cvn2);
-        bean.setExpiredTime(card.expiredTime);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BankCardInfoActivity.class).putExtra("data", bean);
+        member.payPassword = "135790";
+        PreferencesHelper.putBoolean(RuntimeEnvironment.getApplication(), "isPayPassword", true);
+        BankCardListActivity list = changeFirstCard("135790");
+        assertEquals(card.id, opened(list).getId());
+        Intent intent = shadowOf(list).getNextStartedActivityForResult().intent;
         BankCardInfoActivity activity = Robolectric.buildActivity(BankCardInfoActivity.class, intent).setup().get();
         TestBackend.await(() -> text(activity, R.id.tv_id_no).equals(member.idNo)
                 && !((java.util.List<?>) ReflectionHelpers.getField(activity, "mBankList")).isEmpty());
         return activity;
     }
 
-    private Boolean checkPayPassword(String password) {
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        final Boolean[] result = {null};
-        PasswordUtils utils = new PasswordUtils(host);
-        utils.setOnPasswordConfirmListener(confirmed -> result[0] = confirmed);
-        utils.check();
-        Dialog passwordDialog = ShadowDialog.getLatestDialog();
+    /** Opens the credit card list, taps the change of its first card and confirms it with the pay password. */
+    private static BankCardListActivity changeFirstCard(String password) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BankCardListActivity.class)
+                .putExtra("type", BankCardListActivity.TYPE_CREDIT);
+        BankCardListActivity list = Robolectric.buildActivity(BankCardListActivity.class, intent).setup().get();
+        Fragment credits = ReflectionHelpers.getField(list, "credit_cardfragment");
+        TestBackend.await(() -> credits.getView() != null
+                && ((ListView) credits.getView().findViewById(R.id.bank_card_listview)).getCount() > 0);
+        row(credits.getView().findViewById(R.id.bank_card_listview), 0).findViewById(R.id.tv_change).performClick();
         enterPayPassword(password);
-        // A refusal is shown first; the listener hears of it once the member closes it.
-        TestBackend.await(() -> result[0] != null || (ShadowDialog.getLatestDialog() != passwordDialog
-                && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null));
-        if (result[0] == null) {
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_NEGATIVE).performClick();
-            TestBackend.await(() -> result[0] != null);
-        }
-        return result[0];
+        return list;
+    }
+
+    /** The card whose info the list opened, left for the test to open. */
+    private static CardList opened(BankCardListActivity list) {
+        TestBackend.await(() -> shadowOf(list).peekNextStartedActivityForResult() != null);
+        return (CardList) shadowOf(list).peekNextStartedActivityForResult().intent.getSerializableExtra("data");
     }
 
     /** Types the password into the pay password dialog and confirms it. */

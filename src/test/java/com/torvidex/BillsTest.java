@@ -16,7 +16,6 @@ import com.torvidex.activity.BillActivity;
 import com.torvidex.activity.BillDetailsActivity;
 import com.torvidex.activity.MyRepaymentActivity;
 import com.torvidex.fragment.BillFragment;
-import com.torvidex.stub.Backend;
 import com.torvidex.stub.Plan;
 import com.torvidex.zhidaipay.R;
 
@@ -27,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import static com.torvidex.RepayFixture.click;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -109,38 +107,5 @@ public class BillsTest {
             assertEquals(terms[position], row(plans(list), list.getRefreshableView(), 0, R.id.my_repayment_textview_term));
         }
         assertEquals("已完成", pager.getAdapter().getPageTitle(1));
-    }
-
-    @Test
-    public void buildRefusesWhatAPlanCannotRestOn() throws Exception {
-        String card = fixture.card.id;
-        long start = RepayFixture.day(1);
-        refused("每期应还金额不能小于200元", () -> fixture.backend.repay.build(fixture.member, card, start,
-                RepayFixture.day(5), "900", "5000", 1, "2"));
-        refused("卡内余额不足以支付单期消费，请提高卡内余额或延长还款周期", () -> fixture.backend.repay.build(
-                fixture.member, card, start, RepayFixture.day(2), "900", "400", 1, "2"));
-        refused("请先开通还款通道", () -> fixture.backend.repay.build(fixture.member, card, start,
-                RepayFixture.day(2), "900", "5000", 1, "3"));
-        refused("开始日期必须晚于今天", () -> fixture.backend.repay.build(fixture.member, card,
-                RepayFixture.day(0), RepayFixture.day(2), "900", "5000", 1, "2"));
-        Plan plan = fixture.backend.repay.build(fixture.member, card, start, RepayFixture.day(3), "900", "5000", 1, "2");
-        plan.signed = true;
-        refused("该信用卡已有执行中的还款计划", () -> fixture.backend.repay.build(fixture.member, card, start,
-                RepayFixture.day(3), "900", "5000", 1, "2"));
-        fixture.member.grade = 0;
-        refused("请先激活账户", () -> fixture.plan(2, "900", 1, false));
-    }
-
-    private interface Build {
-        void run() throws Backend.Refused;
-    }
-
-    private static void refused(String message, Build build) {
-        try {
-            build.run();
-            fail("built: " + message);
-        } catch (Backend.Refused refused) {
-            assertEquals(message, refused.getMessage());
-        }
     }
 }

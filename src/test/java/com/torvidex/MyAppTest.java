@@ -12,7 +12,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyAppTest {
@@ -24,7 +23,7 @@ public class MyAppTest {
 
     @Test
     public void uploadsTheLocatedPositionOfTheSignedInMember() {
-        Backend backend = TestBackend.get();
+        Backend backend = TestBackend.backend();
         Member member = backend.addMember(TestBackend.newMobile(), "secret");
         MyApp app = (MyApp) RuntimeEnvironment.getApplication();
         PreferencesHelper.putString(app, "member_id", member.id);
@@ -40,8 +39,13 @@ public class MyAppTest {
     @Test
     public void keepsNoPositionWhenTheDeviceHasNone() {
         MyApp app = (MyApp) RuntimeEnvironment.getApplication();
+        System.setProperty("baidu.location.address", "广东省深圳市");
         app.mLocationClient.start();
-        TestBackend.await(() -> true);
-        assertNull(app.getPosition());
+        TestBackend.await(() -> "广东省深圳市".equals(app.getPosition()));
+
+        // the device loses its position: the app drops the one it had
+        System.clearProperty("baidu.location.address");
+        app.mLocationClient.start();
+        TestBackend.await(() -> app.getPosition() == null);
     }
 }

@@ -20,19 +20,18 @@ final class RepayFixture {
 
     private static int next;
 
-    final Backend backend = TestBackend.get();
+    final Backend backend = TestBackend.backend();
     final Member member;
     final Card card;
 
     RepayFixture() {
         int n = ++next;
-        member = backend.addMember(TestBackend.newMobile(), "secret");
+        member = TestBackend.signIn(TestBackend.member());
         member.grade = 1;
         card = backend.addCard(member, Card.CREDIT, "招商银行", String.format("622588001234%04d", n));
         card.channels.add("2");
         card.startDay = "5";
         card.endDay = "25";
-        PreferencesHelper.putString(RuntimeEnvironment.getApplication(), "member_id", member.id);
         PreferencesHelper.putInt(RuntimeEnvironment.getApplication(), "grade", member.grade);
     }
 

@@ -1,7 +1,6 @@
 package com.torvidex;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.support.v4.app.Fragment;
@@ -41,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
+import static com.torvidex.TestBackend.dialogMessage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -55,7 +55,7 @@ public class SignInTest {
 
     @Before
     public void setUp() {
-        backend = TestBackend.get();
+        backend = TestBackend.backend();
         activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 
@@ -78,12 +78,6 @@ public class SignInTest {
         page.findViewById(R.id.btn_get_validate_code).performClick();
         TestBackend.await(() -> backend.issuedCodes().size() > before);
         type(page, R.id.et_validate_code, backend.lastCode(mobile));
-    }
-
-    private static String dialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView message = dialog == null ? null : (TextView) dialog.findViewById(android.R.id.message);
-        return message == null ? null : message.getText().toString();
     }
 
     @Test

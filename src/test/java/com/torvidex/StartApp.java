@@ -30,7 +30,7 @@ public class StartApp {
 
     @Test
     public void start() {
-        System.out.println("backend: " + TestBackend.get().host());
+        System.out.println("backend: " + TestBackend.backend().host());
         Intent next = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity screen = null;

@@ -1,8 +1,15 @@
 package com.torvidex;
 
+import android.app.Dialog;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.torvidex.stub.Backend;
+import com.torvidex.stub.Member;
+import com.torvidex.utils.PreferencesHelper;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -10,13 +17,14 @@ import java.util.concurrent.atomic.AtomicInteger;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The in-process backend stand-in that UrlContant points at, and a wait for answers. */
+/** The in-process backend stand-in that UrlContant points at, a member signed in on it, a wait for answers and
+ *  the message of the dialog shown. */
 public final class TestBackend {
 
     private static Backend backend;
     private static final AtomicInteger mobiles = new AtomicInteger();
 
-    public static synchronized Backend get() {
+    public static synchronized Backend backend() {
         if (backend == null) {
             try {
                 backend = new Backend(0);
@@ -32,6 +40,29 @@ public final class TestBackend {
     /** A mobile number that no other test of this run has used. */
     public static String newMobile() {
         return String.format("138%08d", mobiles.incrementAndGet());
+    }
+
+    /** A new member, with a mobile no other test uses. */
+    public static Member member() {
+        return backend().addMember(newMobile(), "pw");
+    }
+
+    /** Signs the member in on this device, as the sign-in and the auth state leave it: its id, mobile and agent id. */
+    public static Member signIn(Member member) {
+        PreferencesHelper.putString(RuntimeEnvironment.getApplication(), "member_id", member.id);
+        PreferencesHelper.putString(RuntimeEnvironment.getApplication(), "mobile", member.mobile);
+        PreferencesHelper.putString(RuntimeEnvironment.getApplication(), "agent_id", member.agentId);
+        return member;
+    }
+
+    /** The message of the dialog shown, or null. */
+    public static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        TextView message = (TextView) dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
     }
 
     /** Runs the main looper until the condition holds: requests are answered on worker threads. */

@@ -20,9 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.torvidex.cards.Cards.backend;
+import static com.torvidex.TestBackend.backend;
+import static com.torvidex.TestBackend.dialogMessage;
+import static com.torvidex.TestBackend.member;
+import static com.torvidex.TestBackend.signIn;
 import static com.torvidex.cards.Cards.chooseBank;
-import static com.torvidex.cards.Cards.dialogMessage;
 import static com.torvidex.cards.Cards.open;
 import static com.torvidex.cards.Cards.text;
 import static com.torvidex.cards.Cards.type;
@@ -31,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9 and 10: the real-name page, binding a deposit card (SMS confirm) and a credit card, the card list. */
+/** The real-name page, binding a deposit card (SMS confirm) and a credit card, the card list. */
 @RunWith(RobolectricTestRunner.class)
 public class CardBindingTest {
 
@@ -65,7 +67,7 @@ public class CardBindingTest {
 
     @Test
     public void realNamePageSendsNameAndIdThenAsksForTheDepositCard() {
-        Member member = Cards.signIn();
+        Member member = signIn(member());
         final RealNameAuthenticationActivity page = open(RealNameAuthenticationActivity.class);
         type(page, R.id.bind_bank_card_edittext_name, "李四");
         type(page, R.id.edittext_Id_card, "11010119900307451x");
@@ -82,7 +84,7 @@ public class CardBindingTest {
 
     @Test
     public void realNameRefusesABadIdNumber() {
-        Member member = Cards.signIn();
+        Member member = signIn(member());
         final RealNameAuthenticationActivity page = open(RealNameAuthenticationActivity.class);
         type(page, R.id.bind_bank_card_edittext_name, "李四");
         type(page, R.id.edittext_Id_card, "12345");
@@ -184,6 +186,8 @@ public class CardBindingTest {
         assertEquals(list.getString(R.string.add_credit_card), text(list, R.id.card_list_button_add_bank_card));
         TestBackend.await(() -> rows(fragment(list, "credit_cardfragment")) == 2);
         assertEquals(1, rows(fragment(list, "deposit_cardfragment")));
+        android.widget.ListView deposits = findList(fragment(list, "deposit_cardfragment"));
+        assertEquals(View.GONE, deposits.getAdapter().getView(0, null, deposits).findViewById(R.id.tv_change).getVisibility());
 
         list.findViewById(R.id.card_list_button_add_bank_card).performClick();
         android.content.Intent add = shadowOf(list).getNextStartedActivityForResult().intent;

@@ -1,7 +1,6 @@
 package com.torvidex.cards;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -13,7 +12,6 @@ import android.widget.TextView;
 
 import com.torvidex.TestBackend;
 import com.torvidex.activity.SupportBankActivity;
-import com.torvidex.stub.Backend;
 import com.torvidex.stub.CardRoutes;
 import com.torvidex.stub.EarningsRoutes;
 import com.torvidex.stub.Member;
@@ -26,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** A signed-in member, screens and fragments opened as the app opens them, the dialog shown. */
+/** Screens and fragments opened as the app opens them, a real-named member, a bank chosen and a card paid with. */
 final class Cards {
 
 
@@ -40,28 +38,17 @@ final class Cards {
         com.torvidex.activity.MainActivity.code = 0;
     }
 
-    static Backend backend() {
-        return TestBackend.get();
-    }
-
     static CardRoutes cards() {
-        return CardRoutes.of(backend());
+        return CardRoutes.of(TestBackend.backend());
     }
 
     static EarningsRoutes earnings() {
-        return EarningsRoutes.of(backend());
-    }
-
-    /** A new member, signed in on the device. */
-    static Member signIn() {
-        Member member = backend().addMember(TestBackend.newMobile(), "pw");
-        PreferencesHelper.putString(RuntimeEnvironment.getApplication(), "member_id", member.id);
-        return member;
+        return EarningsRoutes.of(TestBackend.backend());
     }
 
     /** A member that has passed the real-name check. */
     static Member realNamed() {
-        Member member = signIn();
+        Member member = TestBackend.signIn(TestBackend.member());
         member.name = "张三";
         member.idNo = "110101199003074514";
         member.face = true;
@@ -99,15 +86,6 @@ final class Cards {
 
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static String dialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) {
-            return null;
-        }
-        TextView message = (TextView) dialog.findViewById(android.R.id.message);
-        return message == null ? null : message.getText().toString();
     }
 
     /** Taps the bank field of a card page, picks the named bank on the supported-bank page and hands it back. */

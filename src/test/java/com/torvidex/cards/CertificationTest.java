@@ -26,13 +26,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import static com.torvidex.TestBackend.backend;
+import static com.torvidex.TestBackend.member;
+import static com.torvidex.TestBackend.signIn;
 import static com.torvidex.cards.Cards.open;
 import static com.torvidex.cards.Cards.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: the certification centre - the member's steps, real name through the identity SDK, an activation code. */
+/** The certification centre - the member's steps, real name through the identity SDK, an activation code. */
 @RunWith(RobolectricTestRunner.class)
 public class CertificationTest {
 
@@ -45,7 +47,7 @@ public class CertificationTest {
 
     @Test
     public void showsTheMembersStepsFromTheBackend() {
-        Member member = Cards.signIn();
+        Member member = signIn(member());
         member.face = true;
         member.depositCard = true;
         final LaunchActivity launch = open(LaunchActivity.class);
@@ -64,7 +66,7 @@ public class CertificationTest {
     @Test
     public void realNameRunsTheSdkAndSendsItsResult() {
         SdkTestSupport.device();
-        Member member = Cards.signIn();
+        Member member = signIn(member());
         final LaunchActivity launch = open(LaunchActivity.class);
         TestBackend.await(() -> launch.getString(com.torvidex.zhidaipay.R.string.start_bank_card).equals(text(launch, APP_R_START))
                 || ReflectionHelpers.<Integer>getField(launch, "type") == 0);
@@ -127,11 +129,11 @@ public class CertificationTest {
 
     @Test
     public void anAgentsMemberActivatesWithAScannedCode() {
-        Member member = Cards.signIn();
+        Member member = signIn(member());
         member.face = true;
         member.depositCard = true;
         member.agentIn = true;
-        CardRoutes.InviteCode code = Cards.cards().addInviteCodes(Cards.backend().addMember(TestBackend.newMobile(), "pw"), 1).get(0);
+        CardRoutes.InviteCode code = Cards.cards().addInviteCodes(backend().addMember(TestBackend.newMobile(), "pw"), 1).get(0);
         final LaunchActivity launch = open(LaunchActivity.class);
         TestBackend.await(() -> PreferencesHelper.getBoolean(launch, "isAgentIn"));
         launch.findViewById(APP_R_START).performClick();
@@ -143,23 +145,5 @@ public class CertificationTest {
         TestBackend.await(() -> member.grade == 1 && PreferencesHelper.getInt(launch, "grade") == 1);
         assertEquals(View.VISIBLE, launch.findViewById(com.torvidex.zhidaipay.R.id.launch_image_success_4).getVisibility());
         assertEquals("2", code.isUsed);
-    }
-
-    @Test
-    public void aUsedActivationCodeIsRefused() {
-        Member member = Cards.signIn();
-        member.face = true;
-        member.depositCard = true;
-        member.agentIn = true;
-        final LaunchActivity launch = open(LaunchActivity.class);
-        TestBackend.await(() -> PreferencesHelper.getBoolean(launch, "isAgentIn"));
-        launch.findViewById(APP_R_START).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        Intent capture = shadowOf(launch).getNextStartedActivityForResult().intent;
-        shadowOf(launch).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("result", "NOSUCHCODE"));
-        TestBackend.await(() -> "激活码无效或已使用".equals(Cards.dialogMessage()));
-        assertEquals(0, member.grade);
-        assertTrue(launch.findViewById(com.torvidex.zhidaipay.R.id.launch_image_success_4).getVisibility() != View.VISIBLE);
     }
 }

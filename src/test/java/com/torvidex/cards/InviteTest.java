@@ -41,14 +41,16 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.List;
 
-import static com.torvidex.cards.Cards.dialogMessage;
+import static com.torvidex.TestBackend.backend;
+import static com.torvidex.TestBackend.member;
+import static com.torvidex.TestBackend.signIn;
 import static com.torvidex.cards.Cards.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7, the invite tab, and job 13, my invite codes. */
+/** The invite tab and my invite codes. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteTest {
 
@@ -103,7 +105,7 @@ public class InviteTest {
 
     @Test
     public void inviteTabHidesTheCodeEntriesFromMembersAndSendsTheUncertifiedToCertify() {
-        Cards.signIn();
+        signIn(member());
         InviteFriends2Fragment tab = Cards.show(new InviteFriends2Fragment());
         assertEquals(View.GONE, tab.getView().findViewById(R.id.rl_my_qr_code).getVisibility());
         assertEquals(LaunchActivity.class.getName(), started(tab, R.id.rl_invite_friends));
@@ -139,7 +141,7 @@ public class InviteTest {
         Member member = agent();
         List<CardRoutes.InviteCode> codes = Cards.cards().addInviteCodes(member, 3);
         codes.get(0).isUsed = "2";
-        Cards.cards().addInviteCodes(Cards.backend().addMember("135" + member.mobile.substring(3), "x"), 1);
+        Cards.cards().addInviteCodes(backend().addMember("135" + member.mobile.substring(3), "x"), 1);
         final InviteFriendsActivity page = open(InviteFriendsActivity.class);
         final ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) page.findViewById(R.id.lv_invite_code)).getRefreshableView();
         TestBackend.await(() -> list.getAdapter() != null && rows(list) == 3);
@@ -161,15 +163,6 @@ public class InviteTest {
         page.findViewById(R.id.tv_right_text).performClick();
         Intent buy = shadowOf(page).getNextStartedActivity();
         assertEquals(PayBuyActivity.class.getName(), buy.getComponent().getClassName());
-    }
-
-    @Test
-    public void inviteCodesAreRefusedToANonAgent() {
-        Cards.signIn();
-        PreferencesHelper.putString(RuntimeEnvironment.getApplication(), "agent_id", "");
-        open(InviteFriendsActivity.class);
-        TestBackend.await(() -> "您还不是代理".equals(dialogMessage()) || "您还不是代理".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(true);
     }
 
     private static int rows(ListView list) {

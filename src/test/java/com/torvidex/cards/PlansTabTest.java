@@ -27,11 +27,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.torvidex.TestBackend.backend;
+import static com.torvidex.TestBackend.member;
+import static com.torvidex.TestBackend.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: the plans tab - the member's plans by status, adding one, a plan's details, closing a plan. */
+/** The plans tab - the member's plans by status, adding one, a plan's details, closing a plan. */
 @RunWith(RobolectricTestRunner.class)
 public class PlansTabTest {
 
@@ -47,7 +50,7 @@ public class PlansTabTest {
         Card card = member.addCard(new Card(Card.CREDIT, "招商银行", "6225880000001234", member.mobile));
         card.channels.add("2");
         long start = System.currentTimeMillis() + DAY;
-        Plan plan = Cards.backend().repay.build(member, card.id, start, start + 2 * DAY, "3000", "5000", 2, "2");
+        Plan plan = backend().repay.build(member, card.id, start, start + 2 * DAY, "3000", "5000", 2, "2");
         plan.signed = true; // as its channel signs it once paid: only then is it listed under 还款中
         return plan;
     }
@@ -62,7 +65,7 @@ public class PlansTabTest {
 
     @Test
     public void plansByStatusDetailsAndClosing() throws Exception {
-        Member member = Cards.signIn();
+        Member member = signIn(member());
         Plan plan = plan(member);
         final RepayplanFragment tab = Cards.show(new RepayplanFragment());
         final ListView list = list(tab);
@@ -96,7 +99,7 @@ public class PlansTabTest {
 
     @Test
     public void addingAPlanNeedsAnActiveMemberWithACreditCard() {
-        Cards.signIn();
+        signIn(member());
         PreferencesHelper.putBoolean(RuntimeEnvironment.getApplication(), "isCreditCard", true);
         PreferencesHelper.putInt(RuntimeEnvironment.getApplication(), "grade", 1);
         RepayplanFragment tab = Cards.show(new RepayplanFragment());
@@ -107,7 +110,7 @@ public class PlansTabTest {
 
     @Test
     public void aCancelledSwitchLeavesThePlanOpen() throws Exception {
-        Member member = Cards.signIn();
+        Member member = signIn(member());
         Plan plan = plan(member);
         final RepayplanFragment tab = Cards.show(new RepayplanFragment());
         final ListView list = list(tab);

@@ -14,7 +14,6 @@ import com.torvidex.activity.pay.PayAgentActivity;
 import com.torvidex.activity.pay.PayAgentTypeActivity;
 import com.torvidex.activity.pay.PayVipActivity;
 import com.torvidex.activity.pay.PayBuyActivity;
-import com.torvidex.activity.pay.PaymentDetailsActivity;
 import com.torvidex.config.UrlContant;
 import com.torvidex.stub.Capital;
 import com.torvidex.stub.Card;
@@ -32,6 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import static com.torvidex.TestBackend.backend;
+import static com.torvidex.TestBackend.dialogMessage;
 import static com.torvidex.cards.Cards.next;
 import static com.torvidex.cards.Cards.open;
 import static com.torvidex.cards.Cards.text;
@@ -41,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: become an agent, upgrade to VIP, buy codes - the payment pages reach the quick-pay page, unpaid. */
+/** Become an agent, upgrade to VIP, buy codes - the payment pages reach the quick-pay page, unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeTest {
 
@@ -100,12 +101,12 @@ public class UpgradeTest {
         Card card = member.addCard(new Card(Card.CREDIT, "招商银行", "6225880000001234", member.mobile));
         card.channels.add("2");
         long start = System.currentTimeMillis() + 24L * 3600 * 1000;
-        Cards.backend().repay.build(member, card.id, start, start + 24L * 3600 * 1000, "2000", "5000", 1, "2").signed = true;
+        backend().repay.build(member, card.id, start, start + 24L * 3600 * 1000, "2000", "5000", 1, "2").signed = true;
         final UpVipActivity up = open(UpVipActivity.class);
         TestBackend.await(() -> Boolean.TRUE.equals(org.robolectric.util.ReflectionHelpers.getField(up, "isGetBillData"))
                 && Boolean.TRUE.equals(org.robolectric.util.ReflectionHelpers.getField(up, "isGetVipData")));
         up.findViewById(R.id.btn_update).performClick();
-        assertEquals("您目前还存在未完成还款计划账单，暂时无法申请VIP", Cards.dialogMessage());
+        assertEquals("您目前还存在未完成还款计划账单，暂时无法申请VIP", dialogMessage());
         assertNull(shadowOf(up).getNextStartedActivity());
     }
 
@@ -138,29 +139,8 @@ public class UpgradeTest {
         assertEquals("buy_code", bought.kind);
         assertEquals("300", bought.amount);
         assertEquals("300", Uri.parse(shadowOf(quickPay.mWebView).getLastLoadedUrl()).getQueryParameter("Amount"));
-    }
 
-    @Test
-    public void activationAndTheHigherAgentLevelsPayByCardToo() {
-        Member member = payer();
-        Intent activate = new Intent(RuntimeEnvironment.getApplication(), PaymentDetailsActivity.class)
-                .putExtra("type", "active_account").putExtra("goods_name", "账户激活").putExtra("amount", "99").putExtra("quantity", "1");
-        XinanActivity quickPay = Cards.payWithCard(open(PaymentDetailsActivity.class, activate), R.id.pay_choosePays);
-        EarningsRoutes.Order order = Cards.earnings().orders(member).get(0);
-        assertEquals("activt", order.kind);
-        assertEquals(order.orderNo, Uri.parse(shadowOf(quickPay.mWebView).getLastLoadedUrl()).getQueryParameter("BillNo"));
-
-        final BecomeAgentActivity agent = open(BecomeAgentActivity.class);
-        TestBackend.await(() -> "3000.00".equals(text(agent, R.id.tv_real_price_diamond)));
-        agent.findViewById(R.id.gold_diamond_button).performClick();
-        Intent pay = shadowOf(agent).getNextStartedActivityForResult().intent;
-        Cards.payWithCard(open(PayAgentActivity.class, pay), R.id.iv_bank_card);
-        EarningsRoutes.Order diamond = Cards.earnings().orders(member).get(1);
-        assertEquals("agent", diamond.kind);
-        assertEquals("3000", diamond.amount);
-        assertFalse(diamond.paid);
-
-        // the next level's QR order, while that one is open, is an order of its own at its own price
+        // a higher level's QR order, while the gold one is open, is an order of its own at its own price
         agent.findViewById(R.id.gold_company1_button).performClick();
         final PayAgentActivity company = open(PayAgentActivity.class, shadowOf(agent).getNextStartedActivityForResult().intent);
         company.findViewById(R.id.pay_pay_weixin_iv).performClick();

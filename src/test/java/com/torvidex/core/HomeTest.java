@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: the home tab's carousel, notices and rates, the amount calculator and the entries to the features. */
+/** The home tab's carousel, notices and rates, the amount calculator and the entries to the features. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
@@ -33,7 +33,7 @@ public class HomeTest {
 
     @Test
     public void showsTheRatesAndComputesTheFeeOfAnAmount() {
-        Core.signedIn();
+        Device.signedInPastTheGuide();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         // the stand-in's rates: vipFee 0.60 and fee 0.80 on a minimum of 100
         TestBackend.await(() -> "(0.60%)".equals(text(main, R.id.tv_vip_rate)));
@@ -63,7 +63,7 @@ public class HomeTest {
 
     @Test
     public void anEntryOrTheCarouselLeadsANewMemberToTheCertificationFirst() {
-        Core.signedIn();
+        Device.signedInPastTheGuide();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         GridView grid = main.findViewById(R.id.home_gridview);
         TestBackend.await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4);
@@ -81,7 +81,7 @@ public class HomeTest {
 
     @Test
     public void aNoticeOpensInFull() {
-        Core.signedIn();
+        Device.signedInPastTheGuide();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         // the notices arrive with the page; a tap before then has nothing to open
         TestBackend.await(() -> {

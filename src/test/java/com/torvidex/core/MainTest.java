@@ -35,13 +35,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: the main screen's tabs, the member's auth state, the version check and the update's download. */
+/** The main screen's tabs, the member's auth state, the version check and the update's download. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 
     @After
     public void noUpdate() {
-        Core.backend().core.release(1, "", null);
+        TestBackend.backend().core.release(1, "", null);
         MyApp.VERSION = false;
     }
 
@@ -56,7 +56,7 @@ public class MainTest {
 
     @Test
     public void showsTheTabsAndTakesTheMembersAuthState() {
-        Member member = Core.signedIn();
+        Member member = Device.signedInPastTheGuide();
         member.face = true;
         member.depositCard = true;
         member.grade = 2;
@@ -83,9 +83,9 @@ public class MainTest {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1024, 512, 512);
         // UrlContant keeps the storage path of the first test that loaded it; each test has its own storage
         new File(UrlContant.DOWNLOAD_PATH).mkdirs();
-        Core.signedIn();
+        Device.signedInPastTheGuide();
         byte[] apk = "not a signed apk".getBytes("UTF-8");
-        Core.backend().core.release(7, "修复若干问题", apk);
+        TestBackend.backend().core.release(7, "修复若干问题", apk);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestBackend.await(() -> MyApp.VERSION);
         Dialog offer = ShadowDialog.getLatestDialog();
@@ -93,7 +93,7 @@ public class MainTest {
 
         String path = CoreRoutes.DOWN_URL + "zhidaihuan_7.apk";
         offer.findViewById(R.id.btn_dialog_yes).performClick();
-        TestBackend.await(() -> Core.backend().fetches(path) == 1 && !(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        TestBackend.await(() -> TestBackend.backend().fetches(path) == 1 && !(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
         // the download finished (its progress dialog is gone) but the apk carries no matching signature: deleted, not offered
         assertFalse(new File(UrlContant.DOWNLOAD_PATH, "zhidaihuan_7.apk").exists());
         assertEquals("7", PreferencesHelper.getString(main, "version"));
@@ -101,7 +101,7 @@ public class MainTest {
 
     @Test
     public void theSameVersionIsNotOffered() {
-        Core.signedIn();
+        Device.signedInPastTheGuide();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestBackend.await(() -> !"".equals(PreferencesHelper.getString(main, "version")));
         assertFalse(MyApp.VERSION);

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: the mine tab's account data, its unread count and the entries of its grid. */
+/** The mine tab's account data, its unread count and the entries of its grid. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
 
@@ -31,11 +31,11 @@ public class MineTest {
 
     @Test
     public void showsTheAccountTheUnreadCountAndOpensTheMessages() {
-        Member member = Core.signedIn();
+        Member member = Device.signedInPastTheGuide();
         member.nickName = "小周";
-        com.torvidex.stub.EarningsRoutes.of(Core.backend()).addIncome(member, "benefit", 1234.5, new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()), "分润", member);
+        com.torvidex.stub.EarningsRoutes.of(TestBackend.backend()).addIncome(member, "benefit", 1234.5, new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()), "分润", member);
         member.grade = 2;
-        InvitationRoutes.addNotice(Core.backend(), "到账通知 " + member.id, "您的收益已到账。");
+        InvitationRoutes.addNotice(TestBackend.backend(), "到账通知 " + member.id, "您的收益已到账。");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((LinearLayout) main.findViewById(R.id.tab)).getChildAt(3).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -25,24 +25,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: the settings' activation code and signing out (the gesture switch: GestureTest). */
+/** The settings' activation code and signing out (the gesture switch: GestureTest). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-    private static String dialogMessage() {
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null ? null : ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
     /** A new invite code of an agent. */
     private static String agentsCode() {
-        return CardRoutes.of(Core.backend()).addInviteCodes(Core.backend().addMember(TestBackend.newMobile(), "pw"), 1).get(0).invitationcode;
+        return CardRoutes.of(TestBackend.backend()).addInviteCodes(TestBackend.member(), 1).get(0).invitationcode;
     }
 
     /** An agent's invitee that is not yet active is sent to scan an activation code; the scanned code is sent. */
     private SettingActivity scanCode(Member member, String code) {
         member.agentIn = true;
-        PreferencesHelper.putBoolean(Core.app(), "isAgentIn", true);
+        PreferencesHelper.putBoolean(Device.app(), "isAgentIn", true);
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.setting_layout_Reset_trading_password).performClick();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -56,7 +51,7 @@ public class SettingsTest {
 
     @Test
     public void aScannedActivationCodeActivatesTheAccount() {
-        Member member = Core.signedIn();
+        Member member = Device.signedInPastTheGuide();
         SettingActivity settings = scanCode(member, agentsCode());
         TestBackend.await(settings::isFinishing);
         assertEquals(1, member.grade);
@@ -65,18 +60,18 @@ public class SettingsTest {
     @Test
     public void aUsedCodeIsRefused() {
         String code = agentsCode();
-        Member first = Core.signedIn();
+        Member first = Device.signedInPastTheGuide();
         TestBackend.await(scanCode(first, code)::isFinishing);
-        Member second = Core.signedIn();
+        Member second = Device.signedInPastTheGuide();
         SettingActivity settings = scanCode(second, code);
-        TestBackend.await(() -> "激活码无效或已使用".equals(dialogMessage()));
+        TestBackend.await(() -> "激活码无效或已使用".equals(TestBackend.dialogMessage()));
         assertFalse(settings.isFinishing());
         assertEquals(0, second.grade);
     }
 
     @Test
     public void signingOutForgetsTheMember() {
-        Core.signedIn();
+        Device.signedInPastTheGuide();
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.btn_exit).performClick();
         assertTrue(settings.isFinishing());

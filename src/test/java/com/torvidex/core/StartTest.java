@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the launcher counts down, then opens the guide (first run), the gesture check or the main screen. */
+/** The launcher counts down, then opens the guide (first run), the gesture check or the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -56,8 +56,8 @@ public class StartTest {
 
     @Test
     public void withTheGestureLockOnTheGestureIsCheckedFirst() {
-        Core.signedIn();
-        ((MyApp) Core.app()).saveGesturePassword("12369");
+        Device.signedInPastTheGuide();
+        ((MyApp) Device.app()).saveGesturePassword("12369");
         Intent next = afterCountdown();
         assertEquals(GesturePasswordActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(GesturePasswordActivity.REQUEST_PROOF_GESTURE, next.getIntExtra(GesturePasswordActivity.KEY_GESTURE_TYPE, 0));
@@ -65,7 +65,7 @@ public class StartTest {
 
     @Test
     public void laterRunsGoStraightToTheMainScreen() {
-        Core.signedIn();
+        Device.signedInPastTheGuide();
         assertEquals(MainActivity.class.getName(), afterCountdown().getComponent().getClassName());
     }
 }

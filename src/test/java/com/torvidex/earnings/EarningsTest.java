@@ -22,6 +22,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Calendar;
 import java.util.Locale;
 
+import static com.torvidex.TestBackend.backend;
+import static com.torvidex.TestBackend.member;
+import static com.torvidex.TestBackend.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,8 +33,8 @@ public class EarningsTest {
 
     @Test
     public void listsTheDaysBenefitRecords() {
-        Member member = Screens.signIn();
-        Member from = Screens.backend().addMember(TestBackend.newMobile(), "pw");
+        Member member = signIn(member());
+        Member from = backend().addMember(TestBackend.newMobile(), "pw");
         Screens.earnings().addIncome(member, "benefit", 12.5, "2026-11-03 10:00:00", "张三", from);
         Screens.earnings().addIncome(member, "benefit", 3, "2026-11-04 10:00:00", "李四", from);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareDetailsActivity.class)
@@ -48,7 +51,7 @@ public class EarningsTest {
 
     @Test
     public void showsTheBenefitAndProfitOfTheChosenMonth() {
-        Member member = Screens.signIn();
+        Member member = signIn(member());
         Calendar now = Calendar.getInstance();
         Calendar before = Calendar.getInstance();
         before.add(Calendar.MONTH, -2);

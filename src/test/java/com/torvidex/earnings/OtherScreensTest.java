@@ -17,6 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.torvidex.TestBackend.member;
+import static com.torvidex.TestBackend.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -37,7 +39,7 @@ public class OtherScreensTest {
 
     @Test
     public void sendsALoanApplicationWithItsPicture() throws Exception {
-        final Member member = Screens.signIn();
+        final Member member = signIn(member());
         ApplyLoanActivity activity = Robolectric.buildActivity(ApplyLoanActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.et_money)).setText("5000");
         ((EditText) activity.findViewById(R.id.et_remark)).setText("装修");

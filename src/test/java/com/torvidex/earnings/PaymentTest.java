@@ -22,6 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import static com.torvidex.TestBackend.backend;
+import static com.torvidex.TestBackend.dialogMessage;
+import static com.torvidex.TestBackend.member;
+import static com.torvidex.TestBackend.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -35,48 +39,48 @@ public class PaymentTest {
 
     @Test
     public void confirmsAPaymentBySmsAndIsToldItIsUnpaid() {
-        Member member = Screens.signIn();
+        Member member = signIn(member());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PaymentConfirmActivity.class)
                 .putExtra("type", "vip").putExtra("card_id", "c1").putExtra("amount", "199.00");
         final PaymentConfirmActivity activity = Robolectric.buildActivity(PaymentConfirmActivity.class, intent).setup().get();
-        TestBackend.await(() -> Screens.backend().lastCode(member.mobile) != null);
+        TestBackend.await(() -> backend().lastCode(member.mobile) != null);
         TestBackend.await(() -> activity.getString(R.string.sended).equals(
                 ((android.widget.TextView) activity.findViewById(R.id.tv_sms_msg)).getText().toString()));
-        ((EditText) activity.findViewById(R.id.et_sms_code)).setText(Screens.backend().lastCode(member.mobile));
+        ((EditText) activity.findViewById(R.id.et_sms_code)).setText(backend().lastCode(member.mobile));
         activity.findViewById(R.id.btn_pay).performClick();
-        TestBackend.await(() -> unpaid(member).equals(Screens.dialogMessage()));
+        TestBackend.await(() -> unpaid(member).equals(dialogMessage()));
         assertFalse(activity.isFinishing());
         assertEquals(0, PreferencesHelper.getInt(activity, "grade"));
     }
 
     @Test
     public void showsTheQrCodeOfTheOrdersPayAddress() {
-        Member member = Screens.signIn();
+        Member member = signIn(member());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), QrCodeVipActivity.class).putExtra("amount", "199");
         final QrCodeVipActivity activity = Robolectric.buildActivity(QrCodeVipActivity.class, intent).setup().get();
         final ImageView image = activity.findViewById(R.id.iv_qr_code_picture);
         TestBackend.await(() -> image.getDrawable() instanceof BitmapDrawable);
         EarningsRoutes.Order order = Screens.earnings().orders(member).get(0);
-        assertEquals(Screens.backend().host() + "/repayapp/pay/" + order.orderNo, PreferencesHelper.getString(activity, "qrCode"));
+        assertEquals(backend().host() + "/repayapp/pay/" + order.orderNo, PreferencesHelper.getString(activity, "qrCode"));
         assertFalse(order.paid);
     }
 
     @Test
     public void aManualActivationIsRefusedUntilPaid() {
-        Member member = Screens.signIn();
+        Member member = signIn(member());
         AccountActiveActivity activity = Robolectric.buildActivity(AccountActiveActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), AccountActiveActivity.class).putExtra("amount", "99")).setup().get();
         activity.findViewById(R.id.btn_submit_apply).performClick();
-        TestBackend.await(() -> !Screens.earnings().orders(member).isEmpty() && unpaid(member).equals(Screens.dialogMessage()));
+        TestBackend.await(() -> !Screens.earnings().orders(member).isEmpty() && unpaid(member).equals(dialogMessage()));
         assertFalse(activity.isFinishing());
     }
 
     @Test
     public void aVipOrderMarkedPaidGoesThrough() {
-        Member member = Screens.signIn();
+        Member member = signIn(member());
         final VipPayActivity first = Robolectric.buildActivity(VipPayActivity.class).setup().get();
         first.findViewById(R.id.btn_submit_apply).performClick();
-        TestBackend.await(() -> !Screens.earnings().orders(member).isEmpty() && Screens.dialogMessage() != null);
+        TestBackend.await(() -> !Screens.earnings().orders(member).isEmpty() && dialogMessage() != null);
         Screens.earnings().markPaid(Screens.earnings().orders(member).get(0).orderNo);
         final VipPayActivity second = Robolectric.buildActivity(VipPayActivity.class).setup().get();
         second.findViewById(R.id.btn_submit_apply).performClick();
@@ -87,7 +91,7 @@ public class PaymentTest {
 
     @Test
     public void buysInviteCodesAtTheAgentsPrice() {
-        Member member = Screens.signIn();
+        Member member = signIn(member());
         member.agentType = 2;
         PreferencesHelper.putString(RuntimeEnvironment.getApplication(), "agent_id", "A" + member.id);
         PreferencesHelper.putInt(RuntimeEnvironment.getApplication(), "agentType", 2);
@@ -95,7 +99,7 @@ public class PaymentTest {
                 new Intent(RuntimeEnvironment.getApplication(), BuyCodeActivity.class).putExtra("quantity", "6")).setup().get();
         TestBackend.await(() -> "540".equals(((android.widget.TextView) activity.findViewById(R.id.code_tv_price)).getText().toString()));
         activity.findViewById(R.id.code_btn_submit_apply).performClick();
-        TestBackend.await(() -> !Screens.earnings().orders(member).isEmpty() && unpaid(member).equals(Screens.dialogMessage()));
+        TestBackend.await(() -> !Screens.earnings().orders(member).isEmpty() && unpaid(member).equals(dialogMessage()));
         assertEquals("540", Screens.earnings().orders(member).get(0).amount);
     }
 }

@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
+import static com.torvidex.TestBackend.dialogMessage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -37,9 +38,9 @@ public class RechargeTest {
     public void rechargesWithThePayPasswordAndIsToldItIsUnpaid() {
         final Member member = Screens.signInWithCard("135790");
         RechargeActivity activity = recharge("200", "135790");
-        TestBackend.await(() -> !Screens.earnings().orders(member).isEmpty() && Screens.dialogMessage() != null);
+        TestBackend.await(() -> !Screens.earnings().orders(member).isEmpty() && dialogMessage() != null);
         EarningsRoutes.Order order = Screens.earnings().orders(member).get(0);
-        assertEquals("订单" + order.orderNo + "未支付，请完成支付后再提交", Screens.dialogMessage());
+        assertEquals("订单" + order.orderNo + "未支付，请完成支付后再提交", dialogMessage());
         assertEquals("recharge", order.kind);
         assertEquals("200", order.amount);
         assertFalse(order.paid);
@@ -61,7 +62,7 @@ public class RechargeTest {
     public void aWrongPayPasswordIsRefused() {
         final Member member = Screens.signInWithCard("135790");
         RechargeActivity activity = recharge("200", "135791");
-        TestBackend.await(() -> "交易密码错误".equals(Screens.dialogMessage()));
+        TestBackend.await(() -> "交易密码错误".equals(dialogMessage()));
         List<EarningsRoutes.Order> orders = Screens.earnings().orders(member);
         assertTrue(orders.isEmpty());
         assertFalse(activity.isFinishing());

@@ -1,7 +1,6 @@
 package com.torvidex.earnings;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -10,10 +9,8 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.torvidex.TestBackend;
-import com.torvidex.stub.Backend;
 import com.torvidex.stub.Card;
 import com.torvidex.stub.EarningsRoutes;
 import com.torvidex.stub.Member;
@@ -29,27 +26,18 @@ import java.io.FileOutputStream;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** A signed-in member, the dialog shown, and a picture picked from the gallery. */
+/** Steps on the earnings screens: a member with a deposit card and a pay password, the card window, the pay dialog,
+ *  a picture picked from the gallery; and the orders that the payments made. */
 final class Screens {
 
 
-    static Backend backend() {
-        return TestBackend.get();
-    }
-
     static EarningsRoutes earnings() {
-        return EarningsRoutes.of(backend());
-    }
-
-    static Member signIn() {
-        Member member = backend().addMember(TestBackend.newMobile(), "pw");
-        PreferencesHelper.putString(RuntimeEnvironment.getApplication(), "member_id", member.id);
-        return member;
+        return EarningsRoutes.of(TestBackend.backend());
     }
 
     /** A signed-in member that has set this pay password and bound a deposit card. */
     static Member signInWithCard(String payPassword) {
-        Member member = signIn();
+        Member member = TestBackend.signIn(TestBackend.member());
         member.payPassword = payPassword;
         PreferencesHelper.putBoolean(RuntimeEnvironment.getApplication(), "isPayPassword", true);
         member.addCard(new Card(Card.DEPOSIT, "中国工商银行", "6222020200112233" + member.id.substring(member.id.length() - 3), member.mobile));
@@ -67,15 +55,6 @@ final class Screens {
     /** Types the six digits into the pay dialog shown. */
     static void typePayPassword(String password) {
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.pay_dialog_password)).setText(password);
-    }
-
-    static String dialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) {
-            return null;
-        }
-        TextView message = (TextView) dialog.findViewById(android.R.id.message);
-        return message == null ? null : message.getText().toString();
     }
 
     /** Answers the gallery pick that the activity started with a picture file of a few bytes. */

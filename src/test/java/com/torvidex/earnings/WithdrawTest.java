@@ -22,6 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.torvidex.TestBackend.dialogMessage;
+import static com.torvidex.TestBackend.member;
+import static com.torvidex.TestBackend.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,7 +34,7 @@ public class WithdrawTest {
 
     @Test
     public void settlesAnAgentsBenefitAndListsIt() throws Exception {
-        Member member = Screens.signIn();
+        Member member = signIn(member());
         PreferencesHelper.putString(RuntimeEnvironment.getApplication(), "agent_id", "A" + member.id);
         Screens.earnings().addIncome(member, "agent", 150, "2026-11-03 10:00:00", "张三", member);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettlementActivity.class)
@@ -57,14 +60,14 @@ public class WithdrawTest {
 
     @Test
     public void refusesToSettleAnEmptyBalance() throws Exception {
-        Screens.signIn();
+        signIn(member());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettlementActivity.class)
                 .putExtra("type", SettlementActivity.MEMBER_SETTLEMENT).putExtra("amount", "120.00");
         SettlementActivity settlement = Robolectric.buildActivity(SettlementActivity.class, intent).setup().get();
         settlement.findViewById(R.id.iv_upload).performClick();
         Screens.pickPicture(settlement);
         settlement.findViewById(R.id.btn_submit_apply).performClick();
-        TestBackend.await(() -> "暂无可结算的分润".equals(Screens.dialogMessage()));
+        TestBackend.await(() -> "暂无可结算的分润".equals(dialogMessage()));
         assertTrue(!settlement.isFinishing());
     }
 
@@ -102,7 +105,7 @@ public class WithdrawTest {
         ((EditText) activity.findViewById(R.id.withdraw_EditText)).setText("50.01");
         activity.findViewById(R.id.withdraw_Button).performClick();
         Screens.typePayPassword("246810");
-        TestBackend.await(() -> "余额不足".equals(Screens.dialogMessage()));
+        TestBackend.await(() -> "余额不足".equals(dialogMessage()));
         assertFalse(activity.isFinishing());
         assertEquals(50, Screens.earnings().balance(member, false), 0.001);
     }

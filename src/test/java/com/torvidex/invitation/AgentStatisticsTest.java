@@ -24,6 +24,9 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.Calendar;
 
+import static com.torvidex.TestBackend.backend;
+import static com.torvidex.TestBackend.member;
+import static com.torvidex.TestBackend.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,44 +43,44 @@ public class AgentStatisticsTest {
 
     @Test
     public void listsAgentsFilteredByProvince() {
-        Member me = G6.signIn(agent(G6.member(), null, "A" + System.nanoTime(), 1, "北京市"));
-        agent(G6.member(), me, "B" + System.nanoTime(), 1, "北京市");
+        Member me = signIn(agent(member(), null, "A" + System.nanoTime(), 1, "北京市"));
+        agent(member(), me, "B" + System.nanoTime(), 1, "北京市");
         // Its middle four digits come again at its end: only the middle ones are masked.
         String mobile = TestBackend.newMobile();
         mobile = mobile.substring(0, 3) + mobile.substring(7) + mobile.substring(7);
-        Member canton = agent(G6.backend().addMember(mobile, "pw"), me, "C" + System.nanoTime(), 2, "广东省 广州市");
-        G6.member().referrerCode = me.inviteCode; // a member who is no agent
+        Member canton = agent(backend().addMember(mobile, "pw"), me, "C" + System.nanoTime(), 2, "广东省 广州市");
+        member().referrerCode = me.inviteCode; // a member who is no agent
         MyAgentActivity activity = Robolectric.buildActivity(MyAgentActivity.class).setup().get();
         ListView list = ((PullToRefreshListView) activity.findViewById(R.id.ptrlv_agent)).getRefreshableView();
-        TestBackend.await(() -> G6.count(list) == 2);
+        TestBackend.await(() -> Lists.count(list) == 2);
 
         activity.findViewById(R.id.tv_choose_province).performClick();
         TestBackend.await(() -> ShadowPopupMenu.getLatestPopupMenu() != null);
         PopupMenu provinces = ShadowPopupMenu.getLatestPopupMenu();
         activity.onMenuItemClick(provinces.getMenu().getItem(1)); // 广东省
-        TestBackend.await(() -> G6.count(list) == 1);
-        assertEquals("广东省 广州市", G6.text(list, 0, R.id.tv_register_area));
+        TestBackend.await(() -> Lists.count(list) == 1);
+        assertEquals("广东省 广州市", Lists.text(list, 0, R.id.tv_register_area));
         assertEquals(canton.mobile.substring(0, 3) + "****" + canton.mobile.substring(7),
-                G6.text(list, 0, R.id.tv_phone).replaceAll("[()]", ""));
+                Lists.text(list, 0, R.id.tv_phone).replaceAll("[()]", ""));
     }
 
     @Test
     public void chartsRegistrationsAndBillsOfAMonth() {
-        Member me = G6.signIn(agent(G6.member(), null, "S" + System.nanoTime(), 1, "北京市"));
+        Member me = signIn(agent(member(), null, "S" + System.nanoTime(), 1, "北京市"));
         Calendar day = Calendar.getInstance();
         day.set(2024, Calendar.FEBRUARY, 3, 10, 0);
-        Member vip = G6.member();
+        Member vip = member();
         vip.referrerCode = me.inviteCode;
         vip.grade = 2;
         vip.registeredAt = day.getTimeInMillis();
         day.set(Calendar.DAY_OF_MONTH, 5);
-        InvitationRoutes.addBill(G6.backend(), vip, day.getTimeInMillis(), 300f, true);
-        InvitationRoutes.addBill(G6.backend(), vip, day.getTimeInMillis(), 200f, false);
+        InvitationRoutes.addBill(backend(), vip, day.getTimeInMillis(), 300f, true);
+        InvitationRoutes.addBill(backend(), vip, day.getTimeInMillis(), 200f, false);
 
         DataStatisticsActivity months = Robolectric.buildActivity(DataStatisticsActivity.class).setup().get();
         ListView list = months.findViewById(R.id.lv_statistics);
-        TestBackend.await(() -> G6.count(list) == 1);
-        assertEquals("2024年2月数据统计", G6.text(list, 0, R.id.tv_titile));
+        TestBackend.await(() -> Lists.count(list) == 1);
+        assertEquals("2024年2月数据统计", Lists.text(list, 0, R.id.tv_titile));
         list.performItemClick(null, 0, 0);
         Intent opened = shadowOf(months).getNextStartedActivity();
 
@@ -95,7 +98,7 @@ public class AgentStatisticsTest {
 
     @Test
     public void aMemberWhoIsNoAgentHasNoStatistics() {
-        G6.signIn(G6.member());
+        signIn(member());
         Robolectric.buildActivity(DataStatisticsActivity.class).setup();
         TestBackend.await(() -> ShadowDialog.getLatestDialog() != null);
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);

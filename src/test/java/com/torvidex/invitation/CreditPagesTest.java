@@ -45,8 +45,8 @@ public class CreditPagesTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreditCardActivity.class).putExtra("id", "301290000007");
         CreditCardActivity cards = Robolectric.buildActivity(CreditCardActivity.class, intent).setup().get();
         ListView list = cards.findViewById(R.id.lv_credit_card_list);
-        TestBackend.await(() -> G6.count(list) == 2);
-        assertEquals("交通银行Y-POWER卡", G6.text(list, 1, R.id.tv_bank_name));
+        TestBackend.await(() -> Lists.count(list) == 2);
+        assertEquals("交通银行Y-POWER卡", Lists.text(list, 1, R.id.tv_bank_name));
     }
 
     @Test
@@ -55,7 +55,7 @@ public class CreditPagesTest {
         WechatActivity wechat = Robolectric.buildActivity(WechatActivity.class, pay).setup().get();
         assertEquals("￥120.00", ((TextView) wechat.findViewById(R.id.id_repay_money)).getText().toString());
 
-        String page = TestBackend.get().host() + "/repayapp/wap/invite/quick";
+        String page = TestBackend.backend().host() + "/repayapp/wap/invite/quick";
         Intent open = new Intent(RuntimeEnvironment.getApplication(), RegisterMultipleActivity.class).putExtra("url", page);
         RegisterMultipleActivity multiple = Robolectric.buildActivity(RegisterMultipleActivity.class, open).setup().get();
         assertEquals(page, shadowOf(multiple.getWebView()).getLastLoadedUrl());

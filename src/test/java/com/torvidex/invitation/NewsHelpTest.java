@@ -21,6 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.torvidex.TestBackend.backend;
+import static com.torvidex.TestBackend.member;
+import static com.torvidex.TestBackend.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,20 +34,20 @@ public class NewsHelpTest {
 
     @Test
     public void openingANoticeCountsItAsRead() {
-        Member me = G6.signIn(G6.member());
-        InvitationRoutes.Notice notice = InvitationRoutes.addNotice(G6.backend(), "还款提醒" + me.id, "本月账单请按时还款");
+        Member me = signIn(member());
+        InvitationRoutes.Notice notice = InvitationRoutes.addNotice(backend(), "还款提醒" + me.id, "本月账单请按时还款");
         NewsActivity news = Robolectric.buildActivity(NewsActivity.class).setup().get();
         ListView list = ((PullToRefreshListView) news.findViewById(R.id.prl_message)).getRefreshableView();
-        TestBackend.await(() -> G6.count(list) > 0);
-        assertEquals(notice.title, G6.text(list, 0, R.id.news_title_tv));
-        assertEquals("未读", G6.text(list, 0, R.id.tv_satus));
+        TestBackend.await(() -> Lists.count(list) > 0);
+        assertEquals(notice.title, Lists.text(list, 0, R.id.news_title_tv));
+        assertEquals("未读", Lists.text(list, 0, R.id.tv_satus));
 
         list.performItemClick(null, 1, 0); // row 0 is the list's pull header
-        assertEquals("已读", G6.text(list, 0, R.id.tv_satus));
+        assertEquals("已读", Lists.text(list, 0, R.id.tv_satus));
         Intent opened = shadowOf(news).getNextStartedActivity();
         NewsDetailsActivity details = Robolectric.buildActivity(NewsDetailsActivity.class, opened).setup().get();
         assertEquals(notice.content, ((TextView) details.findViewById(R.id.news_neirong_tv)).getText().toString());
-        TestBackend.await(() -> InvitationRoutes.isRead(G6.backend(), me, notice.id));
+        TestBackend.await(() -> InvitationRoutes.isRead(backend(), me, notice.id));
     }
 
     @Test
@@ -52,14 +55,14 @@ public class NewsHelpTest {
         HelpCenterActivity help = Robolectric.buildActivity(HelpCenterActivity.class).setup().get();
         ListView list = help.findViewById(R.id.help_center_list);
         TextView phone = help.findViewById(R.id.tv_service_phone);
-        TestBackend.await(() -> G6.count(list) == 3 && phone.length() > 0);
-        assertEquals("如何邀请好友？", G6.text(list, 0, R.id.group_title));
+        TestBackend.await(() -> Lists.count(list) == 3 && phone.length() > 0);
+        assertEquals("如何邀请好友？", Lists.text(list, 0, R.id.group_title));
         assertEquals("400-000-0000", phone.getText().toString());
     }
 
     @Test
     public void feedbackIsSentAndAnEmptyOneRefused() {
-        Member me = G6.signIn(G6.member());
+        Member me = signIn(member());
         FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
         feedback.findViewById(R.id.feedback_submit).performClick();
         assertEquals("请输入您要反馈的信息", ShadowToast.getTextOfLatestToast());
@@ -68,7 +71,7 @@ public class NewsHelpTest {
         feedback.findViewById(R.id.feedback_submit).performClick();
         TestBackend.await(feedback::isFinishing);
         boolean received = false;
-        for (InvitationRoutes.Feedback f : InvitationRoutes.feedback(G6.backend())) {
+        for (InvitationRoutes.Feedback f : InvitationRoutes.feedback(backend())) {
             received |= f.memberId.equals(me.id) && f.text.equals("还款到账慢");
         }
         assertTrue(received);

@@ -6,29 +6,21 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.torvidex.TestBackend;
-import com.torvidex.stub.Backend;
 import com.torvidex.stub.Member;
 import com.torvidex.utils.PreferencesHelper;
 
 import org.robolectric.RuntimeEnvironment;
 
-/** What the core tests share: a signed-in member past the first run, and drawing a gesture. */
-final class Core {
-
-
-    static Backend backend() {
-        return TestBackend.get();
-    }
+/** The app on this device, a member signed in on it past the first run, and a finger drawing a gesture on it. */
+final class Device {
 
     static Context app() {
         return RuntimeEnvironment.getApplication();
     }
 
     /** A new member, signed in on this device, with the guide already seen. */
-    static Member signedIn() {
-        Member member = backend().addMember(TestBackend.newMobile(), "pw1234");
-        PreferencesHelper.putString(app(), "member_id", member.id);
-        PreferencesHelper.putString(app(), "mobile", member.mobile);
+    static Member signedInPastTheGuide() {
+        Member member = TestBackend.signIn(TestBackend.member());
         PreferencesHelper.putBoolean(app(), "isFirst", false);
         return member;
     }
