@@ -3,7 +3,6 @@ package com.torvidex.invitation;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.PopupMenu;
-import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.Calendar;
@@ -100,8 +98,6 @@ public class AgentStatisticsTest {
     public void aMemberWhoIsNoAgentHasNoStatistics() {
         signIn(member());
         Robolectric.buildActivity(DataStatisticsActivity.class).setup();
-        TestBackend.await(() -> ShadowDialog.getLatestDialog() != null);
-        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertEquals("您还不是代理", message.getText().toString());
+        TestBackend.await(() -> "您还不是代理".equals(TestBackend.dialogMessage()));
     }
 }
