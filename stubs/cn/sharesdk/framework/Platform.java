@@ -18,7 +18,7 @@ public class Platform {
         return name;
     }
 
-    /** What is shared: kept as a map, handed back to the listener when the share completes. */
+    /** What is shared, kept as a map. */
     public static class ShareParams {
         final HashMap<String, Object> values = new HashMap<>();
 
@@ -44,10 +44,6 @@ public class Platform {
 
         public void setUrl(String url) {
             values.put("url", url);
-        }
-
-        public HashMap<String, Object> toMap() {
-            return new HashMap<>(values);
         }
     }
 }

@@ -1,12 +1,14 @@
 // Stand-in for ShareSDK's OnekeyShare (MobTech; not served by a registry here): show() opens a plain list of
 // platforms (WeChat, Moments, QQ); picking one builds the share from what was set, lets the customize callback
-// adjust it, and reports the share as complete to the callback (nothing leaves the device). Dismissing the
-// list reports a cancel.
+// adjust it, and reports the share as complete to the callback with an empty result (nothing leaves the
+// device, so no platform answers). Dismissing the list reports a cancel.
 package cn.sharesdk.onekeyshare;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+
+import java.util.HashMap;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
@@ -78,7 +80,7 @@ public class OnekeyShare {
                             customizeCallback.onShare(platform, params);
                         }
                         if (callback != null) {
-                            callback.onComplete(platform, ACTION_SHARE, params.toMap());
+                            callback.onComplete(platform, ACTION_SHARE, new HashMap<String, Object>());
                         }
                     }
                 })

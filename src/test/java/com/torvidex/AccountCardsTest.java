@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -202,7 +201,7 @@ public class AccountCardsTest {
         details.dismiss();
 
         // The second page.
-        pullUp(ptr);
+        TestBackend.pullUp(ptr);
         TestBackend.await(() -> adapter.getCount() == 16);
 
         // Only the withdrawals.
@@ -225,7 +224,7 @@ public class AccountCardsTest {
         TestBackend.await(() -> adapter.getCount() == 10
                 && ((TextView) adapter.getView(0, null, ptr.getRefreshableView()).findViewById(R.id.tv_deal_type)).getText().toString().equals("还款"));
         assertEquals("消费", ((TextView) adapter.getView(1, null, ptr.getRefreshableView()).findViewById(R.id.tv_deal_type)).getText().toString());
-        pullUp(ptr);
+        TestBackend.pullUp(ptr);
         TestBackend.await(() -> adapter.getCount() == 12);
     }
 
@@ -357,17 +356,6 @@ public class AccountCardsTest {
 
     private static View row(ListView list, int position) {
         return unwrapped(list).getView(position, null, list);
-    }
-
-    /** Scrolls the list to its end and drags it up there, as a finger pulls for the next page. */
-    private static void pullUp(PullToRefreshListView ptr) {
-        ptr.getRefreshableView().setSelection(ptr.getRefreshableView().getCount() - 1);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        int[] ys = {300, 100, 100};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < ys.length; i++) {
-            ptr.dispatchTouchEvent(MotionEvent.obtain(0, 0, actions[i], 50, ys[i], 0));
-        }
     }
 
     /** The list's own adapter, without the pull-to-refresh header. */

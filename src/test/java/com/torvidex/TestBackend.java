@@ -2,8 +2,10 @@ package com.torvidex;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.torvidex.stub.Backend;
 import com.torvidex.stub.Member;
 import com.torvidex.utils.PreferencesHelper;
@@ -18,7 +20,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The in-process backend stand-in that UrlContant points at, a member signed in on it, a wait for answers and
- *  the message of the dialog shown. */
+ *  the message of the dialog shown, and a finger's pull up. */
 public final class TestBackend {
 
     private static Backend backend;
@@ -80,5 +82,16 @@ public final class TestBackend {
             throw new AssertionError(e);
         }
         fail("timed out");
+    }
+
+    /** Scrolls the list to its end and drags it up there in small steps, as a finger pulls for the next page. */
+    public static void pullUp(PullToRefreshListView ptr) {
+        ptr.getRefreshableView().setSelection(ptr.getRefreshableView().getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ptr.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 300, 0));
+        for (int y = 297; y >= 100; y -= 3) {
+            ptr.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 50, y, 0));
+        }
+        ptr.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 100, 0));
     }
 }

@@ -8,6 +8,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
 public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
@@ -26,6 +27,7 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
     private static final int PULL_DISTANCE = 100;
 
     private final T refreshableView;
+    private final int touchSlop;
     private Mode mode = Mode.PULL_FROM_START;
     private OnRefreshListener2<T> listener;
     private float downY;
@@ -40,6 +42,7 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PullToRefresh);
         mode = Mode.values()[a.getInt(R.styleable.PullToRefresh_ptrMode, Mode.PULL_FROM_START.ordinal())];
         a.recycle();
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         refreshableView = createRefreshableView(context, attrs);
         addView(refreshableView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
@@ -75,22 +78,30 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             downY = event.getY();
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-            return Math.abs(event.getY() - downY) > PULL_DISTANCE
-                    && (isReadyForPullStart() || isReadyForPullEnd());
+            // Taken at the touch slop, before the list scrolls and asks its parent not to intercept.
+            float distance = event.getY() - downY;
+            return distance > touchSlop && pullsFromStart() && isReadyForPullStart()
+                    || distance < -touchSlop && pullsFromEnd() && isReadyForPullEnd();
         }
         return false;
+    }
+
+    private boolean pullsFromStart() {
+        return mode == Mode.PULL_FROM_START || mode == Mode.BOTH;
+    }
+
+    private boolean pullsFromEnd() {
+        return mode == Mode.PULL_FROM_END || mode == Mode.BOTH;
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP && !refreshing && listener != null) {
             float distance = event.getY() - downY;
-            boolean start = mode == Mode.PULL_FROM_START || mode == Mode.BOTH;
-            boolean end = mode == Mode.PULL_FROM_END || mode == Mode.BOTH;
-            if (start && distance > PULL_DISTANCE && isReadyForPullStart()) {
+            if (pullsFromStart() && distance > PULL_DISTANCE && isReadyForPullStart()) {
                 refreshing = true;
                 listener.onPullDownToRefresh(this);
-            } else if (end && distance < -PULL_DISTANCE && isReadyForPullEnd()) {
+            } else if (pullsFromEnd() && distance < -PULL_DISTANCE && isReadyForPullEnd()) {
                 refreshing = true;
                 listener.onPullUpToRefresh(this);
             }

@@ -276,9 +276,6 @@ public class LogEngine {
 
                 if (bodyCache != null && bodyCache.containsKey(stage)) {
                     logBean1.getBody().addAll(bodyCache.remove(stage));
-                    // Only this stage's cache is resent; cached bodies of every other stage are
-                    // dropped here.
-                    bodyCache.clear();
                 }
                 submit(logBean1);
             }

@@ -92,8 +92,7 @@ public class InvitationRecordActivity extends TitleActivity implements PullToRef
 
 
     /**
-     * The empty image and text depend only on this one response, so an empty later page also hides
-     * the list even when earlier rows are loaded.
+     * The empty image and text depend on the rows the list holds.
      */
     private void showData(List list) {
         if (list.size() != 0) {
@@ -130,8 +129,8 @@ public class InvitationRecordActivity extends TitleActivity implements PullToRef
                 if (page == 1) {
                     adapter.clear();
                 }
-                showData(result);
                 adapter.add(result);
+                showData(adapter.getDataList());
                 adapter.notifyDataSetChanged();
                 // The pull indicator must be released on success and on failure, or it keeps
                 // spinning.

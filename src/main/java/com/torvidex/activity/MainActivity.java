@@ -195,6 +195,7 @@ public class MainActivity extends BaseActivity implements QuanXian.OnPermission 
         // Index 3 is the fourth tab, which is MineFragment in fragmentList.
         if(code == 3){
             navigationController.setSelect(code);
+            code = 0;
         }
     }
 

@@ -41,7 +41,7 @@ public class LogEngineTest {
     }
 
     @Test
-    public void failedUploadIsCachedByStageAndSentWithItsNextUpload() throws Exception {
+    public void failedUploadIsCachedByStageAndSentWithItsNextUploadOnly() throws Exception {
         SERVER.setLogFailing(true); // first, so that LogEngine's addresses name the stand-in
         LogEngine.bodyCache = new HashMap<>();
         LogBean first = LogBeanFactory.getLogBean(LogEnum.LogStage.MANUAL);
@@ -57,7 +57,10 @@ public class LogEngineTest {
         LogBean down = LogBeanFactory.getLogBean(LogEnum.LogStage.MANUAL);
         down.getBody().add(LogBeanFactory.getBodyBean("manual_back", LogEnum.LogLevel.I, "isFront", "false"));
         LogEngine.preSubmitLogBean(down, false);
-        waitUntil(() -> LogEngine.bodyCache.containsKey("manual"));
+        LogBean live = LogBeanFactory.getLogBean(LogEnum.LogStage.LIVE);
+        live.getBody().add(LogBeanFactory.getBodyBean("live_start", LogEnum.LogLevel.I, "msg", "start"));
+        LogEngine.preSubmitLogBean(live, false);
+        waitUntil(() -> LogEngine.bodyCache.containsKey("manual") && LogEngine.bodyCache.containsKey("live"));
         assertEquals(2, LogEngine.bodyCache.get("manual").size());
         SdkTestSupport.SERVER = new SdkServer(port).start();
 
@@ -66,8 +69,9 @@ public class LogEngineTest {
         LogEngine.preSubmitLogBean(next, false);
         waitUntil(() -> uploadWith("manual_input") != null);
 
-        // the cached bodies went out again with the stage's next upload
+        // the cached bodies went out again with the stage's next upload; the other stage's wait for its own
         assertEquals(3, uploadWith("manual_input").getAsJsonArray("body").size());
-        assertEquals(0, LogEngine.bodyCache.size());
+        assertEquals(1, LogEngine.bodyCache.size());
+        assertEquals(1, LogEngine.bodyCache.get("live").size());
     }
 }

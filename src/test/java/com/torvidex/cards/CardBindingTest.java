@@ -1,8 +1,13 @@
 package com.torvidex.cards;
 
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.LinearLayout;
 
+import com.torvidex.MineFragment;
 import com.torvidex.TestBackend;
 import com.torvidex.activity.BankCardListActivity;
 import com.torvidex.activity.BindCreditCardActivity;
@@ -17,7 +22,9 @@ import com.torvidex.zhidaipay.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.torvidex.TestBackend.backend;
@@ -160,7 +167,19 @@ public class CardBindingTest {
         assertEquals("5", card.startDay);
         assertEquals("23", card.endDay);
         assertEquals("0526", card.expiredTime);
-        assertEquals(MainActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+
+        // the main screen opens on 我的 once; a later return keeps the tab the member chose
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment mine = main.get().getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof MineFragment).findFirst().get();
+        assertFalse(mine.isHidden());
+        ((LinearLayout) main.get().findViewById(R.id.tab)).getChildAt(1).performClick();
+        main.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(mine.isHidden());
     }
 
     @Test

@@ -100,7 +100,7 @@ public class InviteTest {
         AlertDialog share = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(3, share.getListView().getAdapter().getCount());
         shadowOf(share).clickOnItem(0);
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("分享成功"));
+        assertEquals("分享成功{}", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.torvidex.invitation;
 
+import android.view.View;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import static com.torvidex.TestBackend.member;
 import static com.torvidex.TestBackend.signIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class InvitationTest {
@@ -33,5 +35,14 @@ public class InvitationTest {
         TestBackend.await(() -> Lists.count(list) == 1);
         assertEquals(active.name + "\n" + active.mobile, Lists.text(list, 0, R.id.invitation_tv_users));
         assertEquals("已激活", Lists.text(list, 0, R.id.invitation_tv_state));
+
+        // a pull past the last page keeps the rows shown
+        PullToRefreshListView ptr = activity.findViewById(R.id.invitataion_PullToRefreshListView);
+        TestBackend.pullUp(ptr);
+        assertTrue(ptr.isRefreshing());
+        TestBackend.await(() -> !ptr.isRefreshing());
+        assertEquals(1, Lists.count(list));
+        assertEquals(View.VISIBLE, ptr.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.Invitation_textview).getVisibility());
     }
 }
