@@ -6,6 +6,7 @@ package com.torvidex.stub;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -375,10 +376,11 @@ public class EarningsRoutes {
         }
     }
 
-    /** The member's open order of this kind and amount, or a new one. */
+    /** The member's open order of this kind and amount (however written), or a new one. */
     synchronized Order order(Member member, String kind, String amount) {
         for (Order order : orders) {
-            if (order.memberId.equals(member.id) && order.kind.equals(kind) && order.amount.equals(amount) && !order.done) {
+            if (order.memberId.equals(member.id) && order.kind.equals(kind)
+                    && new BigDecimal(order.amount).compareTo(new BigDecimal(amount)) == 0 && !order.done) {
                 return order;
             }
         }
@@ -422,14 +424,15 @@ public class EarningsRoutes {
         return pay(call, "recharge");
     }
 
-    /** Goes through only for an order marked paid; the SMS-confirmed form checks its code first. */
+    /** Goes through only for an order marked paid; the SMS-confirmed form checks its code first and takes the
+     *  order of the amount it sends. */
     synchronized JsonObject pay(Backend.Call call, String kind) throws Backend.Refused {
         Member member = payer(call);
         boolean sms = call.data.has("smsSeq");
         if (sms) {
             backend.checkCode("pay:" + kind, member.mobile, call.str("smsSeq"));
         }
-        Order order = order(member, kind, price(kind, member, call));
+        Order order = order(member, kind, sms ? call.str("amount") : price(kind, member, call));
         if (!order.paid) {
             throw new Backend.Refused("订单" + order.orderNo + "未支付，请完成支付后再提交");
         }

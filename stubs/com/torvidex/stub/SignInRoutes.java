@@ -70,10 +70,10 @@ class SignInRoutes {
         });
         backend.route("/app/password/find", call -> {
             Member member = registered(backend, call.str("mobile"));
-            backend.checkCode("password", member.mobile, call.str("captcha"));
             if (call.str("password").isEmpty()) {
                 throw new Backend.Refused("请输入新密码");
             }
+            backend.checkCode("password", member.mobile, call.str("captcha"));
             member.password = call.str("password");
             return Backend.ok("密码已重置，请登录");
         });

@@ -171,13 +171,15 @@ public class SignInTest {
     }
 
     @Test
-    public void recoversAPasswordAndGoesBackToSignIn() {
+    public void recoversAPasswordWithTheSameCodeAfterAnEmptyOneAndGoesBackToSignIn() {
         Member member = backend.addMember(TestBackend.newMobile(), "old");
         page(LoginFragment.class).findViewById(R.id.tv_forget_password).performClick();
         android.support.v4.view.ViewPager pager = activity.findViewById(R.id.vp_pager);
         assertEquals(ForgetPasswordFragment.POSITION, pager.getCurrentItem());
         View forget = page(ForgetPasswordFragment.class);
         requestCode(forget, member.mobile);
+        forget.findViewById(R.id.btn_find_password).performClick();
+        TestBackend.await(() -> "请输入新密码".equals(TestBackend.dialogMessage()));
         type(forget, R.id.et_password, "new456");
         forget.findViewById(R.id.btn_find_password).performClick();
         TestBackend.await(() -> pager.getCurrentItem() == 0);

@@ -38,10 +38,10 @@ public class PaymentTest {
     }
 
     @Test
-    public void confirmsAPaymentBySmsAndIsToldItIsUnpaid() {
+    public void confirmsAnAgentPaymentBySmsForTheOrderWhoseCodeWasSent() {
         Member member = signIn(member());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PaymentConfirmActivity.class)
-                .putExtra("type", "vip").putExtra("card_id", "c1").putExtra("amount", "199.00");
+                .putExtra("type", "agent").putExtra("agent_type", 2).putExtra("card_id", "c1").putExtra("amount", "3000.00");
         final PaymentConfirmActivity activity = Robolectric.buildActivity(PaymentConfirmActivity.class, intent).setup().get();
         TestBackend.await(() -> backend().lastCode(member.mobile) != null);
         TestBackend.await(() -> activity.getString(R.string.sended).equals(
@@ -50,7 +50,19 @@ public class PaymentTest {
         activity.findViewById(R.id.btn_pay).performClick();
         TestBackend.await(() -> unpaid(member).equals(dialogMessage()));
         assertFalse(activity.isFinishing());
-        assertEquals(0, PreferencesHelper.getInt(activity, "grade"));
+        assertFalse(PreferencesHelper.getBoolean(activity, "isAgent"));
+
+        Screens.earnings().markPaid(Screens.earnings().orders(member).get(0).orderNo);
+        final int sent = backend().issuedCodes().size();
+        activity.findViewById(R.id.btn_resend).performClick();
+        TestBackend.await(() -> backend().issuedCodes().size() > sent);
+        ((EditText) activity.findViewById(R.id.et_sms_code)).setText(backend().lastCode(member.mobile));
+        activity.findViewById(R.id.btn_pay).performClick();
+        TestBackend.await(activity::isFinishing);
+        assertTrue(PreferencesHelper.getBoolean(activity, "isAgent"));
+        assertEquals(1, Screens.earnings().orders(member).size());
+        assertEquals("3000", Screens.earnings().orders(member).get(0).amount);
+        assertTrue(Screens.earnings().orders(member).get(0).done);
     }
 
     @Test
