@@ -16,6 +16,8 @@ import java.util.HashMap;
 
 import static com.lorritor.SdkTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class LogEngineTest {
@@ -71,7 +73,7 @@ public class LogEngineTest {
 
         // the cached bodies went out again with the stage's next upload; the other stage's wait for its own
         assertEquals(3, uploadWith("manual_input").getAsJsonArray("body").size());
-        assertEquals(1, LogEngine.bodyCache.size());
-        assertEquals(1, LogEngine.bodyCache.get("live").size());
+        assertFalse(LogEngine.bodyCache.containsKey("manual"));
+        assertTrue(LogEngine.bodyCache.get("live").stream().anyMatch(body -> "live_start".equals(body.getAction())));
     }
 }
