@@ -89,8 +89,8 @@ public class MainActivity extends BaseActivity implements QuanXian.OnPermission 
     private List<String> titleList;
 
     /**
-     * This field is static, so a value set elsewhere is shared by every instance and read again on
-     * each resume.
+     * This field is static, so a value set elsewhere is shared by every instance; the next resume
+     * selects that tab once and sets it back.
      */
     public static int code;
     private PermissionDialog permissionDialog; //权限dialog
