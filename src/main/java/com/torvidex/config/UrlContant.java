@@ -8,7 +8,7 @@ import android.os.Environment;
 public class UrlContant {
     /** 测试开关 */
     public static final boolean Test = false;
-    public static final String ip = System.getProperty("repayapp.host", "http://api.repayapp.example");
+    public static final String ip = System.getProperty("repayapp.host", "https://api.repayapp.example");
     public static final String head =  ip + "/repayapp";
     public static final String head_dns =  ip + "/repayapp";
     /** 登录注册  */
