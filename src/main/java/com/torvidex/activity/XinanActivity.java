@@ -83,7 +83,7 @@ public class XinanActivity extends TitleActivity {
         mWebSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 
         if (Build.VERSION.SDK_INT >= 21) {
-            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         mWebSettings = mWebView.getSettings();
@@ -123,7 +123,7 @@ public class XinanActivity extends TitleActivity {
 
         if (!TextUtils.isEmpty(url)) {
             if (Build.VERSION.SDK_INT >= 21) {
-            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
             mWebView.loadUrl(UrlContant.head + "/" + url + "?" + urlParam);
             LogUtil.i("连接是什么",UrlContant.head + "/" + url + "?" + urlParam);

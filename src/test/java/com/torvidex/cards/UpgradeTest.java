@@ -2,6 +2,7 @@ package com.torvidex.cards;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.webkit.WebSettings;
 import android.widget.EditText;
 
 import com.torvidex.TestBackend;
@@ -150,6 +151,23 @@ public class UpgradeTest {
         EarningsRoutes.Order third = Cards.earnings().orders(member).get(2);
         assertEquals("10000", third.amount);
         assertTrue(PreferencesHelper.getString(qr, "qrCode").endsWith("/pay/" + third.orderNo));
+    }
+
+    @Test
+    public void theAgentPayPageAsksForItsLevelAndPricesTheCodesItIsOpenedWith() {
+        Member member = payer();
+        PreferencesHelper.putInt(RuntimeEnvironment.getApplication(), "agentType", 1);
+        Intent diamond = new Intent(RuntimeEnvironment.getApplication(), PayAgentTypeActivity.class).putExtra("type", "agent")
+                .putExtra("agent_type", 3).putExtra("amount", "10000").putExtra("goods_name", "钻石代理商").putExtra("quantity", "1");
+        XinanActivity quickPay = Cards.payWithCard(open(PayAgentTypeActivity.class, diamond), R.id.pay_Order_details);
+        assertEquals("10000", Cards.earnings().orders(member).get(0).amount);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, quickPay.mWebView.getSettings().getMixedContentMode());
+
+        final PayAgentTypeActivity codes = open(PayAgentTypeActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                PayAgentTypeActivity.class).putExtra("type", "buy_code").putExtra("amount", "100").putExtra("goods_name", "邀请码")
+                .putExtra("quantity", "3"));
+        TestBackend.await(() -> "300.00".equals(text(codes, R.id.pay_amount_tv)));
+        assertEquals("3", text(codes, R.id.pay_quantity_et));
     }
 
     @Test

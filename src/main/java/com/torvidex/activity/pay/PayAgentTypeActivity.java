@@ -108,7 +108,7 @@ public class PayAgentTypeActivity extends TitleActivity implements ChooseBankCar
                     creator.put("cardId", cardId);
                     creator.put("amount",amount);
                     creator.put("type","1");
-                    creator.put("agentType",1);
+                    creator.put("agentType",agent_type);
                     creator.put("returnUrl",UrlContant.head + "/fast/pay/yemadaiReturnPage");
                     HttpRequester.post(PayAgentTypeActivity.this, creator, true, true, new HttpRequester.HttpCallback<JSONObject>() {
                         @Override
@@ -182,8 +182,9 @@ public class PayAgentTypeActivity extends TitleActivity implements ChooseBankCar
                         codeAmount = Integer.parseInt(data.getFourInviteCodeAmount());
                         break;
                 }
-                pay_amount_tv.setText(codeAmount+".00");
-                amount = codeAmount+"";
+                int Total = codeAmount*Integer.parseInt(quantity);
+                pay_amount_tv.setText(Total+".00");
+                amount = Total+"";
             }
 
             @Override
@@ -254,8 +255,8 @@ public class PayAgentTypeActivity extends TitleActivity implements ChooseBankCar
         creator.put("cardId", PreferencesHelper.getString(this, "card_id"));
         creator.put("amount",amount);
         creator.put("type","2");
-        creator.put("agentType",1);
-        creator.put("returnUrl",amount);
+        creator.put("agentType",agent_type);
+        creator.put("returnUrl",UrlContant.head + "/fast/pay/yemadaiReturnPage");
         HttpRequester.post(PayAgentTypeActivity.this, creator, true, true, new HttpRequester.HttpCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject data) {

@@ -185,8 +185,9 @@ public class PaymentDetailsActivity extends TitleActivity implements ChooseBankC
                         codeAmount = Integer.parseInt(result.getFourInviteCodeAmount());
                         break;
                 }
-                pay_amount_tv.setText(codeAmount+".00");
-                amount = codeAmount + "";
+                int money = codeAmount * Integer.parseInt(quantity);
+                pay_amount_tv.setText(money+".00");
+                amount = money + "";
             }
 
             @Override
@@ -264,7 +265,7 @@ public class PaymentDetailsActivity extends TitleActivity implements ChooseBankC
         jsonCreator.put("cardId",PreferencesHelper.getString(this,"card_id"));
         jsonCreator.put("amount",amount);
         jsonCreator.put("type","2");
-        jsonCreator.put("returnUrl", amount);
+        jsonCreator.put("returnUrl", UrlContant.head + "/fast/pay/yemadaiReturnPage");
         HttpRequester.post(this, jsonCreator, true, true, new HttpRequester.HttpCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
