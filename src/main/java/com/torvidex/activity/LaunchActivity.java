@@ -281,7 +281,6 @@ public class LaunchActivity extends TitleActivity {
             @Override
             public void onResult(int code, String result) {
                 Log.i("kmsg", "code=" + code);
-                Log.i("kmsg", result);
                 try {
                     JSONObject object = new JSONObject(result);
                     if (object.has("success") && object.getString("success").equals("true")) {

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import static com.torvidex.TestBackend.backend;
@@ -32,6 +33,7 @@ import static com.torvidex.TestBackend.signIn;
 import static com.torvidex.cards.Cards.open;
 import static com.torvidex.cards.Cards.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The certification centre - the member's steps, real name through the identity SDK, an activation code. */
@@ -100,6 +102,9 @@ public class CertificationTest {
         assertEquals("110101199003074514", member.idNo);
         assertEquals(launch.getString(com.torvidex.zhidaipay.R.string.Get_through),
                 text(launch, com.torvidex.zhidaipay.R.id.launch_textview_status_1));
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("kmsg")) {
+            assertFalse(item.msg.contains("110101199003074514"));
+        }
     }
 
     /**
