@@ -101,6 +101,13 @@ public class AccountCardsTest {
             out.write(picture);
         }
         shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, null);
+        // another picture, whose crop is cancelled: the cropped one stays
+        activity.findViewById(R.id.ll_head_icon).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/2")));
+        crop = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_CANCELED, null);
 
         nick.setText("大张");
         activity.findViewById(R.id.btn_save).performClick();
@@ -163,6 +170,10 @@ public class AccountCardsTest {
 
         type(activity, R.id.et_search_content, "中国");
         assertEquals(2, list.getAdapter().getCount());
+        type(activity, R.id.et_search_content, "中国银");
+        assertEquals(1, list.getAdapter().getCount());
+        type(activity, R.id.et_search_content, "招商银");
+        assertEquals(1, list.getAdapter().getCount());
         type(activity, R.id.et_search_content, "中国银");
         assertEquals(1, list.getAdapter().getCount());
         list.performItemClick(row(list, 0), 0, 0);

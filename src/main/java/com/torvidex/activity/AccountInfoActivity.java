@@ -38,6 +38,7 @@ public class AccountInfoActivity extends TitleActivity {
     private ImageOptions mPictureOption;
     private PickPictureWindow mPickPictureWindow;
     private String head_icon_path = "";
+    private String crop_path = "";
 
     @ViewInject(R.id.iv_head_icon)
     private ImageView iv_head_icon;
@@ -151,7 +152,7 @@ public class AccountInfoActivity extends TitleActivity {
                 startPhotoZoom(data.getData());
                 break;
             case CROP:
-                head_icon_path = head_icon_path.replace("file:", "");
+                head_icon_path = crop_path.replace("file:", "");
                 x.image().bind(iv_head_icon, head_icon_path,
                         mPictureOption);
                 break;
@@ -161,11 +162,11 @@ public class AccountInfoActivity extends TitleActivity {
     }
 
     private void startPhotoZoom(Uri uri) {
-        head_icon_path = "file:///"
+        crop_path = "file:///"
                 + mPickPictureWindow.getFolderPath()
                 + "Head_"
                 + System.currentTimeMillis() + ".jpg";
-        Uri imageUri = Uri.parse(head_icon_path);// The Uri to store the cropped image
+        Uri imageUri = Uri.parse(crop_path);// The Uri to store the cropped image
 
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");

@@ -103,12 +103,12 @@ public class SupportBankActivity extends TitleActivity {
      * @param searchStr 查询的字符串
      */
     private void sizerBanks(String searchStr) {
-        // A shorter query than the last one widens the match, so filtering restarts from the full
-        // list.
-        if (searchStr.length() < temp.length()) {
+        // A query that does not hold the last one may match banks not shown, so filtering restarts
+        // from the full list.
+        if (!searchStr.contains(temp)) {
             mTempBankCardLists = mBankCardLists;
         } else {
-            // A longer or equal query can only narrow the match, so it filters what is already
+            // A query that holds the last one can only narrow the match, so it filters what is already
             // shown. The list is copied first because adapter.clear() below empties it. If nothing
             // is shown, filtering falls back to the full list.
             mTempBankCardLists = adapter.getCount() > 0 ? (ArrayList<SupportBank>) ((ArrayList<SupportBank>) adapter.getDataList()).clone() : mBankCardLists;
