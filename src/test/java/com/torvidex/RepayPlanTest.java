@@ -92,6 +92,7 @@ public class RepayPlanTest {
         pickDate(activity, R.id.tv_start_date, 1);
         pickDate(activity, R.id.tv_end_date, 5);
         type(root, R.id.et_credit_balance, "1000");
+        type(root, R.id.et_repay_money, ".");
         type(root, R.id.et_repay_money, "500");
         click(root, R.id.btn_build_repay_plan);
         awaitAlert("每期应还金额不能小于200元");

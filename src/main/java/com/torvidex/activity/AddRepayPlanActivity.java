@@ -160,12 +160,15 @@ public class AddRepayPlanActivity extends TitleActivity implements
         et_repay_money.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                // An empty field means zero; a lone "." or other non-number here makes parseFloat
-                // throw.
+                // An empty field or a partial number such as a lone "." means zero.
                 if (charSequence.toString().equals("")) {
                     amount = 0;
                 } else {
-                    amount = Float.parseFloat(charSequence.toString());
+                    try {
+                        amount = Float.parseFloat(charSequence.toString());
+                    } catch (NumberFormatException e) {
+                        amount = 0;
+                    }
                 }
                 calculateAmounts();
             }
