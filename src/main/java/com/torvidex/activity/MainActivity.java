@@ -209,8 +209,11 @@ public class MainActivity extends BaseActivity implements QuanXian.OnPermission 
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         long time = System.currentTimeMillis();
-        // A second key press within 2000 ms sends the user to the home screen, and the activity
+        // A second back press within 2000 ms sends the user to the home screen, and the activity
         // stays alive. A single press only shows the hint.
         if (time - lastTime < 2000) {
             Intent intent = new Intent(Intent.ACTION_MAIN);

@@ -1,9 +1,11 @@
 package com.torvidex.core;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.widget.LinearLayout;
 
 import com.torvidex.HomeFragment;
@@ -32,6 +34,7 @@ import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +78,19 @@ public class MainTest {
         tabs.getChildAt(3).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown(main) instanceof MineFragment);
+
+        // a volume key twice stays here; the back key twice goes to the home screen
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // the screens started before
+        }
+        KeyEvent volume = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP);
+        main.onKeyDown(volume.getKeyCode(), volume);
+        main.onKeyDown(volume.getKeyCode(), volume);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        main.onKeyDown(back.getKeyCode(), back);
+        main.onKeyDown(back.getKeyCode(), back);
+        assertTrue(shadowOf(main).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
     }
 
     @Test
