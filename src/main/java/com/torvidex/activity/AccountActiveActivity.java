@@ -130,6 +130,7 @@ public class AccountActiveActivity extends TitleActivity {
                     mCursor.moveToFirst();
                     pathImage = mCursor.getString(mCursor
                             .getColumnIndex(MediaStore.Images.Media.DATA));
+                    mCursor.close();
                     x.image().bind(iv_upload, pathImage, ImageOptions.DEFAULT);
                 }
             }

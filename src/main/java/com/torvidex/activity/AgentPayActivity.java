@@ -133,6 +133,7 @@ public class AgentPayActivity extends TitleActivity {
                 }
                 cursor.moveToFirst();
                 imgPath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                cursor.close();
                 pathImage = imgPath;
                 Bitmap bitmap = BitmapFactory.decodeFile(pathImage);
                 qr_code_imageview.setImageBitmap(bitmap);

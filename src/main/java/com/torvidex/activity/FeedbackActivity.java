@@ -222,6 +222,7 @@ public class FeedbackActivity extends TitleActivity {
                     // Only the path is kept here. onResume runs after this result and turns it
                     // into a grid entry.
                     pathImage = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                    cursor.close();
                 }
             }
         }
