@@ -119,7 +119,7 @@ public class XinanActivity extends TitleActivity {
                     }
                 }, "app");
 
-        mWebView.setWebChromeClient(new WebChromeClient());
+        mWebView.setWebChromeClient(new MyWebChromeClient());
 
         if (!TextUtils.isEmpty(url)) {
             if (Build.VERSION.SDK_INT >= 21) {

@@ -36,7 +36,7 @@ public class QrCodeAgentTypeActivity extends TitleActivity {
         creator.put("amount",amount);
         creator.put("type","2");
         creator.put("agentType",1);
-        creator.put("returnUrl",amount);
+        creator.put("returnUrl",UrlContant.head + "/fast/pay/yemadaiReturnPage");
         HttpRequester.post(this, creator, true, true, new HttpRequester.HttpCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject response) {

@@ -37,7 +37,7 @@ public class QrCodeBuyActivity extends TitleActivity {
         creator.put("count",count);
         creator.put("type","2");
         creator.put("agentType",PreferencesHelper.getInt(this,"agentType"));
-        creator.put("returnUrl",amount);
+        creator.put("returnUrl",UrlContant.head + "/fast/pay/yemadaiReturnPage");
         HttpRequester.post(this, creator, true, true, new HttpRequester.HttpCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject response) {

@@ -37,7 +37,7 @@ public class QrCodeVipActivity extends TitleActivity {
         creator.put("cardId",PreferencesHelper.getString(this,"card_id"));
         creator.put("amount",amount);
         creator.put("type","2");
-        creator.put("returnUrl",amount);
+        creator.put("returnUrl",UrlContant.head + "/fast/pay/yemadaiReturnPage");
         HttpRequester.post(this, creator, true, true, new HttpRequester.HttpCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject response) {

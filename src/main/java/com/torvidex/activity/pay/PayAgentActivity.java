@@ -267,7 +267,7 @@ public class PayAgentActivity extends TitleActivity implements ChooseBankCardWin
         creator.put("amount", amount);
         creator.put("type", "2");
         creator.put("agentType", agent_type);
-        creator.put("returnUrl", amount);
+        creator.put("returnUrl", UrlContant.head + "/fast/pay/yemadaiReturnPage");
         HttpRequester.post(PayAgentActivity.this, creator, true, true, new HttpRequester.HttpCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject response) {

@@ -267,7 +267,7 @@ public class PayBuyActivity extends TitleActivity implements ChooseBankCardWindo
         jsonCreator.put("count", Integer.valueOf(pay_quantity_et.getText().toString().trim()).intValue());//购买数量
         jsonCreator.put("type", "2");//1网银支付、2扫码支付
         jsonCreator.put("agentType", PreferencesHelper.getInt(PayBuyActivity.this, "agentType"));//代理人级别
-        jsonCreator.put("returnUrl", amount);
+        jsonCreator.put("returnUrl", UrlContant.head + "/fast/pay/yemadaiReturnPage");
         HttpRequester.post(this, jsonCreator, true, true, new HttpRequester.HttpCallback<JSONObject>() {
 
             @Override

@@ -254,7 +254,7 @@ public class PayVipActivity extends TitleActivity implements ChooseBankCardWindo
         creator.put("cardId", PreferencesHelper.getString(PayVipActivity.this, "card_id"));
         creator.put("amount", amount);
         creator.put("type", "2");
-        creator.put("returnUrl", amount);
+        creator.put("returnUrl", UrlContant.head + "/fast/pay/yemadaiReturnPage");
         HttpRequester.post(this, creator, true, true, new HttpRequester.HttpCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject responseObject) {
