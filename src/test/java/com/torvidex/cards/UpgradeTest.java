@@ -145,7 +145,10 @@ public class UpgradeTest {
         agent.findViewById(R.id.gold_company1_button).performClick();
         final PayAgentActivity company = open(PayAgentActivity.class, shadowOf(agent).getNextStartedActivityForResult().intent);
         company.findViewById(R.id.pay_pay_weixin_iv).performClick();
-        TestBackend.await(() -> shadowOf(company).peekNextStartedActivity() != null);
+        TestBackend.await(() -> {
+            Intent started = shadowOf(company).peekNextStartedActivity();
+            return started != null && QrCodeAgentActivity.class.getName().equals(started.getComponent().getClassName());
+        });
         final QrCodeAgentActivity qr = next(company, QrCodeAgentActivity.class);
         TestBackend.await(() -> !PreferencesHelper.getString(qr, "qrCode").isEmpty());
         EarningsRoutes.Order third = Cards.earnings().orders(member).get(2);
