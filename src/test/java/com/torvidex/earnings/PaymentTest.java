@@ -1,10 +1,12 @@
 package com.torvidex.earnings;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.example.zxingtest.zxing.encoding.EncodingUtils;
 import com.torvidex.TestBackend;
 import com.torvidex.activity.AccountActiveActivity;
 import com.torvidex.activity.BuyCodeActivity;
@@ -28,6 +30,7 @@ import static com.torvidex.TestBackend.member;
 import static com.torvidex.TestBackend.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +78,9 @@ public class PaymentTest {
         EarningsRoutes.Order order = Screens.earnings().orders(member).get(0);
         assertEquals(backend().host() + "/repayapp/pay/" + order.orderNo, PreferencesHelper.getString(activity, "qrCode"));
         assertFalse(order.paid);
+        // the same address as a QR picture with a logo in its middle
+        Bitmap logo = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        assertNotNull(EncodingUtils.createQRCode(PreferencesHelper.getString(activity, "qrCode"), 300, 300, logo));
     }
 
     @Test

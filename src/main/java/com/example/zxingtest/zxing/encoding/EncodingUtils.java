@@ -95,6 +95,7 @@ public class EncodingUtils {
         try {
             Canvas canvas = new Canvas(output);
             canvas.drawBitmap(bitmap, 0, 0, null);
+            canvas.save();
             canvas.scale(scaleFactor, scaleFactor, bitmapWidth/2, bitmapHeight/2);
             canvas.drawBitmap(logo, (bitmapWidth-logoWidth)/2, (bitmapHeight-logoHeight)/2, null);
             canvas.restore();
