@@ -132,7 +132,7 @@ public class BitmapUtils {
         // Create a bitmap for editing
         Bitmap bitmapShow = Bitmap.createBitmap(bmWidth, bmHeight + textTotalHeight + 40, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmapShow);
-
+        canvas.save();
 
         canvas.drawBitmap(bitmap, 0, 0, bitmapPaint);
 

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
 import android.view.MenuItem;
 import android.view.View;
@@ -23,6 +24,7 @@ import com.torvidex.activity.pay.PayBuyActivity;
 import com.torvidex.config.UrlContant;
 import com.torvidex.stub.CardRoutes;
 import com.torvidex.stub.Member;
+import com.torvidex.utils.BitmapUtils;
 import com.torvidex.utils.PreferencesHelper;
 import com.torvidex.zhidaipay.R;
 
@@ -159,6 +161,8 @@ public class InviteTest {
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(save);
         assertEquals("二维码已保存", ShadowToast.getTextOfLatestToast());
         assertTrue(new File(UrlContant.COMMON_DIRECTORY + "inviteCode/" + codes.get(0).invitationcode + ".png").length() > 0);
+        // the picture with the code written under it
+        assertNotNull(BitmapUtils.getBitmapWithText(page, ((BitmapDrawable) picture.getDrawable()).getBitmap(), codes.get(0).invitationcode));
 
         page.findViewById(R.id.tv_right_text).performClick();
         Intent buy = shadowOf(page).getNextStartedActivity();
