@@ -33,8 +33,8 @@ public class BitmapUtils {
 
 
     /**
-     * 把图片以JPEG质量100压缩，写入 path/fileName.png，并插入系统图库
-     * Compress the bitmap as JPEG (quality 100), write it to path/fileName.png and insert it into the media store
+     * 把图片以PNG压缩，写入 path/fileName.png，并插入系统图库
+     * Compress the bitmap as PNG, write it to path/fileName.png and insert it into the media store
      *
      * @see android.graphics.Bitmap.CompressFormat
      */
@@ -55,7 +55,7 @@ public class BitmapUtils {
             out = new FileOutputStream(file);
 
 
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 
             out.flush();
             out.close();
