@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 
@@ -43,9 +44,10 @@ public class MyAppTest {
         app.mLocationClient.start();
         TestBackend.await(() -> "广东省深圳市".equals(app.getPosition()));
 
-        // the device loses its position: the app drops the one it had
+        // the device loses its position: the app drops the one it had and warns
         System.clearProperty("baidu.location.address");
         app.mLocationClient.start();
         TestBackend.await(() -> app.getPosition() == null);
+        assertEquals("你未开启定位权限", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -95,10 +95,11 @@ public class MyApp extends MobApplication {
     /*位置监听回调*/
     public void setPosition(String position) {
         // The client is stopped on every callback, before any check. Null or empty addresses are
-        // stored but not uploaded.
+        // stored but not uploaded; the failure is reported by checkPosition.
         mLocationClient.stop();
         this.position = position;
         if(position == null || position.equals("")) {
+            checkPosition();
             return;
         }
         uploadPosition();
