@@ -19,7 +19,7 @@ public class BankJson extends FromJSONRes {
 		// &-separated piece must contain '=', or sta[1] throws ArrayIndexOutOfBoundsException.
 		String[] listStr = res.split("&");
 		for (int y = 0; y < listStr.length; y++) {
-			String[] sta = listStr[y].split("=");
+			String[] sta = listStr[y].split("=", 2);
 			// A repeated key keeps its last value. For "a=1&a=2" the map holds a -> 2.
 			paramMap.put(sta[0].trim(), sta[1].trim());
 			paramMap.put(sta[0].trim(), sta[1].trim());
