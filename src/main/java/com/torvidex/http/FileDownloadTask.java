@@ -81,7 +81,7 @@ public class FileDownloadTask extends Thread {
 
             // 验证是否下载成功
             long result = file.length();
-            if (result == fileSize) {
+            if (result == fileSize && downloadSize == fileSize) {
                 // 完成情况通知
                 Message msg3 = new Message();
                 msg3.what = MSG_FINISHED;
