@@ -144,6 +144,8 @@ public class HttpRequester {
                                     });
                                 }
                             }.start();
+                        } else { // 字符串或数字
+                            callback.onSuccess(obj);
                         }
                     } else if (json != null) {  // json串互转
                         LinkedTreeMap<String, String> json1 = (LinkedTreeMap<String, String>) json;
