@@ -16,6 +16,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.lorritor.api.AuthBuilder;
 import com.lorritor.api.OnResultListener;
+import com.lorritor.module.BaseResponse;
 import com.lorritor.stub.SdkServer;
 import com.lorritor.ui.SuperActivity;
 
@@ -121,6 +122,22 @@ public final class SdkTestSupport {
         for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
             callback.surfaceCreated(holder);
         }
+        idle();
+    }
+
+    /** The screen's preview surface goes, as when the app goes to the background. */
+    public static void surfaceDestroyed(SurfaceView surfaceView) {
+        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) shadowOf(surfaceView)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+            callback.surfaceDestroyed(holder);
+        }
+        idle();
+    }
+
+    /** The service answers the card step a camera config other than the one cached. */
+    public static void cameraConfigChanged(Fragment step) {
+        OcrPresenter.View view = ReflectionHelpers.getField(step, "mPresenterView");
+        view.onConfigBack(new BaseResponse("{\"success\":\"true\",\"configValue\":\"1\"}"));
         idle();
     }
 

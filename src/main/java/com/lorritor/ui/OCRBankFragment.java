@@ -102,6 +102,7 @@ public class OCRBankFragment extends BaseFragment implements Runnable {
     private View vDemo;
     private boolean needResetImg = false;
     private boolean resetImg = false;
+    private boolean demoMoved = false;//示例框已上移
 
 
 
@@ -120,6 +121,8 @@ public class OCRBankFragment extends BaseFragment implements Runnable {
     private static final float MIN_FOCUS_SCORE = 29.5f;
     private static final int MSG_AUTO_FOCUS = 1;
     private static OCRBank mSdk;
+    // mSdk is used by the worker and released on the main thread only while holding this lock.
+    private static final Object sdkLock = new Object();
     private Handler mHandler;
 
     private Size cameraSize;
@@ -312,14 +315,17 @@ public class OCRBankFragment extends BaseFragment implements Runnable {
         LogEngine.summitOcr();
         isRunning = false;
         // The listener is cleared before release so no detection callback can reach the fragment
-        // during teardown. Nulling the static mSdk also makes the worker's run() return.
-        if (mSdk != null) {
-            mSdk.setOcrDetListener(null);
-            if (isOcrInitialize){
-                mSdk.release();
-                isOcrInitialize = false;
+        // during teardown. Nulling the static mSdk also makes the worker's run() return. sdkLock
+        // waits for a cardDet in progress to finish first.
+        synchronized (sdkLock) {
+            if (mSdk != null) {
+                mSdk.setOcrDetListener(null);
+                if (isOcrInitialize){
+                    mSdk.release();
+                    isOcrInitialize = false;
+                }
+                mSdk = null;
             }
-            mSdk = null;
         }
         // Pending tips, autofocus requests and the 15 s timeout task are dropped before mHandler
         // is nulled.
@@ -364,28 +370,33 @@ public class OCRBankFragment extends BaseFragment implements Runnable {
                     }
                     threadIndex = frameIndex;
                 }
-                if (mSdk == null) {
-                    return;
+                boolean beautyDetect;
+                synchronized (sdkLock) {
+                    if (mSdk == null) {
+                        return;
+                    }
+                    byte[] data;
+                    // A sensor mounted at 270 degrees delivers the picture upside down compared
+                    // with the usual 90 degree mount, so the frame is turned 180 degrees before
+                    // detection. Every other orientation is passed through unchanged.
+                    if (cameraOrientation == 270) {
+                        data = rotateYUV420Degree180(dataBuffer, mPreviewWidth, mPreviewHeight);
+                    } else {
+                        data = dataBuffer;
+                    }
+                    // cardDet fills dInfo with edge, light and focus results. Its return value is
+                    // true only for a frame the detector accepts. After this call dInfo is also
+                    // read on the main thread through EdgeUpdate.
+                    beautyDetect = mSdk.cardDet(data, mPreviewWidth, mPreviewHeight, dInfo, MIN_FOCUS_SCORE);
                 }
-                byte[] data;
-                // A sensor mounted at 270 degrees delivers the picture upside down compared with
-                // the usual 90 degree mount, so the frame is turned 180 degrees before detection.
-                // Every other orientation is passed through unchanged.
-                if (cameraOrientation == 270) {
-                    data = rotateYUV420Degree180(dataBuffer, mPreviewWidth, mPreviewHeight);
-                } else {
-                    data = dataBuffer;
-                }
-                // cardDet fills dInfo with edge, light and focus results. Its return value is true
-                // only for a frame the detector accepts. After this call dInfo is also read on the
-                // main thread through EdgeUpdate.
-                boolean beautyDetect = mSdk.cardDet(data, mPreviewWidth, mPreviewHeight, dInfo, MIN_FOCUS_SCORE);
 
-                if (mHandler == null) {
+                // onDestroy may null mHandler at any time, so it is read once.
+                Handler handler = mHandler;
+                if (handler == null) {
                     return;
                 }
                 if (scanCallBack != null) {
-                    mHandler.sendEmptyMessage(EdgeUpdate);
+                    handler.sendEmptyMessage(EdgeUpdate);
                 }
 
                 // This only logs how many of the four card edges lie inside the guide, from 1 to
@@ -424,7 +435,7 @@ public class OCRBankFragment extends BaseFragment implements Runnable {
                         if (tipsTime != 0 && System.currentTimeMillis() - tipsTime >= tipSlipTime) {
                             isFirstTips = false;
                             tipsTime = System.currentTimeMillis();
-                            mHandler.sendEmptyMessage(ImageToDark);
+                            handler.sendEmptyMessage(ImageToDark);
                         } else if (tipsTime == 0) {
                             tipsTime = System.currentTimeMillis();
                         }
@@ -433,7 +444,7 @@ public class OCRBankFragment extends BaseFragment implements Runnable {
                         if (tipsTime == 0 || System.currentTimeMillis() - tipsTime >= tipSlipTime) {
                             isFirstTips = false;
                             tipsTime = System.currentTimeMillis();
-                            mHandler.sendEmptyMessage(InvalidCard);
+                            handler.sendEmptyMessage(InvalidCard);
                         } else if (tipsTime == 0) {
                             tipsTime = System.currentTimeMillis();
                         }
@@ -535,12 +546,14 @@ public class OCRBankFragment extends BaseFragment implements Runnable {
     private void initSdk() {
         // mSdk is static, so an instance left by an earlier fragment is released before a new one
         // is created.
-        if (mSdk != null){
-            if (isOcrInitialize){
-                mSdk.release();
-                isOcrInitialize = false;
+        synchronized (sdkLock) {
+            if (mSdk != null){
+                if (isOcrInitialize){
+                    mSdk.release();
+                    isOcrInitialize = false;
+                }
+                mSdk = null;
             }
-            mSdk = null;
         }
         rotation = getActivity().getWindowManager().getDefaultDisplay().getRotation();
         mSdk = new OCRBank();
@@ -846,13 +859,17 @@ public class OCRBankFragment extends BaseFragment implements Runnable {
                 if (!TextUtils.isEmpty(configValue)) {
                     Integer v = Integer.valueOf(configValue);
                     // v is unboxed for this comparison. When the value changes, the preview is
-                    // reset and the new value is saved for the next onCreate.
+                    // reset, the camera reopened and the new value is saved for the next onCreate.
                     if (v != cameraConfig) {
                         cameraConfig = v;
                         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) previewFrame.getLayoutParams();
                         params.topMargin = 0;
                         previewFrame.setLayoutParams(params);
-                        closeCamera();
+                        // An open camera is reopened at once, as the surface it shows on stays.
+                        if (camera != null) {
+                            closeCamera();
+                            initCamera(surfaceView.getHolder());
+                        }
                         rescan();
                         Utils.saveSharedPref(mHost, CAMERA_SIZE_CONFIG, String.valueOf(v));
                     }
@@ -998,11 +1015,15 @@ public class OCRBankFragment extends BaseFragment implements Runnable {
             mSdk.setRoi(0, (int) (mPreviewHeight * 0.05), mPreviewHeight, (int) (mPreviewHeight * 0.65));
             // The demo view moves up by the amount three quarters of the preview height, scaled to
             // screen height, reaches below the top of the bottom bar. A negative margin moves it
-            // down.
+            // down. The move moves the bottom bar too, so it is made once, not again when the
+            // surface comes back.
             int margin = rectHeight * height / mPreviewWidth - vBottom.getTop();
             // Set LinearLayout LayoutParams
             LinearLayout.LayoutParams linearLayoutParams = (LinearLayout.LayoutParams) vDemo.getLayoutParams();
-            linearLayoutParams.topMargin -= margin;
+            if (!demoMoved) {
+                demoMoved = true;
+                linearLayoutParams.topMargin -= margin;
+            }
             vDemo.setLayoutParams(linearLayoutParams);
 
             mOverlay.setCameraPreviewRect(new Rect(surfaceView.getLeft(), surfaceView.getTop(),
@@ -1036,7 +1057,12 @@ public class OCRBankFragment extends BaseFragment implements Runnable {
                 if (isOpenFlashLight) {
                     openFlashLight();
                 }
-                camera.autoFocus(null);
+                // autoFocus throws when the preview is not running; the camera is released anyway.
+                try {
+                    camera.autoFocus(null);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 camera.setPreviewCallback(null);
                 camera.stopPreview();
                 camera.release();

@@ -2,6 +2,7 @@ package com.lorritor.ui;
 
 import android.app.AlertDialog;
 import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lorritor.R;
@@ -31,6 +32,10 @@ public class OcrStepsTest {
     @Before
     public void setUp() {
         device();
+    }
+
+    private static int demoMargin(Fragment step, int demoId) {
+        return ((ViewGroup.MarginLayoutParams) step.getView().findViewById(demoId).getLayoutParams()).topMargin;
     }
 
     private static boolean scanningFront(Fragment step) {
@@ -80,6 +85,13 @@ public class OcrStepsTest {
         SuperActivity activity = start(builder(results).addFollow(AuthComponentFactory.getOcrBankComponent()));
         Fragment step = step(activity);
         surfaceCreated(preview(step, R.id.udcredit_preview_bank));
+        // the app goes to the background and back: the sample line stays where it was put
+        int demoMargin = demoMargin(step, R.id.udcredit_tv_demo_bank);
+        surfaceDestroyed(preview(step, R.id.udcredit_preview_bank));
+        surfaceCreated(preview(step, R.id.udcredit_preview_bank));
+        assertEquals(demoMargin, demoMargin(step, R.id.udcredit_tv_demo_bank));
+        // the service's camera config differs from the cached one: the camera opens again
+        cameraConfigChanged(step);
 
         feedUntil(step, cardFrame("bank_card_no=6222020200112233445;bank_name=工商银行"), () -> !results.codes.isEmpty());
 
