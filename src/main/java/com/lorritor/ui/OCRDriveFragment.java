@@ -81,6 +81,8 @@ public class OCRDriveFragment extends BaseFragment implements Runnable {
     private static final float MIN_FOCUS_SCORE = 29.5f;            // 清晰度值
     private static final int MSG_AUTO_FOCUS = 1;
     private static OCRDrive mSdk;
+    // mSdk is used by the worker and released on the main thread only while holding this lock.
+    private static final Object sdkLock = new Object();
     private static final long VIBRATE_PATTERN[] = new long[]{0, 70, 10, 40};
 
     private volatile boolean startDetect = true;
@@ -88,6 +90,7 @@ public class OCRDriveFragment extends BaseFragment implements Runnable {
     private boolean isScanningFront = true;
     private boolean firstCameraFail = true;
     private boolean needResetImg = false;
+    private boolean demoMoved = false;//示例框已上移
     private boolean resetImg = false;
     private boolean mFirstPreviewFrame = true;
     private boolean isRunning = false;
@@ -216,8 +219,8 @@ public class OCRDriveFragment extends BaseFragment implements Runnable {
 
     /**
      * Teardown order: clear the SDK listener before release so no callback arrives during release,
-     * then remove every handler message before nulling mHandler. The worker thread checks mHandler
-     * for null and stops.
+     * then remove every handler message before nulling mHandler. The release waits on sdkLock for
+     * a detection in progress. The worker thread checks mHandler for null and stops.
      */
     @Override
     public void onDestroy() {
@@ -226,13 +229,15 @@ public class OCRDriveFragment extends BaseFragment implements Runnable {
                 "finish"), isScanningFront);
         LogEngine.summitOcr();
         isRunning = false;
-        if (mSdk != null) {
-            mSdk.setOcrDetListener(null);
-            if (isOcrInitialize) {
-                mSdk.release();
-                isOcrInitialize = false;
+        synchronized (sdkLock) {
+            if (mSdk != null) {
+                mSdk.setOcrDetListener(null);
+                if (isOcrInitialize) {
+                    mSdk.release();
+                    isOcrInitialize = false;
+                }
+                mSdk = null;
             }
-            mSdk = null;
         }
         mHandler.removeCallbacksAndMessages(null);
         mHandler = null;
@@ -268,20 +273,25 @@ public class OCRDriveFragment extends BaseFragment implements Runnable {
                     }
                     threadIndex = frameIndex;
                 }
-                if (mSdk == null) {
-                    return;
+                boolean detected;
+                synchronized (sdkLock) {
+                    if (mSdk == null) {
+                        return;
+                    }
+                    // A sensor mounted at 270 degrees delivers frames upside down compared with
+                    // the 90-degree case, so the frame is turned 180 degrees before detection.
+                    boolean isRotated180 = cameraOrientation == 270;
+                    byte[] buffer = isRotated180 ? rotateYUV420Degree180(dataBuffer, mPreviewWidth,
+                            mPreviewHeight) : dataBuffer;
+                    detected = mSdk.cardDet(buffer, mPreviewWidth, mPreviewHeight, dInfo, MIN_FOCUS_SCORE);
                 }
-                // A sensor mounted at 270 degrees delivers frames upside down compared with the
-                // 90-degree case, so the frame is turned 180 degrees before detection.
-                boolean isRotated180 = cameraOrientation == 270;
-                byte[] buffer = isRotated180 ? rotateYUV420Degree180(dataBuffer, mPreviewWidth,
-                        mPreviewHeight) : dataBuffer;
-                boolean detected = mSdk.cardDet(buffer, mPreviewWidth, mPreviewHeight, dInfo, MIN_FOCUS_SCORE);
-                if (mHandler == null) {
+                // onDestroy may null mHandler at any time, so it is read once.
+                Handler handler = mHandler;
+                if (handler == null) {
                     return;
                 }
                 if (scanCallBack != null) {
-                    mHandler.sendEmptyMessage(EdgeUpdate);
+                    handler.sendEmptyMessage(EdgeUpdate);
                 }
 
                 if (dInfo.topEdge || dInfo.bottomEdge || dInfo.rightEdge || dInfo.leftEdge) {
@@ -317,7 +327,7 @@ public class OCRDriveFragment extends BaseFragment implements Runnable {
                         if (tipsTime != 0 && System.currentTimeMillis() - tipsTime >= ts) {
                             isFirstTips = false;
                             tipsTime = System.currentTimeMillis();
-                            mHandler.sendEmptyMessage(ImageToDark);
+                            handler.sendEmptyMessage(ImageToDark);
                         } else if (tipsTime == 0) {
                             tipsTime = System.currentTimeMillis();
                         }
@@ -332,7 +342,7 @@ public class OCRDriveFragment extends BaseFragment implements Runnable {
                         } else {
                             isFirstTips = false;
                             tipsTime = System.currentTimeMillis();
-                            mHandler.sendEmptyMessage(InvalidCard);
+                            handler.sendEmptyMessage(InvalidCard);
                         }
                     }
                 }
@@ -448,12 +458,14 @@ public class OCRDriveFragment extends BaseFragment implements Runnable {
      * frames arrive.
      */
     private void initSdk() {
-        if (mSdk != null) {
-            if (isOcrInitialize) {
-                mSdk.release();
-                isOcrInitialize = false;
+        synchronized (sdkLock) {
+            if (mSdk != null) {
+                if (isOcrInitialize) {
+                    mSdk.release();
+                    isOcrInitialize = false;
+                }
+                mSdk = null;
             }
-            mSdk = null;
         }
         rotation = getActivity().
                 getWindowManager().getDefaultDisplay().getRotation();
@@ -684,7 +696,7 @@ public class OCRDriveFragment extends BaseFragment implements Runnable {
         }
 
         // Applies a camera size config from the server when it differs from the stored value. The
-        // camera is closed, and the value is saved so the next onCreate starts with it. An empty
+        // camera is reopened, and the value is saved so the next onCreate starts with it. An empty
         // value is ignored, and a value that is not a number is caught and ignored.
         @Override
         public void onConfigBack(BaseResponse response) {
@@ -699,7 +711,11 @@ public class OCRDriveFragment extends BaseFragment implements Runnable {
                     RelativeLayout.LayoutParams lyp = (RelativeLayout.LayoutParams) previewFrame.getLayoutParams();
                     lyp.topMargin = 0;
                     previewFrame.setLayoutParams(lyp);
-                    closeCamera();
+                    // An open camera is reopened at once, as the surface it shows on stays.
+                    if (camera != null) {
+                        closeCamera();
+                        initCamera(surfaceView.getHolder());
+                    }
                     rescan();
                     Utils.saveSharedPref(mHost, CAMERA_SIZE_CONFIG, String.valueOf(configValueInt));
                 }
@@ -1066,8 +1082,13 @@ public class OCRDriveFragment extends BaseFragment implements Runnable {
             int surfaceHeight = targetHeight * finalHeight / mPreviewWidth;
             int deltaHeight = surfaceHeight - vBottom.getTop();
 
+            // Pulling vDemo up pulls vBottom up too, so it is done once, not again when the
+            // surface comes back.
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) vDemo.getLayoutParams();
-            lp.topMargin -= deltaHeight;
+            if (!demoMoved) {
+                demoMoved = true;
+                lp.topMargin -= deltaHeight;
+            }
             vDemo.setLayoutParams(lp);
 
             mOverlay.setCameraPreviewRect(new Rect(surfaceView.getLeft(), surfaceView.getTop(),
@@ -1124,6 +1145,8 @@ public class OCRDriveFragment extends BaseFragment implements Runnable {
                 }
                 param.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
                 camera.setParameters(param);
+                // The pass is under way until mAutoFocusCallback marks it finished.
+                focusCompleted = false;
                 camera.autoFocus(mAutoFocusCallback);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1195,7 +1218,12 @@ public class OCRDriveFragment extends BaseFragment implements Runnable {
 
         try {
             if (camera != null) {
-                camera.autoFocus(null);
+                // autoFocus throws when the preview is not running; the camera is released anyway.
+                try {
+                    camera.autoFocus(null);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 camera.setPreviewCallback(null);
                 camera.stopPreview();
                 camera.release();

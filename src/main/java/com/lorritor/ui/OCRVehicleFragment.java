@@ -91,6 +91,8 @@ public class OCRVehicleFragment extends BaseFragment implements Runnable {
                       InvalidCard = 91;
 
     private static OCRVehicle mSdk = null;
+    // mSdk is used by the worker and released on the main thread only while holding this lock.
+    private static final Object sdkLock = new Object();
 
     private FrameLayout previewFrame;
 
@@ -138,7 +140,7 @@ public class OCRVehicleFragment extends BaseFragment implements Runnable {
 
     private boolean isScanningFront = true, firstCameraFail = true, needResetImg = false, resetImg = false,
                     mFirstPreviewFrame = true, isRunning = false, isFirstTips = true, hasFront = false,
-                    hasBack = false, isManual = false, opCamera = false;
+                    hasBack = false, isManual = false, opCamera = false, demoMoved = false;
 
     private int mFrameOrientation = 1,
     /**摄像头配置**/
@@ -286,13 +288,15 @@ public class OCRVehicleFragment extends BaseFragment implements Runnable {
                             isScanningFront);
         LogEngine.summitOcr();
         isRunning = false;
-        if (mSdk != null) {
-            mSdk.setOcrDetListener(null);
-            if (isOcrInitialize) {
-                mSdk.release();
-                isOcrInitialize = false;
+        synchronized (sdkLock) {
+            if (mSdk != null) {
+                mSdk.setOcrDetListener(null);
+                if (isOcrInitialize) {
+                    mSdk.release();
+                    isOcrInitialize = false;
+                }
+                mSdk = null;
             }
-            mSdk = null;
         }
         mHandler.removeCallbacksAndMessages(null);
         mHandler = null;
@@ -338,20 +342,24 @@ public class OCRVehicleFragment extends BaseFragment implements Runnable {
                 continue;
             }
             // mSdk and mHandler are set to null in onDestroy. Either being null ends the worker
-            // thread.
-            if (mSdk == null) {
-                return;
+            // thread. onDestroy releases mSdk under sdkLock, so never during cardDet, and mHandler
+            // is read once.
+            synchronized (sdkLock) {
+                if (mSdk == null) {
+                    return;
+                }
+                // Frames from a camera mounted at 270 degrees are turned 180 degrees before
+                // detection, so the detector sees the same layout as from a 90-degree sensor. All
+                // other orientations are passed through unchanged.
+                isCard = mSdk.cardDet(cameraOrientation == 270 ? rotateYUV420Degree180(dataBuffer, mPreviewWidth, mPreviewHeight) : dataBuffer,
+                                      mPreviewWidth, mPreviewHeight, dInfo, MIN_FOCUS_SCORE);
             }
-            // Frames from a camera mounted at 270 degrees are turned 180 degrees before detection,
-            // so the detector sees the same layout as from a 90-degree sensor. All other
-            // orientations are passed through unchanged.
-            isCard = mSdk.cardDet(cameraOrientation == 270 ? rotateYUV420Degree180(dataBuffer, mPreviewWidth, mPreviewHeight) : dataBuffer,
-                                  mPreviewWidth, mPreviewHeight, dInfo, MIN_FOCUS_SCORE);
-            if (mHandler == null) {
+            Handler handler = mHandler;
+            if (handler == null) {
                 return;
             }
             if (scanCallBack != null) {
-                mHandler.sendEmptyMessage(EdgeUpdate);
+                handler.sendEmptyMessage(EdgeUpdate);
             }
             // Counts how many card edges the detector found, for logging only. The value ranges
             // from 1 to 4 inside this branch.
@@ -390,7 +398,7 @@ public class OCRVehicleFragment extends BaseFragment implements Runnable {
                     } else {
                         isFirstTips = false;
                         tipsTime = System.currentTimeMillis();
-                        mHandler.sendEmptyMessage(ImageToDark);
+                        handler.sendEmptyMessage(ImageToDark);
                     }
                 } else if (!isCard) {
                     // Not-a-card branch. When tipsTime is 0, this goes straight to the else branch
@@ -404,7 +412,7 @@ public class OCRVehicleFragment extends BaseFragment implements Runnable {
                     } else {
                         isFirstTips = false;
                         tipsTime = System.currentTimeMillis();
-                        mHandler.sendEmptyMessage(InvalidCard);
+                        handler.sendEmptyMessage(InvalidCard);
                     }
                 }
             }
@@ -499,12 +507,14 @@ public class OCRVehicleFragment extends BaseFragment implements Runnable {
      * is made, and a new worker thread is started each time.
      */
     private void initSdk() {
-        if (mSdk != null) {
-            if (isOcrInitialize) {
-                mSdk.release();
-                isOcrInitialize = false;
+        synchronized (sdkLock) {
+            if (mSdk != null) {
+                if (isOcrInitialize) {
+                    mSdk.release();
+                    isOcrInitialize = false;
+                }
+                mSdk = null;
             }
-            mSdk = null;
         }
         rotation = getActivity().getWindowManager().getDefaultDisplay().getRotation();
         mSdk = new OCRVehicle();
@@ -969,7 +979,11 @@ public class OCRVehicleFragment extends BaseFragment implements Runnable {
                         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) previewFrame.getLayoutParams();
                         params.topMargin = 0;
                         previewFrame.setLayoutParams(params);
-                        closeCamera();
+                        // An open camera is reopened at once, as the surface it shows on stays.
+                        if (camera != null) {
+                            closeCamera();
+                            initCamera(surfaceView.getHolder());
+                        }
                         rescan();
                         Utils.saveSharedPref(mHost, CAMERA_SIZE_CONFIG, String.valueOf(integer));
                     }
@@ -1090,8 +1104,13 @@ public class OCRVehicleFragment extends BaseFragment implements Runnable {
             // The sample view is then moved up by that amount so it sits just under the region.
             int height = roiHeight * params.height / mPreviewWidth - vBottom.getTop();
 
+            // Moving the sample view moves the bottom bar too, so it is moved once, not again
+            // when the surface comes back.
             LinearLayout.LayoutParams p1 = (LinearLayout.LayoutParams) vDemo.getLayoutParams();
-            p1.topMargin -= height;
+            if (!demoMoved) {
+                demoMoved = true;
+                p1.topMargin -= height;
+            }
             vDemo.setLayoutParams(p1);
 
             mOverlay.setCameraPreviewRect(new Rect(surfaceView.getLeft(), surfaceView.getTop(),
@@ -1150,6 +1169,8 @@ public class OCRVehicleFragment extends BaseFragment implements Runnable {
                 // mAutoFocusCallback then marks the pass as finished.
                 parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
                 camera.setParameters(parameters);
+                // The pass is under way until mAutoFocusCallback marks it finished.
+                focusCompleted = false;
                 camera.autoFocus(mAutoFocusCallback);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1168,8 +1189,13 @@ public class OCRVehicleFragment extends BaseFragment implements Runnable {
         try {
             if (camera != null) {
                 // The focus callback and the frame callback are detached before the preview stops,
-                // so no callback runs against a released camera.
-                camera.autoFocus(null);
+                // so no callback runs against a released camera. autoFocus throws when the preview
+                // is not running; the camera is released anyway.
+                try {
+                    camera.autoFocus(null);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 camera.setPreviewCallback(null);
                 camera.stopPreview();
                 camera.release();

@@ -90,6 +90,8 @@ public class OcrFragment extends BaseFragment implements Runnable {
     private static final String INVALID_TIME = "invalid_time";
 
     private static OCR mSdk;
+    // mSdk is used by the worker and released on the main thread only while holding this lock.
+    private static final Object sdkLock = new Object();
     private SurfaceView surfaceView;
     private TextView tvFrontAndBackTips, tvTakeCardTips;
     private View vFront, vBack, vTips, vDetecting, vBottom, vFloat, vDemo;
@@ -149,6 +151,7 @@ public class OcrFragment extends BaseFragment implements Runnable {
 
     // 重置图片动画
     private boolean needResetImg = false;
+    private boolean demoMoved = false;//示例框已上移
 
     private int level;//清晰度预阈值模式
 
@@ -280,13 +283,15 @@ public class OcrFragment extends BaseFragment implements Runnable {
         LogEngine.addOcrLog(LogBeanFactory.getBodyBean("finish", LogEnum.LogLevel.I, "msg", "finish"), isScanningFront);
         LogEngine.summitOcr();
         isRunning = false;
-        if (mSdk != null) {
-            mSdk.setOcrDetListener(null);
-            if (isOcrInitialize) {
-                mSdk.release();
-                isOcrInitialize = false;
+        synchronized (sdkLock) {
+            if (mSdk != null) {
+                mSdk.setOcrDetListener(null);
+                if (isOcrInitialize) {
+                    mSdk.release();
+                    isOcrInitialize = false;
+                }
+                mSdk = null;
             }
-            mSdk = null;
         }
         mHandler.removeCallbacksAndMessages(null);
         mHandler = null;
@@ -333,16 +338,25 @@ public class OcrFragment extends BaseFragment implements Runnable {
                     threadIndex = frameIndex;
                 }
                 // If onDestroy has already cleared mSdk, the worker thread leaves run() for good
-                // rather than call into a released detector.
-                if (mSdk == null) {
+                // rather than call into a released detector. onDestroy releases it under sdkLock,
+                // so never while cardDet runs.
+                boolean cardDet;
+                synchronized (sdkLock) {
+                    if (mSdk == null) {
+                        return;
+                    }
+                    // A camera mounted at 270 degrees delivers frames upside down relative to the
+                    // one at 90, so each frame is turned 180 degrees before detection. The preview
+                    // width and height stay the same under that turn.
+                    cardDet = mSdk.cardDet(cameraOrientation == 270
+                            ? rotateYUV420Degree180(dataBuffer, mPreviewWidth, mPreviewHeight) : dataBuffer,
+                            mPreviewWidth, mPreviewHeight, dInfo, MIN_FOCUS_SCORE, level, targetExposure);
+                }
+                // onDestroy may null mHandler at any time, so it is read once.
+                Handler handler = mHandler;
+                if (handler == null) {
                     return;
                 }
-                // A camera mounted at 270 degrees delivers frames upside down relative to the one
-                // at 90, so each frame is turned 180 degrees before detection. The preview width
-                // and height stay the same under that turn.
-                boolean cardDet = mSdk.cardDet(cameraOrientation == 270
-                        ? rotateYUV420Degree180(dataBuffer, mPreviewWidth, mPreviewHeight) : dataBuffer,
-                        mPreviewWidth, mPreviewHeight, dInfo, MIN_FOCUS_SCORE, level, targetExposure);
                 boolean exspuse = false;
                 // Exposure is checked when either a positive target is set or the component asks
                 // for exposure detection. The exposure tip is rate-limited to one every
@@ -350,7 +364,7 @@ public class OcrFragment extends BaseFragment implements Runnable {
                 if (targetExposure > 0 || mOcrComponent.isExposureDetection()) {//曝光检测
                     if (dInfo.exposure > targetExposure) {
                         if (exspsure_tip_time == 0 || System.currentTimeMillis() - exspsure_tip_time > EXPOSURE_TIP_SLEEP_TIME) {//3s
-                            mHandler.sendEmptyMessage(MSG_EXPOSURE_TIP);
+                            handler.sendEmptyMessage(MSG_EXPOSURE_TIP);
                             exspsure_tip_time = System.currentTimeMillis();
                         }
                         exspuse = true;
@@ -389,7 +403,7 @@ public class OcrFragment extends BaseFragment implements Runnable {
                 if (scanCallBack != null) {
                     // The overlay is updated through the handler, because views may only be
                     // touched on the main thread.
-                    mHandler.sendEmptyMessage(EdgeUpdate);
+                    handler.sendEmptyMessage(EdgeUpdate);
                 }
                 // scannerStartTime records the first frame with any edge. addFocusScoreLog later
                 // reports the scan duration from it.
@@ -431,7 +445,7 @@ public class OcrFragment extends BaseFragment implements Runnable {
                                 if (tipsTime == 0 || System.currentTimeMillis() - tipsTime >= sleepTime) {
                                     isFirstTips = false;
                                     tipsTime = System.currentTimeMillis();
-                                    mHandler.sendEmptyMessage(InvalidCard);
+                                    handler.sendEmptyMessage(InvalidCard);
                                 } else if (tipsTime == 0) {
                                     tipsTime = System.currentTimeMillis();
                                 }
@@ -442,7 +456,7 @@ public class OcrFragment extends BaseFragment implements Runnable {
                             if (tipsTime != 0 && System.currentTimeMillis() - tipsTime >= sleepTime) {
                                 isFirstTips = false;
                                 tipsTime = System.currentTimeMillis();
-                                mHandler.sendEmptyMessage(ImageToDark);
+                                handler.sendEmptyMessage(ImageToDark);
                             } else if (tipsTime == 0) {
                                 tipsTime = System.currentTimeMillis();
                             }
@@ -574,12 +588,14 @@ public class OcrFragment extends BaseFragment implements Runnable {
      * arrive.
      */
     private void initSdk() {
-        if (mSdk != null) {
-            if (isOcrInitialize) {
-                mSdk.release();
-                isOcrInitialize = false;
+        synchronized (sdkLock) {
+            if (mSdk != null) {
+                if (isOcrInitialize) {
+                    mSdk.release();
+                    isOcrInitialize = false;
+                }
+                mSdk = null;
             }
-            mSdk = null;
         }
         rotation = getActivity().getWindowManager().getDefaultDisplay().getRotation();
         mSdk = new OCR();
@@ -1101,9 +1117,14 @@ public class OcrFragment extends BaseFragment implements Runnable {
             int h = mPreviewHeight * 3 / 4;
             mSdk.setRoi(0, h / 15, mPreviewHeight, h);
             int heightChange = h * height / mPreviewWidth - vBottom.getTop();
+            // Moving vDemo moves vBottom too, so it is moved once, not again when the surface
+            // comes back.
             LinearLayout.LayoutParams ll = (LinearLayout.LayoutParams) vDemo.getLayoutParams();
-            ll.topMargin -= heightChange;
-            ll.topMargin -= h / 12;
+            if (!demoMoved) {
+                demoMoved = true;
+                ll.topMargin -= heightChange;
+                ll.topMargin -= h / 12;
+            }
             vDemo.setLayoutParams(ll);
             mOverlay.setCameraPreviewRect(new Rect(surfaceView.getLeft(), surfaceView.getTop(), surfaceView.getRight(),
                     surfaceView.getBottom()));
@@ -1133,7 +1154,12 @@ public class OcrFragment extends BaseFragment implements Runnable {
         isRelease = true;
         try {
             if (camera != null) {
-                camera.autoFocus(null);
+                // autoFocus throws when the preview is not running; the camera is released anyway.
+                try {
+                    camera.autoFocus(null);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 camera.setPreviewCallback(null);
                 camera.stopPreview();
                 camera.release();
@@ -1255,12 +1281,13 @@ public class OcrFragment extends BaseFragment implements Runnable {
                     frameFocusScore = dInfo.focusScore;
                     frameBrightScore = dInfo.brightScore;
                     // The previous back bitmap is recycled before it is replaced, to free its
-                    // memory early.
-                    if (bmBack != null && !bmBack.isRecycled()) {
-                        bmBack.recycle();
-                    }
-                    bmBack = frontBitmap;
+                    // memory early. Once startDetect is cleared, bmBack is on its way to the
+                    // screen and the upload, and is left alone.
                     if (startDetect) {
+                        if (bmBack != null && !bmBack.isRecycled()) {
+                            bmBack.recycle();
+                        }
+                        bmBack = frontBitmap;
                         mHandler.sendEmptyMessage(OCR_BACK);
                     }
                     startDetect = false;
@@ -1430,14 +1457,18 @@ public class OcrFragment extends BaseFragment implements Runnable {
                 long clarityValue = jObj.optLong("clarityValue", 0);
                 if (!TextUtils.isEmpty(value)) {
                     Integer valueInt = Integer.valueOf(value);
-                    // A changed camera config closes the camera and saves the new value together
+                    // A changed camera config reopens the camera and saves the new value together
                     // with a timestamp. onCreate trusts the saved value for 7 days.
                     if (valueInt != cameraConfig) {
                         cameraConfig = valueInt;
                         RelativeLayout.LayoutParams mParams = (RelativeLayout.LayoutParams) previewFrame.getLayoutParams();
                         mParams.topMargin = 0;
                         previewFrame.setLayoutParams(mParams);
-                        closeCamera();
+                        // An open camera is reopened at once, as the surface it shows on stays.
+                        if (camera != null) {
+                            closeCamera();
+                            initCamera(surfaceView.getHolder());
+                        }
                         rescan();
                         Utils.saveSharedPref(mHost, CAMERA_SIZE_CONFIG, String.valueOf(valueInt));
                         Utils.saveSharedPref(mHost, INVALID_TIME, System.currentTimeMillis());

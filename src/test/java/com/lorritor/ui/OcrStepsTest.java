@@ -38,6 +38,18 @@ public class OcrStepsTest {
         return ((ViewGroup.MarginLayoutParams) step.getView().findViewById(demoId).getLayoutParams()).topMargin;
     }
 
+    /**
+     * The app goes to the background and back, and then the service's camera config differs from
+     * the cached one: the sample line stays where it was put, and the camera opens again.
+     */
+    private static void resumeAndReconfigure(Fragment step, int previewId, int demoId) {
+        int demoMargin = demoMargin(step, demoId);
+        surfaceDestroyed(preview(step, previewId));
+        surfaceCreated(preview(step, previewId));
+        assertEquals(demoMargin, demoMargin(step, demoId));
+        cameraConfigChanged(step);
+    }
+
     private static boolean scanningFront(Fragment step) {
         return ReflectionHelpers.<Boolean>getField(step, "isScanningFront");
     }
@@ -48,6 +60,7 @@ public class OcrStepsTest {
                 .showConfirm(true).mosaicIdName(false).mosaicIdNumber(true)));
         final Fragment step = step(activity);
         surfaceCreated(preview(step, R.id.udcredit_preview_id));
+        resumeAndReconfigure(step, R.id.udcredit_preview_id, R.id.udcredit_tv_demo_id);
 
         byte[] front = cardFrame("id_name=张三;id_number=110101199003074514");
         byte[] back = cardFrame("issue_authority=北京市公安局;valid_date=2015.01.01-2035.01.01");
@@ -85,13 +98,7 @@ public class OcrStepsTest {
         SuperActivity activity = start(builder(results).addFollow(AuthComponentFactory.getOcrBankComponent()));
         Fragment step = step(activity);
         surfaceCreated(preview(step, R.id.udcredit_preview_bank));
-        // the app goes to the background and back: the sample line stays where it was put
-        int demoMargin = demoMargin(step, R.id.udcredit_tv_demo_bank);
-        surfaceDestroyed(preview(step, R.id.udcredit_preview_bank));
-        surfaceCreated(preview(step, R.id.udcredit_preview_bank));
-        assertEquals(demoMargin, demoMargin(step, R.id.udcredit_tv_demo_bank));
-        // the service's camera config differs from the cached one: the camera opens again
-        cameraConfigChanged(step);
+        resumeAndReconfigure(step, R.id.udcredit_preview_bank, R.id.udcredit_tv_demo_bank);
 
         feedUntil(step, cardFrame("bank_card_no=6222020200112233445;bank_name=工商银行"), () -> !results.codes.isEmpty());
 
@@ -107,6 +114,7 @@ public class OcrStepsTest {
         SuperActivity activity = start(builder(results).addFollow(AuthComponentFactory.getOcrDriveComponent()));
         final Fragment step = step(activity);
         surfaceCreated(preview(step, R.id.udcredit_preview_drive));
+        resumeAndReconfigure(step, R.id.udcredit_preview_drive, R.id.udcredit_tv_demo_drive);
 
         feedUntil(step, cardFrame("name=李四;license_no=320102198001011234;class=C1"), () -> !scanningFront(step));
         feedUntil(step, cardFrame("file_no=320100123456"), () -> !results.codes.isEmpty());
@@ -125,6 +133,7 @@ public class OcrStepsTest {
         SuperActivity activity = start(builder(results).addFollow(AuthComponentFactory.getOcrVehicleComponent()));
         final Fragment step = step(activity);
         surfaceCreated(preview(step, R.id.udcredit_preview_vehicle));
+        resumeAndReconfigure(step, R.id.udcredit_preview_vehicle, R.id.udcredit_tv_demo_vehicle);
 
         feedUntil(step, cardFrame("plate_no=京A12345;owner=王五"), () -> !scanningFront(step));
         feedUntil(step, cardFrame("approved_load=5人"), () -> !results.codes.isEmpty());
