@@ -180,7 +180,8 @@ public class LivenessFragment extends BaseFragment implements Runnable {
     private int cameraUseTimeIndex = 0;
     private int useTimeIndex = 0;
 
-    private final Object lockObject = new Object();
+    // Guards the frame and the static mSdk: detection and release both hold it.
+    private static final Object lockObject = new Object();
 
     private int[] cameraUseTime = new int[20];
     private int[] useTime = new int[20];
@@ -695,7 +696,9 @@ public class LivenessFragment extends BaseFragment implements Runnable {
             initSdk();
 
             mCamera.setPreviewCallback(previewCallback);
-            startDetThread();
+            if (!isRunning) {
+                startDetThread();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             if (null != mCamera) {
@@ -994,7 +997,7 @@ public class LivenessFragment extends BaseFragment implements Runnable {
                             break;
                     }
                     if (null != baseResponse) {
-                        onFail(new BaseResponse(BaseResponse.ResponseError.LIVE_TIME_OUT).toJson());
+                        onFail(baseResponse.toJson());
                         LogEngine.addLiveLog(LogBeanFactory.getBodyBean("liveException", LogEnum.LogLevel.E, "msg", "face_exit", "ret_code", baseResponse.getRet_code()), 1);
                     }
                     break;
@@ -1358,13 +1361,15 @@ public class LivenessFragment extends BaseFragment implements Runnable {
 
 
     public static void releaseSdk() {
-        if (mSdk != null) {
-            //释放SDK
-            if (isFaceInitialize) {
-                mSdk.release();
-                isFaceInitialize = false;
+        synchronized (lockObject) {
+            if (mSdk != null) {
+                //释放SDK
+                if (isFaceInitialize) {
+                    mSdk.release();
+                    isFaceInitialize = false;
+                }
+                mSdk = null;
             }
-            mSdk = null;
         }
     }
 

@@ -35,9 +35,14 @@ public class LivenessStepsTest {
 
     @Test
     public void actionsInTurnSendTheLivingPhoto() throws Exception {
+        long detectors = detectionThreads();
         SuperActivity activity = start(builder(results).addFollow(AuthComponentFactory.getLivingComponent()));
         Fragment step = step(activity);
         surfaceCreated(step.getView().findViewById(R.id.udcredit_surfaceView_live));
+        // the app goes to the background and back: one detection thread goes on
+        surfaceDestroyed(step.getView().findViewById(R.id.udcredit_surfaceView_live));
+        surfaceCreated(step.getView().findViewById(R.id.udcredit_surfaceView_live));
+        assertEquals(detectors + 1, detectionThreads());
         step.getView().findViewById(R.id.udcredit_tv_start_live).performClick();
 
         feedUntil(step, new byte[][]{faceFrame(false), faceFrame(true)}, () -> !results.codes.isEmpty());
@@ -46,6 +51,10 @@ public class LivenessStepsTest {
         JSONObject result = results.results.get(0);
         assertEquals("true", result.getString("success"));
         assertFalse(result.getString("living_photo").isEmpty());
+    }
+
+    private static long detectionThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> "NativeFaceThread".equals(t.getName())).count();
     }
 
     /** A photo: a light oval face on grey, lighter by the given amount. */
