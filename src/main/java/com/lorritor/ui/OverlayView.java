@@ -41,7 +41,7 @@ public class OverlayView extends View {
 
     private DetectionInfo mDInfo;
 
-    private int guideColor;
+    private int guideColor = Color.WHITE;
 
     private RectF mRectF;
 
@@ -175,9 +175,11 @@ public class OverlayView extends View {
             mGradientDrawable.setCornerRadius(mRadius);
             // Alpha 50 of 255 keeps the white to black tint faint over the preview.
             mGradientDrawable.setAlpha(50);
-            // The path is created empty and never given a contour here, so the two fills below
-            // draw nothing until something adds to it.
+            // The path is the preview with the guide cut out, so the fills dim what lies outside
+            // the guide.
             mLockedBackgroundPath = new Path();
+            mLockedBackgroundPath.addRect(new RectF(mCameraPreviewRect), Path.Direction.CW);
+            mLockedBackgroundPath.addRoundRect(mRectF, mRadius, mRadius, Path.Direction.CCW);
         }
         invalidate();
     }
@@ -187,9 +189,9 @@ public class OverlayView extends View {
      */
     @Override
     public void onDraw(final Canvas canvas) {
-        // Nothing is drawn until both the guide and the preview rect are known, which also keeps
-        // the gradient and path from being null here.
-        if (mGuide != null && mCameraPreviewRect != null) {
+        // Nothing is drawn until setGuideAndRotation has built the gradient and path, which it
+        // does only once the preview rect is known.
+        if (mGuide != null && mGradientDrawable != null) {
             canvas.save();
             if (isBlack) {
                 // The black fill and the XOR cut-out share their own layer so the XOR clears only
@@ -212,9 +214,6 @@ public class OverlayView extends View {
                 canvas.drawPath(mLockedBackgroundPath, mBackgroundPaint);
             }
 
-            // This overrides any color given through setGuideColor, so the base frame is always
-            // drawn as -1, opaque white.
-            guideColor = -1;
             //画圆角边框
             mGuidePaint.clearShadowLayer();
             mGuidePaint.setStrokeWidth(GUIDE_STROKE_WIDTH);
