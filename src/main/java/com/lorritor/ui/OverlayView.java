@@ -159,7 +159,7 @@ public class OverlayView extends View {
         backgroundRect.bottom = getHeight();
 
         // The gradient and path are built only when a preview rect was set first; onDraw checks
-        // the same field before using them.
+        // that the gradient exists before using them.
         if (mCameraPreviewRect != null ) {
             // Maps rotation in degrees to an index of 0 to 3, for example 270 / 90 % 4 = 3 gives
             // RIGHT_LEFT. A negative rotation would give a negative index.
