@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.MenuItem;
@@ -41,11 +42,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -256,6 +259,17 @@ public class AccountCardsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_NEGATIVE).performClick();
         assertNull(shadowOf(list).getNextStartedActivityForResult());
         assertEquals(card.id, opened(changeFirstCard("246810")).getId());
+    }
+
+    @Test
+    public void leavingBeforeTheCodeArrivesStartsNoCountdown() {
+        ActivityController<ResetDealPasswordActivity> controller = Robolectric.buildActivity(ResetDealPasswordActivity.class).setup();
+        type(controller.get(), R.id.password_edittext_id_card, member.idNo);
+        int toasts = ShadowToast.shownToastCount();
+        controller.get().findViewById(R.id.password_button_get_code).performClick();
+        controller.pause().stop().destroy();
+        TestBackend.await(() -> ShadowToast.shownToastCount() > toasts); // the code's answer
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     @Test

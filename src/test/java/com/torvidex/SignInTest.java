@@ -3,6 +3,7 @@ package com.torvidex;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.CheckBox;
@@ -34,10 +35,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import static com.torvidex.TestBackend.dialogMessage;
@@ -231,6 +234,18 @@ public class SignInTest {
         TestBackend.await(() -> list.getCount() - list.getHeaderViewsCount() == 1);
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         assertEquals("广东省 深圳市 南山区", ((TextView) row.findViewById(R.id.tv_register_area)).getText().toString());
+    }
+
+    @Test
+    public void leavingBeforeTheCodeArrivesStartsNoCountdown() {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        activity = controller.get();
+        type(page(LoginFragment.class), R.id.et_phone, backend.addMember(TestBackend.newMobile(), "secret1").mobile);
+        int toasts = ShadowToast.shownToastCount();
+        page(LoginFragment.class).findViewById(R.id.btn_get_validate_code).performClick();
+        controller.pause().stop().destroy();
+        TestBackend.await(() -> ShadowToast.shownToastCount() > toasts); // the code's answer
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     @Test

@@ -90,13 +90,17 @@ public class AuthenticationFragment extends BaseFragment {
        HttpRequester.post(getActivity(),creator,true,true,new HttpRequester.HttpCallback<String>() {
            @Override
            public void onSuccess(String data) {
+               if (isAdded()) {
                    timer.start();
+               }
            }
 
            @Override
            public void onFailure(int errorCode) {
-               password_button_get_code.setEnabled(true);
-               password_button_get_code.setText(getResString(R.string.get_code));
+               if (isAdded()) {
+                   password_button_get_code.setEnabled(true);
+                   password_button_get_code.setText(getResString(R.string.get_code));
+               }
            }
        });
     }

@@ -64,13 +64,17 @@ public abstract class ValidateCodeFragment extends BaseFragment {
         HttpRequester.post(getContext(), jsonCreator, false, true, new HttpRequester.HttpCallback<String>() {
             @Override
             public void onSuccess(String data) {
-                timer.start();
+                if (isAdded()) {
+                    timer.start();
+                }
             }
 
             @Override
             public void onFailure(int code) {
-                btn_get_validate_code.setEnabled(true);
-                btn_get_validate_code.setText(getResString(R.string.get_code));
+                if (isAdded()) {
+                    btn_get_validate_code.setEnabled(true);
+                    btn_get_validate_code.setText(getResString(R.string.get_code));
+                }
             }
         });
 
