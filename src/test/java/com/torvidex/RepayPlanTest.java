@@ -175,9 +175,20 @@ public class RepayPlanTest {
         ExpandableListView periods = (ExpandableListView) activity.findViewById(R.id.lv_repay_plan);
         TestBackend.await(() -> periods.getExpandableListAdapter().getGroupCount() == 3);
         assertEquals(2, periods.getExpandableListAdapter().getChildrenCount(0));
+        periods.getExpandableListAdapter().getChildrenCount(1);
+        View bill = periods.getExpandableListAdapter().getChildView(0, 0, false, null, periods);
+        assertEquals(plan.periods.get(0).day + " 09:00", ((TextView) bill.findViewById(R.id.tv_date_time)).getText().toString());
         View first = periods.getExpandableListAdapter().getGroupView(0, false, null, periods);
         assertEquals("第1期", ((TextView) first.findViewById(R.id.tv_terms)).getText().toString());
         assertEquals(String.format("%.2f", 900 + plan.fee / 100.0), text(activity, R.id.tv_total_money));
+
+        // a period with no consumption, in place of the list held
+        RepayPlanDetails none = new com.google.gson.Gson().fromJson("{consumeBills:'[]',creditMoney:'100.00'}", RepayPlanDetails.class);
+        com.torvidex.adaper.RepayPlanDetailsAdapter2 adapter = (com.torvidex.adaper.RepayPlanDetailsAdapter2) periods.getExpandableListAdapter();
+        adapter.clear();
+        adapter.add(none);
+        adapter.notifyDataSetChanged();
+        assertEquals(0, adapter.getChildrenCount(0));
 
         intent.putExtra("type", RepayPlanDetailsActivity.TYPE_PREVIEW)
                 .putExtra("data_list", new ArrayList<RepayPlanDetails>());

@@ -97,8 +97,11 @@ public class InviteFriendsAdapter extends MainAdapter<InviteFriends, InviteFrien
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
                 InviteFriends inviteFriends = (InviteFriends) v.getTag();
-                // Assumes the image has finished loading into a BitmapDrawable; before that the
-                // cast or the bitmap can fail.
+                // The image is saved or shared only once it has loaded into a BitmapDrawable.
+                if (!(((ImageView) v).getDrawable() instanceof BitmapDrawable)) {
+                    ToastUtils.warning(getContext(), getResString(R.string.code_save_failed));
+                    return true;
+                }
                 Bitmap bitmap = ((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap();
                 // Menu items are matched by their displayed title, so these literals must equal
                 // the save_code and share_code strings.

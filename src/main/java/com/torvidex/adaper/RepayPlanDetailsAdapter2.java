@@ -56,7 +56,8 @@ public class RepayPlanDetailsAdapter2 extends MainExpandableAdapter<RepayPlanDet
         LogUtil.i("msg", "未处理的子数据 - " + unhandledChildData);
         String handledChildData = unhandledChildData.replace("[", "").replace("]", "");
         LogUtil.i("msg", "处理后的子数据 - " + handledChildData);
-        String[] childStrings = handledChildData.split("\\}\\, ");
+        // An empty list leaves no text, which holds no bill.
+        String[] childStrings = handledChildData.isEmpty() ? new String[0] : handledChildData.split("\\}\\, ");
         List<ConsumeBill> consumeBills = new ArrayList<>();
 
         for (int i = 0; i < childStrings.length; i++) {

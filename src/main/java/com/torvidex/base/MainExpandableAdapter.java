@@ -83,7 +83,8 @@ public abstract class MainExpandableAdapter<GT, CT, GVH, CVH> extends BaseExpand
     protected abstract void onAdaptiveChildData(View currentView, CVH holder, int childPosition, CT childData);
 
     /**
-     * Cache of the child list for the last group asked for in getChildrenCount.
+     * Cache of the child list for the last group asked for in getChildrenCount, until the data
+     * set changes.
      */
     private int groupPosition;
     private List<CT> childDataList;
@@ -142,8 +143,8 @@ public abstract class MainExpandableAdapter<GT, CT, GVH, CVH> extends BaseExpand
 
         }
 
-        // Uses the cached child list, not groupPosition; this is correct only if getChildrenCount
-        // was last called for the same group.
+        // Loads this group's children into the cache if another group's are held there.
+        getChildrenCount(groupPosition);
         onAdaptiveChildData(itemView, holder, childPosition, childDataList.get(childPosition));
 
         return itemView;
@@ -164,8 +165,7 @@ public abstract class MainExpandableAdapter<GT, CT, GVH, CVH> extends BaseExpand
     @Override
     public int getChildrenCount(int groupPosition) {
 
-        // Loads the children again only when the group changes, so a changed list for the same
-        // group is not seen until another group is queried.
+        // Loads the children again when the group changes or the data set has changed.
         if (childDataList == null || groupPosition != this.groupPosition) {
             childDataList = getChildList(groupPosition);
         }
@@ -177,7 +177,14 @@ public abstract class MainExpandableAdapter<GT, CT, GVH, CVH> extends BaseExpand
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
+        getChildrenCount(groupPosition);
         return childDataList.get(childPosition);
+    }
+
+    @Override
+    public void notifyDataSetChanged() {
+        childDataList = null;
+        super.notifyDataSetChanged();
     }
 
     @Override

@@ -149,8 +149,12 @@ public class InviteTest {
         assertEquals(codes.get(0).invitationcode, ((TextView) first.findViewById(R.id.tv_code)).getText().toString());
         assertEquals(page.getString(R.string.used), ((TextView) first.findViewById(R.id.tv_status)).getText().toString());
 
-        // the code's QR picture, saved from the row's menu
+        // the code's QR picture, saved from the row's menu; not before it has loaded
         ImageView picture = first.findViewById(R.id.iv_code_picture);
+        first.findViewById(R.id.tv_copy_code).performClick();
+        PopupMenu early = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(early).getOnMenuItemClickListener().onMenuItemClick(early.getMenu().getItem(0));
+        assertEquals("二维码保存失败", ShadowToast.getTextOfLatestToast());
         TestBackend.await(() -> picture.getDrawable() != null);
         first.findViewById(R.id.tv_copy_code).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
