@@ -45,10 +45,14 @@ public class BankCardListAdapter extends MainAdapter<CardList,BankCardListAdapte
     protected void onAdaptiveData(View view, ViewHolder viewHolder, CardList object) {
         viewHolder.tv_bank_name.setText(object.getBankName());
         String cardno = object.getCardno();
-        String card_id = object.getId();
-        // Runs on every row bind, so the stored card_id ends up as the id of the last row bound,
-        // not of the card the user picked.
-        PreferencesHelper.putString(getContext(),"card_id",card_id);
+        final String card_id = object.getId();
+        // The card_id is stored when the user picks the row, not on each bind.
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                PreferencesHelper.putString(getContext(),"card_id",card_id);
+            }
+        });
         // Shows the last four digits; a card number shorter than four characters throws
         // StringIndexOutOfBoundsException.
         viewHolder.tv_card_number_four.setText("(尾号" + cardno.substring(cardno.length() - 4, cardno.length()) + ")");

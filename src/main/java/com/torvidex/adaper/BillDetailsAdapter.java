@@ -62,11 +62,10 @@ public class BillDetailsAdapter extends MainAdapter<Payment, BillDetailsAdapter.
                 viewHolder.iv_bank_logo.setImageResource(R.drawable.icon_repay);
             }
         // This comparison includes a trailing space, so the state text must match it exactly.
-        // Either branch overrides the color set just above, so a type-2 amount shows in exits_red
-        // unless it failed.
+        // A failed amount is greyed; otherwise a type-2 amount keeps its repayment colour.
         if(object.getState().equals("已失败 ")){
             viewHolder.bill_item_textview_4.setTextColor(getContext().getResources().getColor(R.color.font_lighter));
-        }else{
+        }else if (type!=2){
             viewHolder.bill_item_textview_4.setTextColor(getContext().getResources().getColor(R.color.exits_red));
         }
     }

@@ -169,6 +169,13 @@ public class RepayPlanAdapter extends MainAdapter<RepayPlan, RepayPlanAdapter.Vi
                         switchCompat.setChecked(!switchCompat.isChecked());
                     }
                 })
+                // Dismissing the dialog with back or an outside tap flips the switch back too.
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialogInterface) {
+                        switchCompat.setChecked(!switchCompat.isChecked());
+                    }
+                })
                 .show();
     }
 

@@ -181,10 +181,13 @@ public class BroadcastView extends LinearLayout implements View.OnClickListener 
 
     public void setMessages(String[] notice) {
         // Clears the running animation so that startAnimation fires onAnimationStart again and the
-        // ticker restarts from index 0 with the new array.
+        // ticker restarts from index 0 with the new array. An empty array only stops the ticker,
+        // as it holds no entry to show.
         parent.clearAnimation();
-        newsList = notice;
-        parent.startAnimation(anim);
+        if (notice.length > 0) {
+            newsList = notice;
+            parent.startAnimation(anim);
+        }
     }
 
     public void setError(String errorMsg) {

@@ -163,8 +163,8 @@ public abstract class SlideWindow {
     }
 
     public void showInContent(int dip_rightMargin, int topMargin) {
-        // Anchored to the top-right corner, pushed down by topMargin pixels.
-        popupWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.RIGHT | Gravity.TOP, 0, topMargin);
+        // Anchored to the top-right corner, pushed in by dip_rightMargin dp and down by topMargin pixels.
+        popupWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.RIGHT | Gravity.TOP, ViewUtils.dip2px(activity, dip_rightMargin), topMargin);
     }
 
     public void dismiss() {

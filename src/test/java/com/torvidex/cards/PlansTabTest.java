@@ -121,6 +121,11 @@ public class PlansTabTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(toggle.isChecked());
+        // nor does dismissing the dialog with back
+        toggle.performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(toggle.isChecked());
         assertEquals(0, plan.isClose);
     }
 }
