@@ -96,7 +96,9 @@ public class BillsTest {
     public void listsMyRepaymentsInProgressAndCompleted() throws Exception {
         fixture.plan(3, "900", 1, true).run(1);
         fixture.plan(2, "600", 1, true).run(2);
-        MyRepaymentActivity activity = Robolectric.buildActivity(MyRepaymentActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<MyRepaymentActivity> controller = Robolectric.buildActivity(MyRepaymentActivity.class).setup();
+        TestBackend.await(() -> controller.get().getSupportFragmentManager().getFragments().size() == 2);
+        MyRepaymentActivity activity = controller.recreate().get(); // as a rotation does
         ViewPager pager = (ViewPager) activity.findViewById(R.id.my_repayment_viewpager);
         TestBackend.await(() -> activity.getSupportFragmentManager().getFragments().size() == 2);
         String[] terms = {"3期", "2期"};

@@ -13,8 +13,10 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.torvidex.adaper.MyRepaymentAdapter;
+import com.torvidex.bean.MyRepayment;
 import com.torvidex.config.LogUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public final class MyRepaymentFragment extends Fragment {
@@ -25,6 +27,8 @@ public final class MyRepaymentFragment extends Fragment {
     private String mContent = "???";
     public static MyRepaymentFragment newInstance(String content) {
         MyRepaymentFragment fragment = new MyRepaymentFragment();
+        // The list is held only here, so the fragment is kept across a rotation.
+        fragment.setRetainInstance(true);
 
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < 20; i++) {
@@ -58,7 +62,7 @@ public final class MyRepaymentFragment extends Fragment {
         listview=new PullToRefreshListView(getActivity());
         listview.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-        MyRepaymentAdapter ad=new MyRepaymentAdapter(getActivity(),list.get(position));
+        MyRepaymentAdapter ad=new MyRepaymentAdapter(getActivity(),list == null ? new ArrayList<MyRepayment>() : list.get(position));
 
         listview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
