@@ -105,23 +105,27 @@ public class FixedViewPager extends RelativeLayout implements ViewPager.OnPageCh
     }
 
     /**
-     * Replaces all pages and indicator bars, and turns auto sliding on. An empty array leaves zero
-     * pages, and the slide thread skips lists of one or fewer.
+     * Replaces all pages and indicator bars, shows the first page, and turns auto sliding on. An
+     * empty array leaves zero pages, and the slide thread skips lists of one or fewer.
      */
     public void setPagers(int[] pics) {
         list_img.clear();
         ll_dots.removeAllViews();
         //便利出来的每个图片位置就是其下标
-        for (int i = 0; i < pics.length; i++) {
+        // Two images are held twice, as the pager keeps a page and both its neighbours.
+        for (int i = 0; i < (pics.length == 2 ? 4 : pics.length); i++) {
             ImageView iv = new ImageView(getContext());
-            iv.setImageResource(pics[i]);
+            iv.setImageResource(pics[i % pics.length]);
             iv.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             iv.setAdjustViewBounds(true);
             list_img.add(iv);
             // The bar index equals the image index, so bar i always belongs to image i.
-            initDots(i);
+            if (i < pics.length) initDots(i);
         }
+        // The new pages start at the first, whose bar initDots marks.
+        lastPosition = 0;
         adapter.notifyDataSetChanged();
+        wchvp.setCurrentItem(0, false);
         setAutoSile(true);
     }
 
@@ -132,16 +136,17 @@ public class FixedViewPager extends RelativeLayout implements ViewPager.OnPageCh
         list_img.clear();
         ll_dots.removeAllViews();
         //便利出来的每个图片位置就是其下标
-        for (int i = 0; i < pics.length; i++) {
+        // Two images are held twice, as the pager keeps a page and both its neighbours.
+        for (int i = 0; i < (pics.length == 2 ? 4 : pics.length); i++) {
             ImageView iv = new ImageView(getContext());
             iv.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             iv.setAdjustViewBounds(true);
             // The tag holds the image index for the click callback. Tags are reset on every
             // setPagers call, so positions follow the new array.
-            iv.setTag(i);
+            iv.setTag(i % pics.length);
             list_img.add(iv);
-            x.image().bind(iv, pics[i], options);
-            initDots(i);
+            x.image().bind(iv, pics[i % pics.length], options);
+            if (i < pics.length) initDots(i);
             iv.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -152,7 +157,10 @@ public class FixedViewPager extends RelativeLayout implements ViewPager.OnPageCh
                 }
             });
         }
+        // The new pages start at the first, whose bar initDots marks.
+        lastPosition = 0;
         adapter.notifyDataSetChanged();
+        wchvp.setCurrentItem(0, false);
         setAutoSile(true);
     }
 
@@ -193,9 +201,9 @@ public class FixedViewPager extends RelativeLayout implements ViewPager.OnPageCh
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            // One view is shared by every pager position that has the same remainder. It is
-            // detached from any old parent before being added, because a view can have only one
-            // parent.
+            // One view is shared by every pager position that has the same remainder; as two images
+            // are held twice, the pages kept at once never share one. It is detached from any old
+            // parent before being added, because a view can have only one parent.
             View iv = list_img.get(position % list_img.size());
             if (iv.getParent() != null) {
                 ((ViewGroup) iv.getParent()).removeView(iv);
@@ -205,10 +213,19 @@ public class FixedViewPager extends RelativeLayout implements ViewPager.OnPageCh
             return list_img.get(position % list_img.size());
         }
 
-        // Left empty on purpose: views are reused and are detached in instantiateItem. Removing
-        // them here could pull out a view that another position is still showing.
+        // Views are reused and are detached in instantiateItem; removing them here could pull out
+        // a view that another position is still showing. Only pages of an earlier setPagers go.
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
+            if (!list_img.contains(object)) {
+                container.removeView((View) object);
+            }
+        }
+
+        // Every page is made again on notifyDataSetChanged, so setPagers replaces the pages shown.
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
 
     };
@@ -224,15 +241,15 @@ public class FixedViewPager extends RelativeLayout implements ViewPager.OnPageCh
     @Override
     public void onPageSelected(int position) {
         //1.获取布局参数
-        ViewGroup.LayoutParams l1 = ll_dots.getChildAt(lastPosition % list_img.size()).getLayoutParams();
-        ViewGroup.LayoutParams l2 = ll_dots.getChildAt(position % list_img.size()).getLayoutParams();
+        ViewGroup.LayoutParams l1 = ll_dots.getChildAt(lastPosition % ll_dots.getChildCount()).getLayoutParams();
+        ViewGroup.LayoutParams l2 = ll_dots.getChildAt(position % ll_dots.getChildCount()).getLayoutParams();
 
         //2.修改布局参数
         l1.height = ViewUtils.dip2px(getContext(), 2);
         l2.height = ViewUtils.dip2px(getContext(), 4);
         //3.把修改好的布局参数重新设置回当前这个界面
-        ll_dots.getChildAt(lastPosition % list_img.size()).setLayoutParams(l1);
-        ll_dots.getChildAt(position % list_img.size()).setLayoutParams(l2);
+        ll_dots.getChildAt(lastPosition % ll_dots.getChildCount()).setLayoutParams(l1);
+        ll_dots.getChildAt(position % ll_dots.getChildCount()).setLayoutParams(l2);
 
         //记住现在这个作为上一次
         lastPosition = position;
@@ -262,21 +279,35 @@ public class FixedViewPager extends RelativeLayout implements ViewPager.OnPageCh
         this.listener = listener;
     }
 
-    private AutoSlideThread slideThread;
+    private volatile AutoSlideThread slideThread;
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Sliding stops while the view is off the window, and starts again when it is back.
+        setAutoSile(isAutoSlide);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        slideThread = null;
+        handler.removeMessages(0);
+        super.onDetachedFromWindow();
+    }
 
     private class AutoSlideThread extends Thread {
         @Override
         public void run() {
             super.run();
-            // Loops for the life of the process and is never stopped. Every 5 seconds it posts a
-            // tick when sliding is on and there are at least two images.
-            while (true) {
+            // Loops until the view leaves the window. Every 5 seconds it posts a tick when sliding
+            // is on and there are at least two images.
+            while (slideThread == this) {
                 try {
                     Thread.sleep(5000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                if (isAutoSlide && list_img.size() > 1) {
+                if (slideThread == this && isAutoSlide && list_img.size() > 1) {
                     handler.sendEmptyMessage(0);
                 }
             }

@@ -1,6 +1,8 @@
 package com.torvidex.core;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -11,6 +13,7 @@ import android.widget.TextView;
 import com.torvidex.TestBackend;
 import com.torvidex.activity.LaunchActivity;
 import com.torvidex.activity.MainActivity;
+import com.torvidex.view.FixedViewPager;
 import com.torvidex.view.RangeSeekBar;
 import com.torvidex.zhidaipay.R;
 
@@ -18,9 +21,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The home tab's carousel, notices and rates, the amount calculator and the entries to the features. */
@@ -77,6 +85,49 @@ public class HomeTest {
         carouselPicture(main, 0).performClick();
         assertEquals("请先完成实名认证", ShadowToast.getTextOfLatestToast());
         assertEquals(LaunchActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theCarouselKeepsAViewForEachPageTakesNewPicturesAndStopsWithTheScreen() {
+        Device.signedInPastTheGuide();
+        Set<Thread> before = slideThreads();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        TestBackend.await(() -> carouselPicture(main, 0) != null); // the stand-in's two pictures
+        FixedViewPager carousel = main.findViewById(R.id.fvp_advertisement);
+        ViewPager pager = (ViewPager) carousel.getChildAt(0);
+        pager.setCurrentItem(1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, pager.getChildCount()); // the page and both its neighbours
+
+        carousel.setPagers(new int[]{R.drawable.icon_repay, R.drawable.icon_consume, R.drawable.icon_repay});
+        pager.setCurrentItem(pager.getCurrentItem() + 1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            assertNull(pager.getChildAt(i).getTag()); // no page of the former pictures
+        }
+        int marked = 0;
+        ViewGroup bars = (ViewGroup) carousel.getChildAt(1);
+        for (int i = 0; i < bars.getChildCount(); i++) {
+            marked += bars.getChildAt(i).getLayoutParams().height == com.torvidex.utils.ViewUtils.dip2px(main, 4) ? 1 : 0;
+        }
+        assertEquals(1, marked); // the bar of the page shown only
+
+        Set<Thread> mine = slideThreads();
+        mine.removeAll(before);
+        assertEquals(1, mine.size());
+        controller.pause().stop().destroy();
+        TestBackend.await(() -> !mine.iterator().next().isAlive());
+    }
+
+    private static Set<Thread> slideThreads() {
+        Set<Thread> threads = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().endsWith("FixedViewPager$AutoSlideThread")) {
+                threads.add(thread);
+            }
+        }
+        return threads;
     }
 
     @Test
