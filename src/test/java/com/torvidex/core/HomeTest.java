@@ -145,5 +145,8 @@ public class HomeTest {
         });
         PopupWindow window = shadowOf(main.getApplication()).getLatestPopupWindow();
         assertEquals("系统维护通知", ((TextView) window.getContentView().findViewById(R.id.tv_broadcast_title)).getText().toString());
+
+        ((com.torvidex.view.BroadcastView) main.findViewById(R.id.bv_message)).setMessages(new String[0]); // no notice left
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(7));
     }
 }
