@@ -65,10 +65,11 @@ public class FileDownloadTask extends Thread {
                 downloadSize = 0;
                 isfinished = true;
                 for (int i = 0; i < threads.length; i++) { //循环判断所有的线程执行完毕了没有
-                    downloadSize += threads[i].getDownloadLength(); //已下载的总长度
                     if (threads[i].isCompleted() == false) {
                         isfinished = false; //只要有一条线程没有下载完就把isfinished置为false
                     }
+                    // Read after its completed flag, so a finished segment's length is its whole one.
+                    downloadSize += threads[i].getDownloadLength(); //已下载的总长度
                 }
                 //下载情况通知
                 Message msg2 = new Message();
