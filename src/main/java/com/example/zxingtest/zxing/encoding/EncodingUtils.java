@@ -24,21 +24,21 @@ public class EncodingUtils {
      * @param url
      * @param width
      * @param height
-     * @param bitmap 中间的logo,可为null
+     * @param logo 中间的logo,可为null
      * @return
      */
-    public static Bitmap createQRCode(String url, int width, int height,Bitmap bitmap) {
+    public static Bitmap createQRCode(String url, int width, int height,Bitmap logo) {
         try {
             // 判断URL合法性
             if (url == null || "".equals(url) || url.length() < 1) {
                 return null;
             }
-            Map<EncodeHintType, Object> hst = new HashMap<>();
-            hst.put(EncodeHintType.CHARACTER_SET, "utf-8");
-            hst.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
+            Map<EncodeHintType, Object> hints = new HashMap<>();
+            hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
+            hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
             // 图像数据转换，使用了矩阵转换
             BitMatrix bitMatrix = new QRCodeWriter().encode(url,
-                    BarcodeFormat.QR_CODE, width, height, hst);
+                    BarcodeFormat.QR_CODE, width, height, hints);
             int[] pixels = new int[width * height];
             // 下面这里按照二维码的算法，逐个生成二维码的图片，
             // 两个for循环是图片横列扫描的结果
@@ -51,13 +51,13 @@ public class EncodingUtils {
                 }
             }
             // 生成二维码图片的格式，使用ARGB_8888
-            Bitmap bitmap1 = Bitmap.createBitmap(width, height,
+            Bitmap qrBitmap = Bitmap.createBitmap(width, height,
                     Bitmap.Config.ARGB_8888);
-            bitmap1.setPixels(pixels, 0, width, 0, 0, width, height);
-            if (bitmap != null){
-                return addLogo(bitmap1, bitmap);
+            qrBitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+            if (logo != null){
+                return addLogo(qrBitmap, logo);
             }
-            return bitmap1;
+            return qrBitmap;
         } catch (WriterException e) {
             e.printStackTrace();
         }
