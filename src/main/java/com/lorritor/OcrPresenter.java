@@ -83,7 +83,7 @@ public abstract class OcrPresenter {
             protected BaseResponse doInBackground(Void... voids) {
                 JSONObject json = new JSONObject();
                 try {
-                    json.put("header", b.header(host));
+                    json.put("header", SdkService.header(host));
                     json.put("image", Base64.encodeToString(cardBytes, Base64.NO_WRAP));
                     if (portraitBytes != null) {
                         json.put("portrait", Base64.encodeToString(portraitBytes, Base64.NO_WRAP));
@@ -122,7 +122,7 @@ public abstract class OcrPresenter {
                 }
             }
         };
-        a.a().a(task);
+        SdkTasks.get().add(task);
         task.execute();
     }
 
@@ -174,7 +174,7 @@ public abstract class OcrPresenter {
             protected BaseResponse doInBackground(Void... voids) {
                 JSONObject json = new JSONObject();
                 try {
-                    json.put("header", b.header(host));
+                    json.put("header", SdkService.header(host));
                     json.put("kind", kind);
                     json.put("model", Build.MODEL);
                 } catch (JSONException e) {
@@ -195,7 +195,7 @@ public abstract class OcrPresenter {
                 }
             }
         };
-        a.a().a(config);
+        SdkTasks.get().add(config);
         config.execute();
     }
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Parcelable;
 
 import com.lorritor.DeviceUtils;
-import com.lorritor.b;
+import com.lorritor.SdkService;
 import com.lorritor.component.CompareItemSession;
 import com.lorritor.ui.SuperActivity;
 import com.lorritor.ulog.LogEngine;
@@ -76,7 +76,7 @@ public class AuthBuilder {
         listener = resultListener;
         DeviceUtils.init(context);
         CompareItemSession.clear();
-        b.INSTANCE.d();
+        SdkService.INSTANCE.clearFiles();
         LogEngine.bodyCache = new HashMap<>();
         LogEngine.onceMap = new HashMap<>();
         Intent intent = new Intent(context, SuperActivity.class);

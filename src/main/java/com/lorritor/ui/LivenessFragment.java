@@ -30,9 +30,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorritor.R;
-import com.lorritor.a;
+import com.lorritor.SdkService;
+import com.lorritor.SdkTasks;
 import com.lorritor.api.AuthBuilder;
-import com.lorritor.b;
 import com.lorritor.component.LivingComponent;
 import com.lorritor.module.Action;
 import com.lorritor.module.BaseResponse;
@@ -1213,7 +1213,7 @@ public class LivenessFragment extends BaseFragment implements Runnable {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                a.a().a(this);
+                SdkTasks.get().add(this);
             }
 
             @Override
@@ -1236,7 +1236,7 @@ public class LivenessFragment extends BaseFragment implements Runnable {
                 }
                 params.put("header", json.toString());
                 //上传图片
-                return b.INSTANCE.a(sendBytes, params);
+                return SdkService.INSTANCE.upload(sendBytes, params);
             }
 
             @Override
@@ -1266,7 +1266,7 @@ public class LivenessFragment extends BaseFragment implements Runnable {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                a.a().a(this);
+                SdkTasks.get().add(this);
             }
 
             @Override
@@ -1292,7 +1292,7 @@ public class LivenessFragment extends BaseFragment implements Runnable {
                     e.printStackTrace();
                 }
                 params.put("header", json.toString());
-                return b.INSTANCE.a(sendBytes, params);
+                return SdkService.INSTANCE.upload(sendBytes, params);
             }
 
             @Override
@@ -1317,7 +1317,7 @@ public class LivenessFragment extends BaseFragment implements Runnable {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                a.a().a(this);
+                SdkTasks.get().add(this);
             }
 
             @Override
@@ -1330,7 +1330,7 @@ public class LivenessFragment extends BaseFragment implements Runnable {
                 int time = (int) ((System.currentTimeMillis() - mLiveBegin) / 1000);
                 superBean.body.expend_time = String.valueOf(time);
                 superBean.body.fail_times = String.valueOf(mLiveTimes);
-                return b.INSTANCE.b(mHost, toJson(superBean));
+                return SdkService.INSTANCE.sendLiving(mHost, toJson(superBean));
             }
 
             @Override

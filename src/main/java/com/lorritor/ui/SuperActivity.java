@@ -20,10 +20,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.lorritor.R;
-import com.lorritor.a;
+import com.lorritor.SdkService;
+import com.lorritor.SdkTasks;
 import com.lorritor.api.AuthBuilder;
 import com.lorritor.api.OnResultListener;
-import com.lorritor.b;
 import com.lorritor.component.CompareFaceComponent;
 import com.lorritor.component.LivingComponent;
 import com.lorritor.component.OCRBankComponent;
@@ -150,7 +150,7 @@ public class SuperActivity extends FragmentActivity {
         AsyncTask<Void, Void, BaseResponse> task = new AsyncTask<Void, Void, BaseResponse>() {
             @Override
             protected BaseResponse doInBackground(Void... voids) {
-                return b.INSTANCE.c(SuperActivity.this,
+                return SdkService.INSTANCE.compare(SuperActivity.this,
                         component.getCompareItemA() == null ? null : component.getCompareItemA().getPhoto(),
                         component.getCompareItemB() == null ? null : component.getCompareItemB().getPhoto());
             }
@@ -161,7 +161,7 @@ public class SuperActivity extends FragmentActivity {
                 optionBack(AuthBuilder.OPTION_COMPARE_FACE, response.toJson());
             }
         };
-        a.a().a(task);
+        SdkTasks.get().add(task);
         task.execute();
     }
 
@@ -203,7 +203,7 @@ public class SuperActivity extends FragmentActivity {
         if (!ended && isFinishing()) {
             optionBack(AuthBuilder.OPTION_ERROR, new BaseResponse(BaseResponse.ResponseError.USER_CANCEL).toJson());
         }
-        a.a().b();
+        SdkTasks.get().cancelAll();
         LogEngine.sumitAll();
         super.onDestroy();
     }

@@ -15,7 +15,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /** The liveness and compare calls to the SDK's service. Runs on the caller's (background) thread. */
-public enum b {
+public enum SdkService {
     INSTANCE;
 
     static final String PATH_UPLOAD = "/idsafe/file/upload";
@@ -43,7 +43,7 @@ public enum b {
     }
 
     /** Uploads one picture; params holds the "header" JSON. The answer names the stored file. */
-    public BaseResponse a(byte[] bytes, Map<String, String> params) {
+    public BaseResponse upload(byte[] bytes, Map<String, String> params) {
         JSONObject json = new JSONObject();
         try {
             String header = params.get("header");
@@ -70,7 +70,7 @@ public enum b {
      * Sends the liveness record (a SuperBean as JSON). On success the living photo becomes this
      * session's PHOTO_LIVING for a later compare.
      */
-    public BaseResponse b(Context context, String superBean) {
+    public BaseResponse sendLiving(Context context, String superBean) {
         JSONObject json;
         try {
             json = new JSONObject(superBean);
@@ -91,7 +91,7 @@ public enum b {
     }
 
     /** Sends the two pictures to compare; the answer carries their similarity. */
-    public BaseResponse c(Context context, byte[] photoA, byte[] photoB) {
+    public BaseResponse compare(Context context, byte[] photoA, byte[] photoB) {
         if (photoA == null || photoB == null) {
             return new BaseResponse("410301", "缺少比对照片");
         }
@@ -107,7 +107,7 @@ public enum b {
     }
 
     /** Forgets the files of the session that ended. */
-    public void d() {
+    public void clearFiles() {
         synchronized (files) {
             files.clear();
         }

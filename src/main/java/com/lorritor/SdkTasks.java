@@ -6,18 +6,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Keeps the SDK's running tasks so that closing the SDK can cancel them. */
-public class a {
+public class SdkTasks {
 
-    private static final a INSTANCE = new a();
+    private static final SdkTasks INSTANCE = new SdkTasks();
 
     private final List<AsyncTask> tasks = new ArrayList<>();
 
-    public static a a() {
+    public static SdkTasks get() {
         return INSTANCE;
     }
 
     /** Adds a task; finished ones are dropped on the way. */
-    public synchronized void a(AsyncTask task) {
+    public synchronized void add(AsyncTask task) {
         for (int i = tasks.size() - 1; i >= 0; i--) {
             if (tasks.get(i).getStatus() == AsyncTask.Status.FINISHED) {
                 tasks.remove(i);
@@ -27,7 +27,7 @@ public class a {
     }
 
     /** Cancels every task still kept. */
-    public synchronized void b() {
+    public synchronized void cancelAll() {
         for (AsyncTask task : tasks) {
             task.cancel(true);
         }
