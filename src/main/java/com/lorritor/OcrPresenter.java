@@ -16,7 +16,7 @@ import org.json.JSONObject;
 import java.util.Iterator;
 
 /**
- * What the card presenters f, g, h and i share: each side's picture goes to the service's OCR,
+ * What the four card presenters share: each side's picture goes to the service's OCR,
  * what it reads is gathered into the step's result, and the finished result goes to the host.
  * One upload runs at a time; an answer that comes after the wait was given up is dropped.
  */
@@ -141,8 +141,8 @@ public abstract class OcrPresenter {
         }
     }
 
-    /** Gives up the running upload (the screens call it a()). */
-    public void a() {
+    /** Gives up the running upload (for the screens). */
+    public void cancelUpload() {
         cancel();
     }
 
@@ -154,12 +154,12 @@ public abstract class OcrPresenter {
         }
     }
 
-    public void a(long time) {
+    public void setWaitStart(long time) {
         waitStart = time;
     }
 
     /** Asks for the camera config. */
-    public void b() {
+    public void requestCameraConfig() {
         requestConfig(PATH_CAMERA_CONFIG, false);
     }
 

@@ -42,10 +42,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.lorritor.BankPresenter;
 import com.lorritor.R;
 import com.lorritor.api.OnCameraPortraitCallback;
 import com.lorritor.component.OCRBankComponent;
-import com.lorritor.g;
 import com.lorritor.module.BaseResponse;
 import com.lorritor.ulog.LogBeanFactory;
 import com.lorritor.ulog.LogEngine;
@@ -74,7 +74,7 @@ public class OCRBankFragment extends BaseFragment implements Runnable {
 
     private static final String TAG = "OCRBankFragment";
 
-    private g bankPresenter;
+    private BankPresenter bankPresenter;
 
     private static final int OCR_FRONT = 10002;
     private static final int OCR_BACK = 10003;
@@ -242,11 +242,11 @@ public class OCRBankFragment extends BaseFragment implements Runnable {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mOcrComponent = getArguments().getParcelable("component");
-        bankPresenter = new g(mPresenterView, mHost);
+        bankPresenter = new BankPresenter(mPresenterView, mHost);
         // The cached camera config starts as -1 when nothing has been saved. onConfigBack compares
         // the server value with it and saves the new value when they differ.
         cameraConfig = Integer.valueOf(Utils.getSharedPref(mHost, CAMERA_SIZE_CONFIG, "" + cameraConfig));
-        bankPresenter.b();
+        bankPresenter.requestCameraConfig();
         // initSdk starts the worker thread, so mHandler may still be null for the worker's first
         // passes until initHandler runs. run() exits if it finds mHandler null at that point.
         initSdk();
@@ -331,7 +331,7 @@ public class OCRBankFragment extends BaseFragment implements Runnable {
         // is nulled.
         mHandler.removeCallbacksAndMessages(null);
         mHandler = null;
-        bankPresenter.f();
+        bankPresenter.destroy();
         super.onDestroy();
     }
 
@@ -520,7 +520,7 @@ public class OCRBankFragment extends BaseFragment implements Runnable {
                         hideAgreeLayout();
                         showFloatFront();
                         isManual = false;
-                        bankPresenter.a(dInfo.frontBitmap);
+                        bankPresenter.uploadFront(dInfo.frontBitmap);
                         break;
                     case OCR_BACK:
                         showFloatBackPare();
@@ -670,7 +670,7 @@ public class OCRBankFragment extends BaseFragment implements Runnable {
             mHost.setRightButton(tvRight, getStringSafely(R.string.super_card_manual), 0, new SuperActivity.OnRightClickListener() {
                 @Override
                 public void click() {
-                    mHost.showCardManual(bankPresenter.c());
+                    mHost.showCardManual(bankPresenter.manualInput());
                 }
             });
         } else {
@@ -724,7 +724,7 @@ public class OCRBankFragment extends BaseFragment implements Runnable {
         }
     };
 
-    private g.a mPresenterView = new g.a() {
+    private BankPresenter.View mPresenterView = new BankPresenter.View() {
         @Override
         public void onWaiting(boolean motionDetect) {
             mIbHelp.setEnabled(false);
@@ -757,7 +757,7 @@ public class OCRBankFragment extends BaseFragment implements Runnable {
                 } else if (response != null) {
                     showTipMessage(FormatMessage.getInstance().formatMessage(response));
                 }
-                bankPresenter.a(0L);
+                bankPresenter.setWaitStart(0L);
                 // needResetImg makes resetImageView call rescan, so the tip timer restarts after a
                 // failed upload.
                 needResetImg = true;
@@ -823,11 +823,11 @@ public class OCRBankFragment extends BaseFragment implements Runnable {
             } else {
                 startAnimation();
                 resetImageView();
-                // The presenter's d() value decides how a back-side failure is shown. A value of 3
+                // The presenter's backFailureCount() decides how a back-side failure is shown. A value of 3
                 // shows a retry dialog, and the dialog handler finishes the screen on 5.
-                if (bankPresenter.d() == 3) {
+                if (bankPresenter.backFailureCount() == 3) {
                     showTipsDialog(getStringSafely(R.string.super_ocr_bank_second_failed));
-                } else if (bankPresenter.d() == 5) {
+                } else if (bankPresenter.backFailureCount() == 5) {
                     showTipMessage("410003" + ":" + getStringSafely(R.string.super_detect_failed));
                     rescan();
                 } else if (response.getRet_code().equals("410006")) {
@@ -1151,8 +1151,8 @@ public class OCRBankFragment extends BaseFragment implements Runnable {
                 }
                 // When the timeout fires, the presenter is told to stop waiting before the dialog
                 // offers a rescan or exit.
-                bankPresenter.a(0L);
-                bankPresenter.a();
+                bankPresenter.setWaitStart(0L);
+                bankPresenter.cancelUpload();
                 showLongTimeDialog(getStringSafely(R.string.super_long_time_tip));
                 startAnimation();
             }
@@ -1252,7 +1252,7 @@ public class OCRBankFragment extends BaseFragment implements Runnable {
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
         }
-        bankPresenter.e();
+        bankPresenter.complete();
     }
 
     private void rescan() {
@@ -1273,14 +1273,14 @@ public class OCRBankFragment extends BaseFragment implements Runnable {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                if (bankPresenter.d() == 3) {
+                if (bankPresenter.backFailureCount() == 3) {
                     detectTimeout = false;
                     dialog.cancel();
                     vDetecting.setVisibility(View.INVISIBLE);
                     vTips.setVisibility(View.VISIBLE);
                     // 重新检测
                     rescan();
-                } else if (bankPresenter.d() == 5) {
+                } else if (bankPresenter.backFailureCount() == 5) {
                     mHost.finish();
                 }
             }
@@ -1294,7 +1294,7 @@ public class OCRBankFragment extends BaseFragment implements Runnable {
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
         }
-        bankPresenter.e();
+        bankPresenter.complete();
 
     }
 
@@ -1479,7 +1479,7 @@ public class OCRBankFragment extends BaseFragment implements Runnable {
                 hideAgreeLayout();
                 ivFront.setImageBitmap(bmFront);
                 tvTipLongTime.setVisibility(View.GONE);
-                bankPresenter.a(bitmap);
+                bankPresenter.uploadFront(bitmap);
             }
         } catch (Exception e) {
             e.printStackTrace();

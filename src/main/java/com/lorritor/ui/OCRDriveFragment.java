@@ -44,10 +44,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.lorritor.DrivePresenter;
 import com.lorritor.R;
 import com.lorritor.api.OnCameraPortraitCallback;
 import com.lorritor.component.OCRDriveComponent;
-import com.lorritor.h;
 import com.lorritor.module.BaseResponse;
 import com.lorritor.ulog.LogBeanFactory;
 import com.lorritor.ulog.LogEngine;
@@ -128,7 +128,7 @@ public class OCRDriveFragment extends BaseFragment implements Runnable {
     private FrameLayout previewFrame;
     private SurfaceView surfaceView;
     private Camera camera;
-    private h drivePresenter;
+    private DrivePresenter drivePresenter;
     private AlertDialog timeoutDialog;
     private ImageButton mIbHelp;
     private OCRDriveComponent mOcrComponent;
@@ -158,12 +158,12 @@ public class OCRDriveFragment extends BaseFragment implements Runnable {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mOcrComponent = getArguments().getParcelable("component");
-        drivePresenter = new h(mPresenterView, mHost, mOcrComponent);
+        drivePresenter = new DrivePresenter(mPresenterView, mHost, mOcrComponent);
         // Reads the last camera config the server sent. It falls back to -1 when none has been
         // stored.
         cameraConfig = Integer.valueOf(Utils.getSharedPref(mHost, CAMERA_SIZE_CONFIG, String
                 .valueOf(cameraConfig)));
-        drivePresenter.b();
+        drivePresenter.requestCameraConfig();
 
         initSdk();
         initHandler();
@@ -241,7 +241,7 @@ public class OCRDriveFragment extends BaseFragment implements Runnable {
         }
         mHandler.removeCallbacksAndMessages(null);
         mHandler = null;
-        drivePresenter.f();
+        drivePresenter.destroy();
         super.onDestroy();
     }
 
@@ -432,12 +432,12 @@ public class OCRDriveFragment extends BaseFragment implements Runnable {
                         //做后台的检查
                         isManual = false;
                         ULog.i(TAG, " start front server check");
-                        drivePresenter.a(dInfo.frontBitmap, dInfo.frontFaceBitmap);
+                        drivePresenter.uploadFront(dInfo.frontBitmap, dInfo.frontFaceBitmap);
                         break;
                     case OCR_BACK:
                         showFloatBackPare();
                         isManual = false;
-                        drivePresenter.a(bmBack);
+                        drivePresenter.uploadBack(bmBack);
                         break;
                     default:
                         break;
@@ -539,7 +539,7 @@ public class OCRDriveFragment extends BaseFragment implements Runnable {
                     0, new SuperActivity.OnRightClickListener() {
                         @Override
                         public void click() {
-                            mHost.showCardManual(drivePresenter.c());
+                            mHost.showCardManual(drivePresenter.manualInput());
                         }
                     });
         } else {
@@ -552,7 +552,7 @@ public class OCRDriveFragment extends BaseFragment implements Runnable {
      * timeout task. onWaiting(false) clears every pending handler message, which also drops any
      * delayed auto-focus.
      */
-    private h.a mPresenterView = new h.a() {
+    private DrivePresenter.View mPresenterView = new DrivePresenter.View() {
         @Override
         public void onWaiting(boolean wait) {
             mIbHelp.setEnabled(false);
@@ -589,7 +589,7 @@ public class OCRDriveFragment extends BaseFragment implements Runnable {
                 } else if (response != null) {
                     showTipMessage(FormatMessage.getInstance().formatMessage(response));
                 }
-                drivePresenter.a(0L);
+                drivePresenter.setWaitStart(0L);
                 needResetImg = true;
                 resetImageView();
             }
@@ -663,9 +663,9 @@ public class OCRDriveFragment extends BaseFragment implements Runnable {
                 // A presenter count of 3 or 5 takes priority over the server code. 3 opens a
                 // blocking dialog that rescans. 5 shows 410003 and rescans. The dialog's handler
                 // then finishes the activity when the count is 5.
-                if (drivePresenter.d() == 3) {
+                if (drivePresenter.backFailureCount() == 3) {
                     showTipsDialog(getStringSafely(R.string.super_ocr_drive_second_failed));
-                } else if (drivePresenter.d() == 5) {
+                } else if (drivePresenter.backFailureCount() == 5) {
                     showTipMessage("410003:" + getStringSafely(R.string.super_detect_failed));
                     rescan();
                 } else {
@@ -734,8 +734,8 @@ public class OCRDriveFragment extends BaseFragment implements Runnable {
             @Override
             public void run() {
                 if (mHost != null) {
-                    drivePresenter.a(0L);
-                    drivePresenter.a();
+                    drivePresenter.setWaitStart(0L);
+                    drivePresenter.cancelUpload();
                     showLongTimeDialog(getStringSafely(R.string.super_long_time_tip));
                     startAnimation();
                 }
@@ -833,7 +833,7 @@ public class OCRDriveFragment extends BaseFragment implements Runnable {
             //后台返回正确并且关闭相机后需要移除时间消息
             mHandler.removeCallbacksAndMessages(null);
         }
-        drivePresenter.e();
+        drivePresenter.complete();
     }
 
     /**
@@ -861,13 +861,13 @@ public class OCRDriveFragment extends BaseFragment implements Runnable {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    if (drivePresenter.d() == 3) {
+                    if (drivePresenter.backFailureCount() == 3) {
                         detectTimeout = false;
                         dialog.cancel();
                         vDetecting.setVisibility(View.INVISIBLE);
                         vTips.setVisibility(View.VISIBLE);
                         rescan();
-                    } else if (drivePresenter.d() == 5) {
+                    } else if (drivePresenter.backFailureCount() == 5) {
                         mHost.finish();
                     }
                 }
@@ -1654,7 +1654,7 @@ public class OCRDriveFragment extends BaseFragment implements Runnable {
                 hideAgreeLayout();
                 ivFront.setImageBitmap(bmFront);
                 tvTipLongTime.setVisibility(View.GONE);
-                drivePresenter.a(b, bf);
+                drivePresenter.uploadFront(b, bf);
 
             } else {
                 if (bmBack != null && !bmBack.isRecycled()) {
@@ -1664,7 +1664,7 @@ public class OCRDriveFragment extends BaseFragment implements Runnable {
                 ivBack.setImageBitmap(bmBack);
                 tvTipLongTime.setVisibility(View.GONE);
                 isScanningFront = false;
-                drivePresenter.a(b);
+                drivePresenter.uploadBack(b);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1704,7 +1704,7 @@ public class OCRDriveFragment extends BaseFragment implements Runnable {
             //后台返回正确并且关闭相机后需要移除时间消息
             mHandler.removeCallbacksAndMessages(null);
         }
-        drivePresenter.e();
+        drivePresenter.complete();
     }
 
 }

@@ -44,9 +44,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lorritor.R;
+import com.lorritor.VehiclePresenter;
 import com.lorritor.api.OnCameraPortraitCallback;
 import com.lorritor.component.OCRVehicleComponent;
-import com.lorritor.i;
 import com.lorritor.module.BaseResponse;
 import com.lorritor.ulog.LogBeanFactory;
 import com.lorritor.ulog.LogEngine;
@@ -212,15 +212,15 @@ public class OCRVehicleFragment extends BaseFragment implements Runnable {
 
     private OCRVehicleComponent mOcrComponent;
 
-    private i vehiclePresenter;
+    private VehiclePresenter vehiclePresenter;
 
     @Override public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mOcrComponent = getArguments().getParcelable("component");
-        vehiclePresenter = new i(mPresenterView, mHost);
+        vehiclePresenter = new VehiclePresenter(mPresenterView, mHost);
         // The config is stored as a string. -1 is the default when nothing has been saved yet.
         cameraConfig = Integer.valueOf(Utils.getSharedPref(mHost, CAMERA_SIZE_CONFIG, String.valueOf(cameraConfig)));
-        vehiclePresenter.b();
+        vehiclePresenter.requestCameraConfig();
         initSdk();
         initHandler();
     }
@@ -300,7 +300,7 @@ public class OCRVehicleFragment extends BaseFragment implements Runnable {
         }
         mHandler.removeCallbacksAndMessages(null);
         mHandler = null;
-        vehiclePresenter.f();
+        vehiclePresenter.destroy();
         super.onDestroy();
     }
 
@@ -490,12 +490,12 @@ public class OCRVehicleFragment extends BaseFragment implements Runnable {
                         hideAgreeLayout();
                         showFloatFront();
                         isManual = false;
-                        vehiclePresenter.a(dInfo.frontBitmap);
+                        vehiclePresenter.uploadFront(dInfo.frontBitmap);
                         break;
                     case OCR_BACK:
                         showFloatBackPare();
                         isManual = false;
-                        vehiclePresenter.b(bmBack);
+                        vehiclePresenter.uploadBack(bmBack);
                         break;
                 }
             }
@@ -596,7 +596,7 @@ public class OCRVehicleFragment extends BaseFragment implements Runnable {
             mHost.setRightButton(tvRight, getStringSafely(R.string.super_card_manual), 0,
                                  new SuperActivity.OnRightClickListener() {
                                      @Override public void click() {
-                                         mHost.showCardManual(vehiclePresenter.c());
+                                         mHost.showCardManual(vehiclePresenter.manualInput());
                                      }
                                  });
         } else {
@@ -609,8 +609,8 @@ public class OCRVehicleFragment extends BaseFragment implements Runnable {
         return new Runnable() {
             @Override public void run() {
                 if (mHost != null) {
-                    vehiclePresenter.a(0L);
-                    vehiclePresenter.a();
+                    vehiclePresenter.setWaitStart(0L);
+                    vehiclePresenter.cancelUpload();
                     showLongTimeDialog(getStringSafely(R.string.super_long_time_tip));
                     startAnimation();
                 }
@@ -719,7 +719,7 @@ public class OCRVehicleFragment extends BaseFragment implements Runnable {
     private void showFloatBack() {
         tvTipLongTime.setVisibility(View.GONE);
         if (mHandler != null) mHandler.removeCallbacksAndMessages(null);
-        vehiclePresenter.e();
+        vehiclePresenter.complete();
     }
 
     /**
@@ -748,13 +748,13 @@ public class OCRVehicleFragment extends BaseFragment implements Runnable {
                                           @Override public void onClick(DialogInterface dialog,
                                                                         int which) {
                                               dialog.dismiss();
-                                              if (vehiclePresenter.d() == 3) {
+                                              if (vehiclePresenter.backFailureCount() == 3) {
                                                   detectTimeout = false;
                                                   dialog.cancel();
                                                   vDetecting.setVisibility(View.INVISIBLE);
                                                   vTips.setVisibility(View.VISIBLE);
                                                   rescan();
-                                              } else if (vehiclePresenter.d() == 5) {
+                                              } else if (vehiclePresenter.backFailureCount() == 5) {
                                                   mHost.finish();
                                               }
                                           }
@@ -812,7 +812,7 @@ public class OCRVehicleFragment extends BaseFragment implements Runnable {
         }
     }
 
-    private i.a mPresenterView = new i.a() {
+    private VehiclePresenter.View mPresenterView = new VehiclePresenter.View() {
         @Override public void onWaiting(boolean isWaiting) {
             mIbHelp.setEnabled(false);
             mIbHelp.setClickable(false);
@@ -850,7 +850,7 @@ public class OCRVehicleFragment extends BaseFragment implements Runnable {
                 } else if (response != null) {
                     showTipMessage(FormatMessage.getInstance().formatMessage(response));
                 }
-                vehiclePresenter.a(0L);
+                vehiclePresenter.setWaitStart(0L);
                 // Setting needResetImg before resetImageView makes the flip end with rescan, so
                 // scanning starts again after a failed upload.
                 needResetImg = true;
@@ -924,12 +924,12 @@ public class OCRVehicleFragment extends BaseFragment implements Runnable {
             } else {
                 startAnimation();
                 resetImageView();
-                // The result of vehiclePresenter.d() is checked before the ret code. A value of 3
+                // vehiclePresenter.backFailureCount() is checked before the ret code. A value of 3
                 // shows a dialog, and a value of 5 rescans. Ret codes only decide the message when
-                // d() is neither.
-                if (vehiclePresenter.d() == 3) {
+                // it is neither.
+                if (vehiclePresenter.backFailureCount() == 3) {
                     showTipsDialog(getStringSafely(R.string.super_ocr_vehicle_second_failed));
-                } else if (vehiclePresenter.d() == 5) {
+                } else if (vehiclePresenter.backFailureCount() == 5) {
                     showTipMessage("410003:"+getStringSafely(R.string.super_detect_failed));
                     rescan();
                 } else if (response.getRet_code().equals("410006")) {
@@ -1612,7 +1612,7 @@ public class OCRVehicleFragment extends BaseFragment implements Runnable {
                 hideAgreeLayout();
                 ivFront.setImageBitmap(bmFront);
                 tvTipLongTime.setVisibility(View.GONE);
-                vehiclePresenter.a(bitmap);
+                vehiclePresenter.uploadFront(bitmap);
             } else {
                 if (bmBack != null && !bmBack.isRecycled()) {
                     bmBack.recycle();
@@ -1621,7 +1621,7 @@ public class OCRVehicleFragment extends BaseFragment implements Runnable {
                 ivBack.setImageBitmap(bmBack);
                 tvTipLongTime.setVisibility(View.GONE);
                 isScanningFront = false;
-                vehiclePresenter.b(bitmap);
+                vehiclePresenter.uploadBack(bitmap);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1666,7 +1666,7 @@ public class OCRVehicleFragment extends BaseFragment implements Runnable {
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
         }
-        vehiclePresenter.e();
+        vehiclePresenter.complete();
     }
 
     /**

@@ -45,11 +45,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.lorritor.IdCardPresenter;
 import com.lorritor.R;
 import com.lorritor.api.AuthBuilder;
 import com.lorritor.api.OnCameraPortraitCallback;
 import com.lorritor.component.OCRComponent;
-import com.lorritor.f;
 import com.lorritor.module.BaseResponse;
 import com.lorritor.ulog.LogBeanFactory;
 import com.lorritor.ulog.LogEngine;
@@ -211,17 +211,17 @@ public class OcrFragment extends BaseFragment implements Runnable {
         if (level == 1) {
             MIN_FOCUS_SCORE = CLARITY_HEIGHT_LEVEL_VALUE;
         }
-        mPresenter = new f(mPresenterView, mHost, mOcrComponent);
+        mPresenter = new IdCardPresenter(mPresenterView, mHost, mOcrComponent);
         String size_config = Utils.getSharedPref(mHost, CAMERA_SIZE_CONFIG, String.valueOf(cameraConfig));
         long invalidTime = Utils.getSharedPref(mHost, INVALID_TIME, 0L);
         if (TextUtils.isEmpty(size_config)) {
-            mPresenter.b();
+            mPresenter.requestCameraConfig();
         } else if (System.currentTimeMillis() - invalidTime > 7 * 24 * 60 * 60 * 1000) {
-            mPresenter.b();
+            mPresenter.requestCameraConfig();
         } else {
             cameraConfig = Integer.valueOf(size_config);
         }
-        mPresenter.c();
+        mPresenter.requestModelConfig();
         initSdk();
         initHandler();
     }
@@ -295,7 +295,7 @@ public class OcrFragment extends BaseFragment implements Runnable {
         }
         mHandler.removeCallbacksAndMessages(null);
         mHandler = null;
-        mPresenter.g();
+        mPresenter.destroy();
         super.onDestroy();
     }
 
@@ -542,14 +542,14 @@ public class OcrFragment extends BaseFragment implements Runnable {
                         isManual = false;
                         // The front image is handed to the presenter. The edge flags are then
                         // cleared, so the same frame cannot fire a second time.
-                        mPresenter.a(dInfo.frontBitmap, dInfo.frontFaceBitmap);
+                        mPresenter.uploadFront(dInfo.frontBitmap, dInfo.frontFaceBitmap);
                         resetDInfo();
                         break;
                     case OCR_BACK://反面
                         showFloatBackPare();
                         // 复位
                         isManual = false;
-                        mPresenter.a(bmBack);
+                        mPresenter.uploadBack(bmBack);
                         resetDInfo();
                         break;
                 }
@@ -689,7 +689,7 @@ public class OcrFragment extends BaseFragment implements Runnable {
             mHost.setRightButton(tvRight, getStringSafely(R.string.super_card_manual), 0, new SuperActivity.OnRightClickListener() {
                 @Override
                 public void click() {
-                    mHost.showCardManual(mPresenter.d());
+                    mHost.showCardManual(mPresenter.manualInput());
                 }
             });
         } else {
@@ -699,7 +699,7 @@ public class OcrFragment extends BaseFragment implements Runnable {
         photoBtn.setVisibility(AuthBuilder.IS_MANUAL_OCR ? View.VISIBLE : View.INVISIBLE);
     }
 
-    private f mPresenter;
+    private IdCardPresenter mPresenter;
 
     /**
      * This task runs if the presenter is still waiting 15 seconds after an upload starts. It
@@ -710,8 +710,8 @@ public class OcrFragment extends BaseFragment implements Runnable {
             @Override
             public void run() {
                 if (mHost != null) {
-                    mPresenter.a(0L);
-                    mPresenter.a();
+                    mPresenter.setWaitStart(0L);
+                    mPresenter.cancelUpload();
                     String msg = getStringSafely(R.string.super_long_time_tip);
                     showLongTimeDialog(msg);
                     startAnimation();//恢复
@@ -821,7 +821,7 @@ public class OcrFragment extends BaseFragment implements Runnable {
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
         }
-        mPresenter.f();
+        mPresenter.complete();
     }
 
     /**
@@ -865,13 +865,13 @@ public class OcrFragment extends BaseFragment implements Runnable {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    if (mPresenter.e() == 3) {
+                    if (mPresenter.backFailureCount() == 3) {
                         detectTimeout = false;
                         dialog.cancel();
                         vDetecting.setVisibility(View.INVISIBLE);
                         vTips.setVisibility(View.VISIBLE);
                         rescan();
-                    } else if (mPresenter.e() == 5) {
+                    } else if (mPresenter.backFailureCount() == 5) {
                         mHost.finish();
                     }
                 }
@@ -1317,7 +1317,7 @@ public class OcrFragment extends BaseFragment implements Runnable {
         }
     };
 
-    private f.a mPresenterView = new f.a() {
+    private IdCardPresenter.View mPresenterView = new IdCardPresenter.View() {
         @Override
         public void onWaiting(boolean onWaiting) {
             mIbHelp.setEnabled(false);
@@ -1351,7 +1351,7 @@ public class OcrFragment extends BaseFragment implements Runnable {
                 } else if (result != null) {
                     showTipMessage(FormatMessage.getInstance().formatMessage(result));
                 }
-                mPresenter.a(0L);
+                mPresenter.setWaitStart(0L);
                 needResetImg = true;
                 resetImageView();
             }
@@ -1416,9 +1416,9 @@ public class OcrFragment extends BaseFragment implements Runnable {
             } else {
                 startAnimation();//恢复
                 resetImageView();
-                if (mPresenter.e() == 3) {
+                if (mPresenter.backFailureCount() == 3) {
                     showTipsDialog(getStringSafely(R.string.super_scan_back_pls));
-                } else if (mPresenter.e() == 5) {
+                } else if (mPresenter.backFailureCount() == 5) {
                     showTipMessage("410003:" + getStringSafely(R.string.super_detect_failed));
                     rescan();
                 } else if (result.getRet_code().equals("410006")) {
@@ -1563,7 +1563,7 @@ public class OcrFragment extends BaseFragment implements Runnable {
                 hideAgreeLayout();
                 ivFront.setImageBitmap(bmFront);
                 tvTipLongTime.setVisibility(View.GONE);
-                mPresenter.a(mBitmap, fb);
+                mPresenter.uploadFront(mBitmap, fb);
             } else {
                 if (bmBack != null && !bmBack.isRecycled()) {
                     bmBack.recycle();
@@ -1572,7 +1572,7 @@ public class OcrFragment extends BaseFragment implements Runnable {
                 ivBack.setImageBitmap(bmBack);
                 tvTipLongTime.setVisibility(View.GONE);
                 isScanningFront = false;
-                mPresenter.a(mBitmap);
+                mPresenter.uploadBack(mBitmap);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -9,16 +9,16 @@ import com.lorritor.module.BaseResponse;
 import com.lorritor.ui.SuperActivity;
 
 /** The ID-card presenter: front with portrait, back, then the confirm step if the component asks. */
-public class f extends OcrPresenter {
+public class IdCardPresenter extends OcrPresenter {
 
-    public interface a extends OcrPresenter.View {
+    public interface View extends OcrPresenter.View {
         /** The service's focus threshold for this device model ("score"; 0 for none). */
         void onModelConfig(BaseResponse response);
     }
 
     private final OCRComponent component;
 
-    public f(a view, SuperActivity host, OCRComponent component) {
+    public IdCardPresenter(View view, SuperActivity host, OCRComponent component) {
         super(view, host, "idcard", AuthBuilder.OPTION_OCR);
         this.component = component;
     }
@@ -36,36 +36,36 @@ public class f extends OcrPresenter {
 
     @Override
     void onModelConfig(BaseResponse response) {
-        ((a) view).onModelConfig(response);
+        ((View) view).onModelConfig(response);
     }
 
     /** Sends the front and its portrait. */
-    public void a(Bitmap front, Bitmap portrait) {
+    public void uploadFront(Bitmap front, Bitmap portrait) {
         upload(true, front, portrait);
     }
 
     /** Sends the back. */
-    public void a(Bitmap back) {
+    public void uploadBack(Bitmap back) {
         upload(false, back, null);
     }
 
     /** Asks for the focus threshold of this model. */
-    public void c() {
+    public void requestModelConfig() {
         requestConfig(PATH_MODEL_CONFIG, true);
     }
 
     /** The card as read so far, for entering it by hand. */
-    public String d() {
+    public String manualInput() {
         return manual();
     }
 
     /** How many times the back failed. */
-    public int e() {
+    public int backFailureCount() {
         return getBackFailures();
     }
 
     /** Both sides read: the confirm step, or the result at once. */
-    public void f() {
+    public void complete() {
         if (component != null && component.isShowConfirm()) {
             host.showConfirm(resultJson(), component.isMosaicIdName(), component.isMosaicIdNumber());
         } else {
@@ -73,7 +73,7 @@ public class f extends OcrPresenter {
         }
     }
 
-    public void g() {
+    public void destroy() {
         release();
     }
 }

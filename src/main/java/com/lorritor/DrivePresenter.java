@@ -7,12 +7,12 @@ import com.lorritor.component.OCRDriveComponent;
 import com.lorritor.ui.SuperActivity;
 
 /** The driving-licence presenter: front with photo, then back unless the component is single. */
-public class h extends OcrPresenter {
+public class DrivePresenter extends OcrPresenter {
 
-    public interface a extends OcrPresenter.View {
+    public interface View extends OcrPresenter.View {
     }
 
-    public h(a view, SuperActivity host, OCRDriveComponent component) {
+    public DrivePresenter(View view, SuperActivity host, OCRDriveComponent component) {
         super(view, host, "drive", AuthBuilder.OPTION_OCR_DRIVE);
     }
 
@@ -21,27 +21,27 @@ public class h extends OcrPresenter {
         return new String[]{"name", "license_no"};
     }
 
-    public void a(Bitmap front, Bitmap portrait) {
+    public void uploadFront(Bitmap front, Bitmap portrait) {
         upload(true, front, portrait);
     }
 
-    public void a(Bitmap back) {
+    public void uploadBack(Bitmap back) {
         upload(false, back, null);
     }
 
-    public String c() {
+    public String manualInput() {
         return manual();
     }
 
-    public int d() {
+    public int backFailureCount() {
         return getBackFailures();
     }
 
-    public void e() {
+    public void complete() {
         finish();
     }
 
-    public void f() {
+    public void destroy() {
         release();
     }
 }

@@ -6,12 +6,12 @@ import com.lorritor.api.AuthBuilder;
 import com.lorritor.ui.SuperActivity;
 
 /** The vehicle-licence presenter: front, then back unless the component is single. */
-public class i extends OcrPresenter {
+public class VehiclePresenter extends OcrPresenter {
 
-    public interface a extends OcrPresenter.View {
+    public interface View extends OcrPresenter.View {
     }
 
-    public i(a view, SuperActivity host) {
+    public VehiclePresenter(View view, SuperActivity host) {
         super(view, host, "vehicle", AuthBuilder.OPTION_OCR_VEHICLE);
     }
 
@@ -21,28 +21,28 @@ public class i extends OcrPresenter {
     }
 
     /** Sends the front. */
-    public void a(Bitmap front) {
+    public void uploadFront(Bitmap front) {
         upload(true, front, null);
     }
 
     /** Sends the back. */
-    public void b(Bitmap back) {
+    public void uploadBack(Bitmap back) {
         upload(false, back, null);
     }
 
-    public String c() {
+    public String manualInput() {
         return manual();
     }
 
-    public int d() {
+    public int backFailureCount() {
         return getBackFailures();
     }
 
-    public void e() {
+    public void complete() {
         finish();
     }
 
-    public void f() {
+    public void destroy() {
         release();
     }
 }

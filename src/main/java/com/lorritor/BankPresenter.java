@@ -6,12 +6,12 @@ import com.lorritor.api.AuthBuilder;
 import com.lorritor.ui.SuperActivity;
 
 /** The bank-card presenter: the front only. */
-public class g extends OcrPresenter {
+public class BankPresenter extends OcrPresenter {
 
-    public interface a extends OcrPresenter.View {
+    public interface View extends OcrPresenter.View {
     }
 
-    public g(a view, SuperActivity host) {
+    public BankPresenter(View view, SuperActivity host) {
         super(view, host, "bank", AuthBuilder.OPTION_OCR_BANK);
     }
 
@@ -21,24 +21,24 @@ public class g extends OcrPresenter {
     }
 
     /** Sends the card. */
-    public void a(Bitmap card) {
+    public void uploadFront(Bitmap card) {
         upload(true, card, null);
     }
 
-    public String c() {
+    public String manualInput() {
         return manual();
     }
 
-    public int d() {
+    public int backFailureCount() {
         return getBackFailures();
     }
 
     /** Hands the result to the host. */
-    public void e() {
+    public void complete() {
         finish();
     }
 
-    public void f() {
+    public void destroy() {
         release();
     }
 }
