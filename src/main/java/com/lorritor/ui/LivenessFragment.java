@@ -711,7 +711,7 @@ public class LivenessFragment extends BaseFragment implements Runnable {
                 showPermissionDeniedDialog(Manifest.permission.CAMERA);
             } else {
                 BaseResponse response = new BaseResponse(BaseResponse.ResponseError.AUTHORITY_FAILD);
-                mHost.optionBack(-1, response.toJson());
+                mHost.optionBack(AuthBuilder.OPTION_ERROR, response.toJson());
             }
             return;
         }
@@ -1341,9 +1341,9 @@ public class LivenessFragment extends BaseFragment implements Runnable {
                 mActions.clear();
                 if (response.isSuccess()) {
                     isLiveSucceed = true;
-                    mHost.optionBack(2, response.toJson());
+                    mHost.optionBack(AuthBuilder.OPTION_LIVENESS, response.toJson());
                 } else {
-                    mHost.optionBack(2, response.toJson());
+                    mHost.optionBack(AuthBuilder.OPTION_LIVENESS, response.toJson());
                 }
             }
         };
@@ -1356,7 +1356,7 @@ public class LivenessFragment extends BaseFragment implements Runnable {
     }
 
     private void onFail(String json) {
-        mHost.optionBack(-1, json);
+        mHost.optionBack(AuthBuilder.OPTION_ERROR, json);
     }
 
 

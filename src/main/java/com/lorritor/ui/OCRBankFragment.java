@@ -44,6 +44,7 @@ import android.widget.TextView;
 
 import com.lorritor.BankPresenter;
 import com.lorritor.R;
+import com.lorritor.api.AuthBuilder;
 import com.lorritor.api.OnCameraPortraitCallback;
 import com.lorritor.component.OCRBankComponent;
 import com.lorritor.module.BaseResponse;
@@ -899,7 +900,7 @@ public class OCRBankFragment extends BaseFragment implements Runnable {
             } else {
                 ToastUtil.show(getActivity(), "启动相机失败，请重启手机再试", 0);
                 BaseResponse baseResponse = new BaseResponse(BaseResponse.ResponseError.AUTHORITY_FAILD);
-                mHost.optionBack(-1, baseResponse.toJson());
+                mHost.optionBack(AuthBuilder.OPTION_ERROR, baseResponse.toJson());
             }
         }
     }

@@ -46,6 +46,7 @@ import android.widget.Toast;
 
 import com.lorritor.DrivePresenter;
 import com.lorritor.R;
+import com.lorritor.api.AuthBuilder;
 import com.lorritor.api.OnCameraPortraitCallback;
 import com.lorritor.component.OCRDriveComponent;
 import com.lorritor.module.BaseResponse;
@@ -914,7 +915,7 @@ public class OCRDriveFragment extends BaseFragment implements Runnable {
             } else {
                 ToastUtil.show(getActivity(), "启动相机失败，请重启手机再试", Toast.LENGTH_SHORT);
                 BaseResponse responseObj = new BaseResponse(BaseResponse.ResponseError.AUTHORITY_FAILD);
-                mHost.optionBack(-1, responseObj.toJson());
+                mHost.optionBack(AuthBuilder.OPTION_ERROR, responseObj.toJson());
             }
         }
     }

@@ -45,6 +45,7 @@ import android.widget.Toast;
 
 import com.lorritor.R;
 import com.lorritor.VehiclePresenter;
+import com.lorritor.api.AuthBuilder;
 import com.lorritor.api.OnCameraPortraitCallback;
 import com.lorritor.component.OCRVehicleComponent;
 import com.lorritor.module.BaseResponse;
@@ -807,7 +808,7 @@ public class OCRVehicleFragment extends BaseFragment implements Runnable {
 
                 ToastUtil.show(getActivity(), "启动相机失败，请重启手机再试", Toast.LENGTH_SHORT);
                 BaseResponse response = new BaseResponse(BaseResponse.ResponseError.AUTHORITY_FAILD);
-                mHost.optionBack(-1, response.toJson());
+                mHost.optionBack(AuthBuilder.OPTION_ERROR, response.toJson());
             }
         }
     }

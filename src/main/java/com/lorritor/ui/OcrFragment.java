@@ -999,7 +999,7 @@ public class OcrFragment extends BaseFragment implements Runnable {
                 String message = "启动相机失败，请重启手机再试";
                 ToastUtil.show(getActivity(), message, Toast.LENGTH_SHORT);
                 BaseResponse fail = new BaseResponse(BaseResponse.ResponseError.AUTHORITY_FAILD);
-                mHost.optionBack(-1, fail.toJson());
+                mHost.optionBack(AuthBuilder.OPTION_ERROR, fail.toJson());
             }
         }
     }
