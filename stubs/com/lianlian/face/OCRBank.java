@@ -7,9 +7,9 @@ import android.graphics.Bitmap;
 public class OCRBank extends CardDetector {
 
     public interface OcrDetListener {
-        void detSuccessScore(float v, float v1, float v2);
+        void detSuccessScore(float brightScore, float exposure, float focusScore);
 
-        boolean detSuccess(Bitmap bitmap, float v, float v1, float v2);
+        boolean detSuccess(Bitmap bitmap, float brightScore, float exposure, float focusScore);
     }
 
     private OcrDetListener listener;

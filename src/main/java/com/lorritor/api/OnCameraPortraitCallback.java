@@ -4,5 +4,5 @@ import android.graphics.Bitmap;
 
 /** Gets the photo taken on CameraPortraitActivity, or null when none was taken. */
 public interface OnCameraPortraitCallback {
-    void callBack(Bitmap t);
+    void callBack(Bitmap bitmap);
 }

@@ -1299,8 +1299,8 @@ public class LivenessFragment extends BaseFragment implements Runnable {
             protected void onPostExecute(BaseResponse response) {
                 super.onPostExecute(response);
                 if (response.isSuccess()) {
-                    SendFileResponse response1 = new Gson().fromJson(response.toJson(), SendFileResponse.class);
-                    superReal(response1.filename);
+                    SendFileResponse fileResponse = new Gson().fromJson(response.toJson(), SendFileResponse.class);
+                    superReal(fileResponse.filename);
                 } else {
                     mHost.setProgress("");
                     mHost.toggleLoading(false);

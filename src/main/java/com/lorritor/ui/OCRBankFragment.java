@@ -190,12 +190,12 @@ public class OCRBankFragment extends BaseFragment implements Runnable {
     //接口回调 正在检测的照片
     OCRBank.OcrDetListener ocrDetListener = new OCRBank.OcrDetListener() {
         @Override
-        public void detSuccessScore(float v, float v1, float v2) {
+        public void detSuccessScore(float brightScore, float exposure, float focusScore) {
 
         }
 
         @Override
-        public boolean detSuccess(Bitmap bitmap, float v, float v1, float v2) {
+        public boolean detSuccess(Bitmap bitmap, float brightScore, float exposure, float focusScore) {
             // Clearing startDetect stops onPreviewFrame from feeding more frames until the result
             // comes back.
             startDetect = false;

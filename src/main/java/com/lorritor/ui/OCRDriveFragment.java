@@ -1685,13 +1685,13 @@ public class OCRDriveFragment extends BaseFragment implements Runnable {
     /**
      * Limits a value to the Camera.Area range of -1000 to 1000.
      */
-    private int clamp(int v1) {
-        if (v1 > 1000) {
+    private int clamp(int value) {
+        if (value > 1000) {
             return 1000;
-        } else if (v1 < -1000) {
+        } else if (value < -1000) {
             return -1000;
         }
-        return v1;
+        return value;
     }
 
     /**

@@ -167,7 +167,7 @@ public class OCRVehicleFragment extends BaseFragment implements Runnable {
         }
 
         @Override
-        public boolean detSuccess(int score, Bitmap idcard, Bitmap headportrait,
+        public boolean detSuccess(int type, Bitmap idcard, Bitmap headportrait,
                                   float colorScore, float sharpness, float colorArgb) {
             // Called by the detector with cardType 0 for the front and 1 for the back. Clearing
             // startDetect first lets only one result through until a reset sets it back to true.

@@ -1303,10 +1303,10 @@ public class OcrFragment extends BaseFragment implements Runnable {
 
     private OnCameraPortraitCallback callback = new OnCameraPortraitCallback() {
         @Override
-        public void callBack(Bitmap t) {
+        public void callBack(Bitmap bitmap) {
             byte[] result = null;
-            if (t != null) {
-                result = Utils.bitmap2Bytes(t);
+            if (bitmap != null) {
+                result = Utils.bitmap2Bytes(bitmap);
                 picFront(result);
             }
             // The preview camera reopens after the manual photo, so autofocus is scheduled 1000 ms

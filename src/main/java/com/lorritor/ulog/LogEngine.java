@@ -268,16 +268,16 @@ public class LogEngine {
                 String json = new Gson().toJson(logBean);
                 // The Gson round trip gives a deep copy, so the upload thread never sees bodies
                 // added to a stage started after cleanData.
-                LogBean logBean1 = new Gson().fromJson(json, LogBean.class);
-                String stage = logBean1.getHeader().getStage();
+                LogBean copy = new Gson().fromJson(json, LogBean.class);
+                String stage = copy.getHeader().getStage();
                 // Clearing the stage field means the next add for this stage starts a new LogBean
                 // from the factory.
                 cleanData(stage);
 
                 if (bodyCache != null && bodyCache.containsKey(stage)) {
-                    logBean1.getBody().addAll(bodyCache.remove(stage));
+                    copy.getBody().addAll(bodyCache.remove(stage));
                 }
-                submit(logBean1);
+                submit(copy);
             }
         } catch (Exception e) {
             e.printStackTrace();
