@@ -736,7 +736,7 @@ public class OCRVehicleFragment extends BaseFragment implements Runnable {
 
     /**
      * detectTimeout stops frame handling until the user confirms. It is cleared again only on the
-     * d() == 3 path.
+     * backFailureCount() == 3 path.
      */
     private void showTipsDialog(String msg) {
         if (isAdded()) {
