@@ -16,7 +16,7 @@ import org.json.JSONObject;
 import java.util.Iterator;
 
 /**
- * What the card presenters f, g, h and i share: each side's picture goes to the service's OCR,
+ * What the four card presenters share: each side's picture goes to the service's OCR,
  * what it reads is gathered into the step's result, and the finished result goes to the host.
  * One upload runs at a time; an answer that comes after the wait was given up is dropped.
  */
@@ -83,7 +83,7 @@ public abstract class OcrPresenter {
             protected BaseResponse doInBackground(Void... voids) {
                 JSONObject json = new JSONObject();
                 try {
-                    json.put("header", b.header(host));
+                    json.put("header", SdkService.header(host));
                     json.put("image", Base64.encodeToString(cardBytes, Base64.NO_WRAP));
                     if (portraitBytes != null) {
                         json.put("portrait", Base64.encodeToString(portraitBytes, Base64.NO_WRAP));
@@ -122,7 +122,7 @@ public abstract class OcrPresenter {
                 }
             }
         };
-        a.a().a(task);
+        SdkTasks.get().add(task);
         task.execute();
     }
 
@@ -141,8 +141,8 @@ public abstract class OcrPresenter {
         }
     }
 
-    /** Gives up the running upload (the screens call it a()). */
-    public void a() {
+    /** Gives up the running upload (for the screens). */
+    public void cancelUpload() {
         cancel();
     }
 
@@ -154,12 +154,12 @@ public abstract class OcrPresenter {
         }
     }
 
-    public void a(long time) {
+    public void setWaitStart(long time) {
         waitStart = time;
     }
 
     /** Asks for the camera config. */
-    public void b() {
+    public void requestCameraConfig() {
         requestConfig(PATH_CAMERA_CONFIG, false);
     }
 
@@ -174,7 +174,7 @@ public abstract class OcrPresenter {
             protected BaseResponse doInBackground(Void... voids) {
                 JSONObject json = new JSONObject();
                 try {
-                    json.put("header", b.header(host));
+                    json.put("header", SdkService.header(host));
                     json.put("kind", kind);
                     json.put("model", Build.MODEL);
                 } catch (JSONException e) {
@@ -195,7 +195,7 @@ public abstract class OcrPresenter {
                 }
             }
         };
-        a.a().a(config);
+        SdkTasks.get().add(config);
         config.execute();
     }
 

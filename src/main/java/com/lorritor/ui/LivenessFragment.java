@@ -30,9 +30,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorritor.R;
-import com.lorritor.a;
+import com.lorritor.SdkService;
+import com.lorritor.SdkTasks;
 import com.lorritor.api.AuthBuilder;
-import com.lorritor.b;
 import com.lorritor.component.LivingComponent;
 import com.lorritor.module.Action;
 import com.lorritor.module.BaseResponse;
@@ -711,7 +711,7 @@ public class LivenessFragment extends BaseFragment implements Runnable {
                 showPermissionDeniedDialog(Manifest.permission.CAMERA);
             } else {
                 BaseResponse response = new BaseResponse(BaseResponse.ResponseError.AUTHORITY_FAILD);
-                mHost.optionBack(-1, response.toJson());
+                mHost.optionBack(AuthBuilder.OPTION_ERROR, response.toJson());
             }
             return;
         }
@@ -1213,7 +1213,7 @@ public class LivenessFragment extends BaseFragment implements Runnable {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                a.a().a(this);
+                SdkTasks.get().add(this);
             }
 
             @Override
@@ -1236,7 +1236,7 @@ public class LivenessFragment extends BaseFragment implements Runnable {
                 }
                 params.put("header", json.toString());
                 //上传图片
-                return b.INSTANCE.a(sendBytes, params);
+                return SdkService.INSTANCE.upload(sendBytes, params);
             }
 
             @Override
@@ -1266,7 +1266,7 @@ public class LivenessFragment extends BaseFragment implements Runnable {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                a.a().a(this);
+                SdkTasks.get().add(this);
             }
 
             @Override
@@ -1292,15 +1292,15 @@ public class LivenessFragment extends BaseFragment implements Runnable {
                     e.printStackTrace();
                 }
                 params.put("header", json.toString());
-                return b.INSTANCE.a(sendBytes, params);
+                return SdkService.INSTANCE.upload(sendBytes, params);
             }
 
             @Override
             protected void onPostExecute(BaseResponse response) {
                 super.onPostExecute(response);
                 if (response.isSuccess()) {
-                    SendFileResponse response1 = new Gson().fromJson(response.toJson(), SendFileResponse.class);
-                    superReal(response1.filename);
+                    SendFileResponse fileResponse = new Gson().fromJson(response.toJson(), SendFileResponse.class);
+                    superReal(fileResponse.filename);
                 } else {
                     mHost.setProgress("");
                     mHost.toggleLoading(false);
@@ -1317,7 +1317,7 @@ public class LivenessFragment extends BaseFragment implements Runnable {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                a.a().a(this);
+                SdkTasks.get().add(this);
             }
 
             @Override
@@ -1330,7 +1330,7 @@ public class LivenessFragment extends BaseFragment implements Runnable {
                 int time = (int) ((System.currentTimeMillis() - mLiveBegin) / 1000);
                 superBean.body.expend_time = String.valueOf(time);
                 superBean.body.fail_times = String.valueOf(mLiveTimes);
-                return b.INSTANCE.b(mHost, toJson(superBean));
+                return SdkService.INSTANCE.sendLiving(mHost, toJson(superBean));
             }
 
             @Override
@@ -1341,9 +1341,9 @@ public class LivenessFragment extends BaseFragment implements Runnable {
                 mActions.clear();
                 if (response.isSuccess()) {
                     isLiveSucceed = true;
-                    mHost.optionBack(2, response.toJson());
+                    mHost.optionBack(AuthBuilder.OPTION_LIVENESS, response.toJson());
                 } else {
-                    mHost.optionBack(2, response.toJson());
+                    mHost.optionBack(AuthBuilder.OPTION_LIVENESS, response.toJson());
                 }
             }
         };
@@ -1356,7 +1356,7 @@ public class LivenessFragment extends BaseFragment implements Runnable {
     }
 
     private void onFail(String json) {
-        mHost.optionBack(-1, json);
+        mHost.optionBack(AuthBuilder.OPTION_ERROR, json);
     }
 
 

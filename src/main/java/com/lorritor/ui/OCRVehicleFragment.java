@@ -44,9 +44,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lorritor.R;
+import com.lorritor.VehiclePresenter;
+import com.lorritor.api.AuthBuilder;
 import com.lorritor.api.OnCameraPortraitCallback;
 import com.lorritor.component.OCRVehicleComponent;
-import com.lorritor.i;
 import com.lorritor.module.BaseResponse;
 import com.lorritor.ulog.LogBeanFactory;
 import com.lorritor.ulog.LogEngine;
@@ -166,7 +167,7 @@ public class OCRVehicleFragment extends BaseFragment implements Runnable {
         }
 
         @Override
-        public boolean detSuccess(int score, Bitmap idcard, Bitmap headportrait,
+        public boolean detSuccess(int type, Bitmap idcard, Bitmap headportrait,
                                   float colorScore, float sharpness, float colorArgb) {
             // Called by the detector with cardType 0 for the front and 1 for the back. Clearing
             // startDetect first lets only one result through until a reset sets it back to true.
@@ -212,15 +213,15 @@ public class OCRVehicleFragment extends BaseFragment implements Runnable {
 
     private OCRVehicleComponent mOcrComponent;
 
-    private i vehiclePresenter;
+    private VehiclePresenter vehiclePresenter;
 
     @Override public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mOcrComponent = getArguments().getParcelable("component");
-        vehiclePresenter = new i(mPresenterView, mHost);
+        vehiclePresenter = new VehiclePresenter(mPresenterView, mHost);
         // The config is stored as a string. -1 is the default when nothing has been saved yet.
         cameraConfig = Integer.valueOf(Utils.getSharedPref(mHost, CAMERA_SIZE_CONFIG, String.valueOf(cameraConfig)));
-        vehiclePresenter.b();
+        vehiclePresenter.requestCameraConfig();
         initSdk();
         initHandler();
     }
@@ -300,7 +301,7 @@ public class OCRVehicleFragment extends BaseFragment implements Runnable {
         }
         mHandler.removeCallbacksAndMessages(null);
         mHandler = null;
-        vehiclePresenter.f();
+        vehiclePresenter.destroy();
         super.onDestroy();
     }
 
@@ -490,12 +491,12 @@ public class OCRVehicleFragment extends BaseFragment implements Runnable {
                         hideAgreeLayout();
                         showFloatFront();
                         isManual = false;
-                        vehiclePresenter.a(dInfo.frontBitmap);
+                        vehiclePresenter.uploadFront(dInfo.frontBitmap);
                         break;
                     case OCR_BACK:
                         showFloatBackPare();
                         isManual = false;
-                        vehiclePresenter.b(bmBack);
+                        vehiclePresenter.uploadBack(bmBack);
                         break;
                 }
             }
@@ -596,7 +597,7 @@ public class OCRVehicleFragment extends BaseFragment implements Runnable {
             mHost.setRightButton(tvRight, getStringSafely(R.string.super_card_manual), 0,
                                  new SuperActivity.OnRightClickListener() {
                                      @Override public void click() {
-                                         mHost.showCardManual(vehiclePresenter.c());
+                                         mHost.showCardManual(vehiclePresenter.manualInput());
                                      }
                                  });
         } else {
@@ -609,8 +610,8 @@ public class OCRVehicleFragment extends BaseFragment implements Runnable {
         return new Runnable() {
             @Override public void run() {
                 if (mHost != null) {
-                    vehiclePresenter.a(0L);
-                    vehiclePresenter.a();
+                    vehiclePresenter.setWaitStart(0L);
+                    vehiclePresenter.cancelUpload();
                     showLongTimeDialog(getStringSafely(R.string.super_long_time_tip));
                     startAnimation();
                 }
@@ -719,7 +720,7 @@ public class OCRVehicleFragment extends BaseFragment implements Runnable {
     private void showFloatBack() {
         tvTipLongTime.setVisibility(View.GONE);
         if (mHandler != null) mHandler.removeCallbacksAndMessages(null);
-        vehiclePresenter.e();
+        vehiclePresenter.complete();
     }
 
     /**
@@ -735,7 +736,7 @@ public class OCRVehicleFragment extends BaseFragment implements Runnable {
 
     /**
      * detectTimeout stops frame handling until the user confirms. It is cleared again only on the
-     * d() == 3 path.
+     * backFailureCount() == 3 path.
      */
     private void showTipsDialog(String msg) {
         if (isAdded()) {
@@ -748,13 +749,13 @@ public class OCRVehicleFragment extends BaseFragment implements Runnable {
                                           @Override public void onClick(DialogInterface dialog,
                                                                         int which) {
                                               dialog.dismiss();
-                                              if (vehiclePresenter.d() == 3) {
+                                              if (vehiclePresenter.backFailureCount() == 3) {
                                                   detectTimeout = false;
                                                   dialog.cancel();
                                                   vDetecting.setVisibility(View.INVISIBLE);
                                                   vTips.setVisibility(View.VISIBLE);
                                                   rescan();
-                                              } else if (vehiclePresenter.d() == 5) {
+                                              } else if (vehiclePresenter.backFailureCount() == 5) {
                                                   mHost.finish();
                                               }
                                           }
@@ -807,12 +808,12 @@ public class OCRVehicleFragment extends BaseFragment implements Runnable {
 
                 ToastUtil.show(getActivity(), "启动相机失败，请重启手机再试", Toast.LENGTH_SHORT);
                 BaseResponse response = new BaseResponse(BaseResponse.ResponseError.AUTHORITY_FAILD);
-                mHost.optionBack(-1, response.toJson());
+                mHost.optionBack(AuthBuilder.OPTION_ERROR, response.toJson());
             }
         }
     }
 
-    private i.a mPresenterView = new i.a() {
+    private VehiclePresenter.View mPresenterView = new VehiclePresenter.View() {
         @Override public void onWaiting(boolean isWaiting) {
             mIbHelp.setEnabled(false);
             mIbHelp.setClickable(false);
@@ -850,7 +851,7 @@ public class OCRVehicleFragment extends BaseFragment implements Runnable {
                 } else if (response != null) {
                     showTipMessage(FormatMessage.getInstance().formatMessage(response));
                 }
-                vehiclePresenter.a(0L);
+                vehiclePresenter.setWaitStart(0L);
                 // Setting needResetImg before resetImageView makes the flip end with rescan, so
                 // scanning starts again after a failed upload.
                 needResetImg = true;
@@ -924,12 +925,12 @@ public class OCRVehicleFragment extends BaseFragment implements Runnable {
             } else {
                 startAnimation();
                 resetImageView();
-                // The result of vehiclePresenter.d() is checked before the ret code. A value of 3
+                // vehiclePresenter.backFailureCount() is checked before the ret code. A value of 3
                 // shows a dialog, and a value of 5 rescans. Ret codes only decide the message when
-                // d() is neither.
-                if (vehiclePresenter.d() == 3) {
+                // it is neither.
+                if (vehiclePresenter.backFailureCount() == 3) {
                     showTipsDialog(getStringSafely(R.string.super_ocr_vehicle_second_failed));
-                } else if (vehiclePresenter.d() == 5) {
+                } else if (vehiclePresenter.backFailureCount() == 5) {
                     showTipMessage("410003:"+getStringSafely(R.string.super_detect_failed));
                     rescan();
                 } else if (response.getRet_code().equals("410006")) {
@@ -1612,7 +1613,7 @@ public class OCRVehicleFragment extends BaseFragment implements Runnable {
                 hideAgreeLayout();
                 ivFront.setImageBitmap(bmFront);
                 tvTipLongTime.setVisibility(View.GONE);
-                vehiclePresenter.a(bitmap);
+                vehiclePresenter.uploadFront(bitmap);
             } else {
                 if (bmBack != null && !bmBack.isRecycled()) {
                     bmBack.recycle();
@@ -1621,7 +1622,7 @@ public class OCRVehicleFragment extends BaseFragment implements Runnable {
                 ivBack.setImageBitmap(bmBack);
                 tvTipLongTime.setVisibility(View.GONE);
                 isScanningFront = false;
-                vehiclePresenter.b(bitmap);
+                vehiclePresenter.uploadBack(bitmap);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1666,7 +1667,7 @@ public class OCRVehicleFragment extends BaseFragment implements Runnable {
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
         }
-        vehiclePresenter.e();
+        vehiclePresenter.complete();
     }
 
     /**
