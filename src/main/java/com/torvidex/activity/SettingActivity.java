@@ -60,8 +60,8 @@ public class SettingActivity extends TitleActivity {
 						setting_ToggleButton_Gesture_switch.setToggleOff();
 						ToastUtils.show(SettingActivity.this, getResString(R.string.please_set_gesture_first));
 						Intent intent = new Intent(SettingActivity.this, GesturePasswordActivity.class);
-						intent.putExtra("gesture_type", 1);
-						startActivityForResult(intent, 1);
+						intent.putExtra(GesturePasswordActivity.KEY_GESTURE_TYPE, GesturePasswordActivity.REQUEST_SETTING_GESTURE);
+						startActivityForResult(intent, GesturePasswordActivity.REQUEST_SETTING_GESTURE);
 					} else {
 						getMyApplication().isOpenGesture(true);
 					}
@@ -101,12 +101,12 @@ public class SettingActivity extends TitleActivity {
 			case R.id.setting_layout_Modifying_gesture_password: // 修改手势密码
 				Intent intent = new Intent(this, GesturePasswordActivity.class);
 				if (!getMyApplication().getGesturePassword().equals("")) {
-					intent.putExtra("gesture_type", 2);
-					startActivityForResult(intent, 2);
+					intent.putExtra(GesturePasswordActivity.KEY_GESTURE_TYPE, GesturePasswordActivity.REQUEST_CHANGE_GESTURE);
+					startActivityForResult(intent, GesturePasswordActivity.REQUEST_CHANGE_GESTURE);
 				} else {
 					ToastUtils.show(this, getResString(R.string.please_set_gesture_first));
-					intent.putExtra("gesture_type", 1);
-					startActivityForResult(intent, 1);
+					intent.putExtra(GesturePasswordActivity.KEY_GESTURE_TYPE, GesturePasswordActivity.REQUEST_SETTING_GESTURE);
+					startActivityForResult(intent, GesturePasswordActivity.REQUEST_SETTING_GESTURE);
 				}
 				break;
 			case R.id.setting_layout_Feedback:
@@ -131,13 +131,13 @@ public class SettingActivity extends TitleActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == 4) {
+		if (resultCode == GesturePasswordActivity.RESULT_SUCCESS) {
 			switch (requestCode) {
-				case 1:
+				case GesturePasswordActivity.REQUEST_SETTING_GESTURE:
 					ToastUtils.show(this, getResString(R.string.gesture_set_success));
 					setting_ToggleButton_Gesture_switch.setToggleOn();
 					break;
-				case 2:
+				case GesturePasswordActivity.REQUEST_CHANGE_GESTURE:
 					ToastUtils.show(this, getResString(R.string.gesture_change_success));
 					break;
 				default:

@@ -45,7 +45,7 @@ public class WelcomeActivity extends BaseActivity {
                 } else {
                     if (getMyApplication().isOpenGesture()) {
                         Intent intent = new Intent(WelcomeActivity.this, GesturePasswordActivity.class);
-                        intent.putExtra("gesture_type", 3);
+                        intent.putExtra(GesturePasswordActivity.KEY_GESTURE_TYPE, GesturePasswordActivity.REQUEST_PROOF_GESTURE);
                         startActivity(intent);
                     } else {
                         startActivity(new Intent(WelcomeActivity.this, MainActivity.class));
