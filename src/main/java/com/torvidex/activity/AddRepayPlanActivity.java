@@ -308,7 +308,7 @@ public class AddRepayPlanActivity extends TitleActivity implements
 
             @Override
             public void onSuccess(ArrayList<RepayPlanDetails> dataList) {
-                intent.putExtra("type", 1);
+                intent.putExtra("type", RepayPlanDetailsActivity.TYPE_PREVIEW);
                 intent.putExtra("data_list", dataList);
                 startActivityForResult(intent, 0);
             }
@@ -337,7 +337,7 @@ public class AddRepayPlanActivity extends TitleActivity implements
         // Result codes: 2 confirms the plan through the chosen channel; 3, 4 and 5 come from
         // channel selection and set channelType to "2", "3" or "5". A 2 with no channel chosen
         // makes channelType null here and throws.
-        if (resultCode == 2) {
+        if (resultCode == RepayPlanDetailsActivity.CONFIRM_REPAY_PLAN) {
             if (channelType.equals("2")) {
                 sign();
             } else if (channelType.equals("3")) {
@@ -346,13 +346,13 @@ public class AddRepayPlanActivity extends TitleActivity implements
                 chan();
             }
 
-        } else if (resultCode == 3) {
+        } else if (resultCode == ChooseChannelActivity.CHOOSE_CHANNEL_SINGLE) {
             channelType = "2";
             onChannelChoose();
-        } else if (resultCode == 4) {
+        } else if (resultCode == ChooseChannelActivity.CHOOSE_CHANNEL_MULTIPLE) {
             channelType = "3";
             onChannelChoose();
-        } else if (resultCode == 5) {
+        } else if (resultCode == ChooseChannelActivity.CHOOSE_CHANNEL_MULTIPLE_CHAN) {
             channelType = "5";
             onChannelChoose();
         }
@@ -372,7 +372,7 @@ public class AddRepayPlanActivity extends TitleActivity implements
         HttpRequester.post(this, jsonCreator, true, true, new HttpRequester.HttpCallback<String>() {
             @Override
             public void onSuccess(String jsonString) {
-                setResult(5);
+                setResult(RepayPlanDetailsActivity.CONFIRM_REPAY_PLAN_chan);
                 finish();
             }
 
@@ -402,13 +402,13 @@ public class AddRepayPlanActivity extends TitleActivity implements
                     smsSignDialog.setOnSuccessListener(new SmsSignDialog.OnSuccessListener() {
                         @Override
                         public void onSuccess() {
-                            setResult(2);
+                            setResult(RepayPlanDetailsActivity.CONFIRM_REPAY_PLAN);
                             finish();
                         }
                     });
                     smsSignDialog.show();
                 } else {
-                    setResult(2);
+                    setResult(RepayPlanDetailsActivity.CONFIRM_REPAY_PLAN);
                     finish();
                 }
             }
@@ -433,7 +433,7 @@ public class AddRepayPlanActivity extends TitleActivity implements
         HttpRequester.post(this, jsonCreator, true, true, new HttpRequester.HttpCallback<String>() {
             @Override
             public void onSuccess(String jsonString) {
-                setResult(2);
+                setResult(RepayPlanDetailsActivity.CONFIRM_REPAY_PLAN);
                 finish();
             }
 

@@ -355,9 +355,9 @@ public class MainActivity extends BaseActivity implements QuanXian.OnPermission 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result code 2 refreshes the repayment plan if it is attached, then switches to tab 1,
+        // A confirmed plan refreshes the repayment plan if it is attached, then switches to tab 1,
         // which shows that fragment.
-        if (resultCode == 2) {
+        if (resultCode == RepayPlanDetailsActivity.CONFIRM_REPAY_PLAN) {
             if (repayplanFragment.isAdded()) {
                 repayplanFragment.onUpdateData();
             }
@@ -372,9 +372,9 @@ public class MainActivity extends BaseActivity implements QuanXian.OnPermission 
                 activeInviteCode(string);
             }
         }
-        // Result 124 replaces this activity with a fresh instance, rebuilding all fragments and
+        // A logout replaces this activity with a fresh instance, rebuilding all fragments and
         // tabs.
-        if(resultCode == 124){
+        if(resultCode == SettingActivity.RESULT_LOGOUT){
             startActivity(new Intent(MainActivity.this,MainActivity.class));
             finish();
         }
