@@ -74,7 +74,7 @@ public class BankCardListActivity extends TitleActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 23) {
+        if (resultCode == BankCardInfoActivity.SUCCESS_SAVE) {
             getCardList();
         }
     }

@@ -283,7 +283,7 @@ public class BindCreditCardActivity extends TitleActivity {
             public void onSuccess(String data) {
                 PreferencesHelper.putBoolean(BindCreditCardActivity.this, "isCreditCard", true);
                 ToastUtils.show(BindCreditCardActivity.this, "绑卡成功");
-                setResult(23);
+                setResult(BankCardInfoActivity.SUCCESS_SAVE);
                 Intent intent = new Intent(BindCreditCardActivity.this, MainActivity.class);
                 MainActivity.code = 3;
                 startActivity(intent);

@@ -203,7 +203,7 @@ public class BindDepositCardActivity extends TitleActivity {
                 public void onSuccess(String result) {
                     PreferencesHelper.putBoolean(BindDepositCardActivity.this, "isDepositCard", true);
                     ToastUtils.show(BindDepositCardActivity.this, "绑卡成功");
-                    setResult(23);
+                    setResult(BankCardInfoActivity.SUCCESS_SAVE);
                     finish();
                 }
 
