@@ -145,10 +145,10 @@ public class AccountInfoActivity extends TitleActivity {
             return;
         }
         switch (requestCode) {
-            case 23:
+            case PickPictureWindow.TAKE_PHOTO:
                 startPhotoZoom(mPickPictureWindow.getPicUri());
                 break;
-            case 22:
+            case PickPictureWindow.PICK_PHOTO:
                 startPhotoZoom(data.getData());
                 break;
             case CROP:
