@@ -302,9 +302,9 @@ public class BalanceActivity extends TitleActivity implements DateTimeDialogOnly
     private void balance_btn() {
         Intent intent = new Intent(this, SettlementActivity.class);
         if (isAgent) {
-            intent.putExtra("type", 20);
+            intent.putExtra("type", SettlementActivity.AGENT_SETTLEMENT);
         } else {
-            intent.putExtra("type", 10);
+            intent.putExtra("type", SettlementActivity.MEMBER_SETTLEMENT);
         }
 
         intent.putExtra("amount", balance_tv.getText().toString());
