@@ -257,7 +257,7 @@ public class ChooseChannelActivity extends TitleActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             setResult(CHOOSE_CHANNEL_MULTIPLE);
             finish();
         }

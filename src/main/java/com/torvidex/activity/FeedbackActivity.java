@@ -205,8 +205,8 @@ public class FeedbackActivity extends TitleActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. A cancelled pick leaves pathImage unchanged.
-        if (resultCode == -1) {
+        // A cancelled pick leaves pathImage unchanged.
+        if (resultCode == RESULT_OK) {
             if (requestCode == IMAGE_OPEN) {
                 Uri uri = data.getData();
                 if (!TextUtils.isEmpty(uri.getAuthority())) {
