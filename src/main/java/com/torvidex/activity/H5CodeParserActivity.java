@@ -55,7 +55,7 @@ public class H5CodeParserActivity extends WebViewActivity {
             public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
                 // WebResourceRequest.getUrl needs API 21, so older devices rely on the other two
                 // callbacks.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     String url = request.getUrl().toString();
                     if (url.contains("www.zhihu.com")) {
                         setResult(RESULT_OK);

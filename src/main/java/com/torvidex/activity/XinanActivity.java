@@ -82,7 +82,7 @@ public class XinanActivity extends TitleActivity {
         mWebSettings = mWebView.getSettings();
         mWebSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
@@ -91,7 +91,7 @@ public class XinanActivity extends TitleActivity {
 
         mWebSettings.setDomStorageEnabled(true);
         mWebSettings.setAllowFileAccess(true);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             mWebSettings.setAllowFileAccessFromFileURLs(false);
             mWebSettings.setAllowUniversalAccessFromFileURLs(false);
         }
@@ -122,7 +122,7 @@ public class XinanActivity extends TitleActivity {
         mWebView.setWebChromeClient(new MyWebChromeClient());
 
         if (!TextUtils.isEmpty(url)) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
             mWebView.loadUrl(UrlContant.head + "/" + url + "?" + urlParam);
