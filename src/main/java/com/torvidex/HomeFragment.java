@@ -320,7 +320,7 @@ public class HomeFragment extends BaseFragment {
 
     private void goApplyLoan() {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         Uri uri = Uri.parse("http://loans.example/register/xianjin?channel_id=55&tdsourcetag=s_pcqq_aiomsg");
         intent.setData(uri);
         startActivity(intent);

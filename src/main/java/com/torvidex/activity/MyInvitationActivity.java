@@ -146,7 +146,7 @@ public class MyInvitationActivity extends TitleActivity {
             public void onShare(Platform platform, Platform.ShareParams paramsToShare) {
                 if (Wechat.NAME.equals(platform.getName()) || WechatMoments.NAME.equals(platform.getName())) {
                     // 网页分享
-                    paramsToShare.setShareType(4);
+                    paramsToShare.setShareType(Platform.SHARE_WEBPAGE);
                     paramsToShare.setUrl(finalShareUrl);
                     paramsToShare.setText(cont);
                     paramsToShare.setImageUrl("http://download.sdk.mob.com/web/images/2017/12/23/14/1514012351840/1024_1024_28.6.png");
