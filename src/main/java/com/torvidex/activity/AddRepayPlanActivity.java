@@ -561,9 +561,8 @@ public class AddRepayPlanActivity extends TitleActivity implements
         BigDecimal b4 = new BigDecimal(1);
         BigDecimal b5 = new BigDecimal(fee);
         BigDecimal b6 = new BigDecimal(min_amount);
-        String str = b1.add(b2).add(b3).divide(b4.subtract(b5.divide(b6)), 2,
+        return b1.add(b2).add(b3).divide(b4.subtract(b5.divide(b6)), 2,
                 RoundingMode.DOWN).subtract(b1).subtract(b3).toString();
-        return str;
     }
 
     // 含服务费的总金额
@@ -577,9 +576,8 @@ public class AddRepayPlanActivity extends TitleActivity implements
         BigDecimal b4 = new BigDecimal(1);
         BigDecimal b5 = new BigDecimal(fee);
         BigDecimal b6 = new BigDecimal(min_amount);
-        String str = b1.add(b2).add(b3).divide(b4.subtract(b5.divide(b6)), 2,
+        return b1.add(b2).add(b3).divide(b4.subtract(b5.divide(b6)), 2,
                 RoundingMode.DOWN).toString();
-        return str;
     }
 
     /**

@@ -141,8 +141,7 @@ public class ChooseChannelActivity extends TitleActivity {
 
     //报备大额通道，返回订单号时需输入短信验证码确认
     private void test() {
-        String api = UrlContant.multiple_reportChanpayLarge;
-        JsonCreator creator = new JsonCreator(api);
+        JsonCreator creator = new JsonCreator(UrlContant.multiple_reportChanpayLarge);
         creator.put("member_id", PreferencesHelper.getString(this, "member_id"));
         creator.put("card_id", cardId);
         HttpRequester.post(this, creator, true, false, new HttpRequester.HttpCallback<JSONObject>() {
@@ -182,8 +181,7 @@ public class ChooseChannelActivity extends TitleActivity {
     }
 
     private void commentOperate(String openId) {
-        String api = UrlContant.multiple_reportChan_confirm;
-        JsonCreator creator = new JsonCreator(api);
+        JsonCreator creator = new JsonCreator(UrlContant.multiple_reportChan_confirm);
         creator.put("member_id", PreferencesHelper.getString(this, "member_id"));
         creator.put("smsCode", openId);
         creator.put("orderNo", orderNo);
@@ -203,8 +201,7 @@ public class ChooseChannelActivity extends TitleActivity {
 
 
     private void reportSingle() {
-        String api = UrlContant.single_report;
-        JsonCreator creator = new JsonCreator(api);
+        JsonCreator creator = new JsonCreator(UrlContant.single_report);
         creator.put("member_id", PreferencesHelper.getString(this, "member_id"));
         creator.put("card_id", cardId);
         HttpRequester.post(this, creator, true, false,  new HttpRequester.HttpCallback<String>() {
@@ -222,8 +219,7 @@ public class ChooseChannelActivity extends TitleActivity {
     }
 
     private void reportMultiple() {
-        String api = UrlContant.multiple_report;
-        JsonCreator creator = new JsonCreator(api);
+        JsonCreator creator = new JsonCreator(UrlContant.multiple_report);
         creator.put("member_id", PreferencesHelper.getString(this, "member_id"));
         creator.put("card_id", cardId);
         HttpRequester.post(this, creator, true, false, new HttpRequester.HttpCallback<Object>() {

@@ -46,8 +46,7 @@ public class CreditCardActivity extends TitleActivity {
         mAdapter = new CreditCardAdapter(this);
         lv_credit_card_list.setAdapter(mAdapter);
 
-        String api = UrlContant.apply_credit_list;
-        JsonCreator creator = new JsonCreator(api);
+        JsonCreator creator = new JsonCreator(UrlContant.apply_credit_list);
         creator.put("bank_id", bankId);
         HttpRequester.post(this, creator, true, false, CreditCard.class,new HttpRequester.HttpCallback<List<CreditCard>>() {
             @Override

@@ -51,8 +51,7 @@ public class DataStatisticsActivity extends TitleActivity implements AdapterView
 
     private void getData() {
         String agentId = PreferencesHelper.getString(this, "agent_id");
-        String api = UrlContant.statistics_list;
-        JsonCreator creator = new JsonCreator(api);
+        JsonCreator creator = new JsonCreator(UrlContant.statistics_list);
         creator.put("agent_id", agentId);
         HttpRequester.post(this, creator, true, false, StatisticsList.class,new HttpRequester.HttpCallback<List<StatisticsList>>() {
             @Override
