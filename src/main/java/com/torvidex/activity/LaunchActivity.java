@@ -290,32 +290,27 @@ public class LaunchActivity extends TitleActivity {
                                 break;
                             case 0:
                                 LogUtil.i("kmsg", "OCR扫描 回调");
-                                JSONObject object2 = new JSONObject(result);
-                                id_name = object2.getString("id_name");
-                                id_number = object2.getString("id_number");
-                                idcard_back_photo = object2.getString("idcard_back_photo");
-                                idcard_front_photo = object2.getString("idcard_front_photo");
-                                idcard_portrait_photo = object2.getString("idcard_portrait_photo");
+                                id_name = object.getString("id_name");
+                                id_number = object.getString("id_number");
+                                idcard_back_photo = object.getString("idcard_back_photo");
+                                idcard_front_photo = object.getString("idcard_front_photo");
+                                idcard_portrait_photo = object.getString("idcard_portrait_photo");
                                 break;
                             case 1:
                                 LogUtil.i("kmsg", "实名验证 回调");
                                 break;
                             case 2:
                                 LogUtil.i("kmsg", "活体 回调");
-                                JSONObject object4 = new JSONObject(result);
-                                living_photo = object4.getString("living_photo");
+                                living_photo = object.getString("living_photo");
                                 break;
                             case 9:
                                 LogUtil.i("kmsg", "人像比对 回调");
                                 break;
                             case 8:
                                 LogUtil.i("kmsg", "人脸比对 回调");
-                                JSONObject object3 = new JSONObject(result);
-                                String similarity = object3.getString("similarity");
+                                String similarity = object.getString("similarity");
 
-                                String str = similarity;
-                                double a = Double.parseDouble(str);
-                                if (a > 0.7) {
+                                if (Double.parseDouble(similarity) > 0.7) {
                                     sendData();
 
                                 } else {
