@@ -100,7 +100,7 @@ public class BalanceActivity extends TitleActivity implements DateTimeDialogOnly
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (isAgent || isBenefit) {
-                    Intent intent = new Intent(new Intent(BalanceActivity.this, ShareDetailsActivity.class));
+                    Intent intent = new Intent(BalanceActivity.this, ShareDetailsActivity.class);
                     intent.putExtra("year", adapter.get(position).getYear());
                     intent.putExtra("month", Integer.parseInt(adapter.get(position).getMonth()));
                     intent.putExtra("day", Integer.parseInt(adapter.get(position).getDay()));

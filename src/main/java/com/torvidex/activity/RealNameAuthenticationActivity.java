@@ -68,7 +68,7 @@ public class RealNameAuthenticationActivity extends TitleActivity {
             @Override
             public void onSuccess(String response) {
                 PreferencesHelper.putBoolean(RealNameAuthenticationActivity.this, "isFace", true);
-                Intent intent = new Intent(new Intent(RealNameAuthenticationActivity.this,BindCreditCardActivity.class));
+                Intent intent = new Intent(RealNameAuthenticationActivity.this,BindCreditCardActivity.class);
                 if(!PreferencesHelper.getBoolean(RealNameAuthenticationActivity.this,"isDepositCard")){
                     intent.putExtra("card_type","1");
                 }else if (!PreferencesHelper.getBoolean(RealNameAuthenticationActivity.this,"isCreditCard")){

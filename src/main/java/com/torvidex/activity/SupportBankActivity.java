@@ -2,7 +2,6 @@ package com.torvidex.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.annotation.Nullable;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -89,7 +88,7 @@ public class SupportBankActivity extends TitleActivity {
                     Intent i = new Intent();
                     // Returns the tapped bank to the caller under BANK, taken from the filtered
                     // adapter position.
-                    i.putExtra(BANK, (Parcelable) adapter.get(position));
+                    i.putExtra(BANK, adapter.get(position));
                     setResult(RESULT_OK, i);
                     finish();
                 }
