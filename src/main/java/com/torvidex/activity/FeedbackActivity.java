@@ -70,7 +70,7 @@ public class FeedbackActivity extends TitleActivity {
 
     @Override
     protected void onInitContentData(@Nullable Bundle savedInstanceState) {
-        Text();
+        initView();
     }
 
     @Override
@@ -152,7 +152,7 @@ public class FeedbackActivity extends TitleActivity {
         });
     }
 
-    private void Text() {
+    private void initView() {
         //键盘弹出时平移界面
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         //强制竖屏

@@ -233,7 +233,7 @@ public class LaunchActivity extends TitleActivity {
     }
 
 
-    private void text() {
+    private void startAuth() {
         AuthBuilder builder = getAuthBuilder().addFollow(
                 AuthComponentFactory.getOcrComponent()
                         .showConfirm(true)
@@ -259,7 +259,7 @@ public class LaunchActivity extends TitleActivity {
                     pubKey = t.getString("pub_key");
                     sign_time = t.getString("time");
                     security_key = t.getString("security_key");
-                    text();
+                    startAuth();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
