@@ -103,7 +103,7 @@ public class ChooseChannelActivity extends TitleActivity {
             public void onClick(View v) {
                 if (!RegexUtil.isEmpty(dialog.pl_ET)) {
                     dialog.cancel();
-                    commentOperate(dialog.pl_ET.getText().toString());
+                    confirmMultipleChan(dialog.pl_ET.getText().toString());
                     dialog.pl_ET.setText("");
                 } else {
                     ToastUtils.info(ChooseChannelActivity.this, "请先输入验证码");
@@ -134,13 +134,13 @@ public class ChooseChannelActivity extends TitleActivity {
                     ToastUtils.info(this, "暂不支持此通道");
                     return;
                 }
-                test();
+                reportMultipleChan();
                 break;
         }
     }
 
     //报备大额通道，返回订单号时需输入短信验证码确认
-    private void test() {
+    private void reportMultipleChan() {
         JsonCreator creator = new JsonCreator(UrlContant.multiple_reportChanpayLarge);
         creator.put("member_id", PreferencesHelper.getString(this, "member_id"));
         creator.put("card_id", cardId);
@@ -160,7 +160,7 @@ public class ChooseChannelActivity extends TitleActivity {
                             public void onClick(View v) {
                                 if (!RegexUtil.isEmpty(dialog.pl_ET)) {
                                     dialog.cancel();
-                                    commentOperate(dialog.pl_ET.getText().toString());
+                                    confirmMultipleChan(dialog.pl_ET.getText().toString());
                                     dialog.pl_ET.setText("");
                                 } else {
                                     ToastUtils.info(ChooseChannelActivity.this, "请先输入验证码");
@@ -180,10 +180,10 @@ public class ChooseChannelActivity extends TitleActivity {
         });
     }
 
-    private void commentOperate(String openId) {
+    private void confirmMultipleChan(String smsCode) {
         JsonCreator creator = new JsonCreator(UrlContant.multiple_reportChan_confirm);
         creator.put("member_id", PreferencesHelper.getString(this, "member_id"));
-        creator.put("smsCode", openId);
+        creator.put("smsCode", smsCode);
         creator.put("orderNo", orderNo);
         HttpRequester.post(this, creator, true, false, new HttpRequester.HttpCallback<String>() {
             @Override
