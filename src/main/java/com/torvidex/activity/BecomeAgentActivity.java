@@ -102,7 +102,7 @@ public class BecomeAgentActivity extends TitleActivity {
         }
         switch (v.getId()) {
             case R.id.gold_apply_button:
-                jump1(1, "黄金代理商", tv_real_price_gold.getText().toString(), tv_title_gold.getText().toString());
+                jumpAgentType(1, "黄金代理商", tv_real_price_gold.getText().toString(), tv_title_gold.getText().toString());
                 break;
             case R.id.gold_diamond_button:
                 jump(2, "白金代理商", tv_real_price_diamond.getText().toString(), tv_title_diamond.getText().toString());
@@ -116,7 +116,7 @@ public class BecomeAgentActivity extends TitleActivity {
         }
     }
 
-    private void jump1(int type, String title, String price, String agent) {
+    private void jumpAgentType(int type, String title, String price, String agent) {
         Intent intent = new Intent(BecomeAgentActivity.this, PayAgentTypeActivity.class);
         intent.putExtra("agent_type", type);
         intent.putExtra("type", "agent");
