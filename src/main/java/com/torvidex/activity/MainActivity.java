@@ -368,8 +368,8 @@ public class MainActivity extends BaseActivity implements QuanXian.OnPermission 
         if (requestCode == 10) {
             if (resultCode == Activity.RESULT_OK) {
                 Bundle bundle = data.getExtras();
-                String string = bundle.getString("result");
-                activeInviteCode(string);
+                String scanResult = bundle.getString("result");
+                activeInviteCode(scanResult);
             }
         }
         // A logout replaces this activity with a fresh instance, rebuilding all fragments and

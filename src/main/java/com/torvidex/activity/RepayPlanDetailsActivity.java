@@ -79,18 +79,18 @@ public class RepayPlanDetailsActivity extends TitleActivity {
 
 		double total = getIntent().getDoubleExtra("total_money", 0);
 		double repaid = getIntent().getDoubleExtra("repaid_money", 0);
-		double money = getIntent().getDoubleExtra("fee", 0);
+		double fee = getIntent().getDoubleExtra("fee", 0);
 		double repaid_fee = getIntent().getDoubleExtra("repaid_fee", 0);
 
 		repaid = repaid > total ? total : repaid;
 		double rest = total - repaid;
-		total=total+money;
+		total=total+fee;
 
 		tv_total_money.setText(mDecimalFormat.format(total));
 
 		tv_repaid_money.setText(mDecimalFormat.format(repaid));
 		tv_rest_money.setText(mDecimalFormat.format(rest));
-		tv_fee.setText(mDecimalFormat.format(money));
+		tv_fee.setText(mDecimalFormat.format(fee));
 
 		tv_charged_money.setText(mDecimalFormat.format(repaid_fee));
 

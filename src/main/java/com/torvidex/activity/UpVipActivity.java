@@ -107,10 +107,10 @@ public class UpVipActivity extends TitleActivity {
             public void onSuccess(AmountRate result) {
                 isGetVipData = true;
                 DecimalFormat format = new DecimalFormat("#0.00");
-                double v1 = Double.parseDouble(result.getVipAmount());
-                double v2 = Double.parseDouble(result.getVipPrimeAmount());
-                tv_real_price_vip.setText(format.format(v1));
-                tv_ori_price_vip.setText("¥" + format.format(v2));
+                double vipAmount = Double.parseDouble(result.getVipAmount());
+                double vipPrimeAmount = Double.parseDouble(result.getVipPrimeAmount());
+                tv_real_price_vip.setText(format.format(vipAmount));
+                tv_ori_price_vip.setText("¥" + format.format(vipPrimeAmount));
 
                 float normalRate = Float.parseFloat(result.getFee());
                 float vipRate = Float.parseFloat(result.getVipFee());
