@@ -106,27 +106,27 @@ public class StatisticsChartActivity extends TitleActivity {
         // onJsonResponse having already sized them from the same response.
         HttpRequester.post(this, jsonCreator, true, false, StatisticsUser.class, new HttpRequester.SuperHttpCallback<List<StatisticsUser>>() {
             private int day;
-            private float[] data1;
-            private float[] data2;
+            private float[] userData1;
+            private float[] userData2;
 
             @Override
             public void onSuccess(List<StatisticsUser> list) {
                 // Zeroes every day first so a day the server leaves out is drawn as 0 instead of a
                 // gap.
                 for (int i = 0; i < day; i++) {
-                    data1[i] = 0;
-                    data2[i] = 0;
+                    userData1[i] = 0;
+                    userData2[i] = 0;
                 }
                 // createDay is 1-based: day 1 goes to index 0, so a month with day = 31 fills
                 // indexes 0 to 30. A createDay of 0 or above day would index outside the array.
                 for (int i = 0; i < list.size(); i++) {
                     int d = list.get(i).getCreateDay();
-                    data1[d - 1] = list.get(i).getGrade1Number();
-                    data2[d - 1] = list.get(i).getGrade2Number();
+                    userData1[d - 1] = list.get(i).getGrade1Number();
+                    userData2[d - 1] = list.get(i).getGrade2Number();
                 }
                 LineChartCreator chartCreator = new LineChartCreator(lc_user_chart);
                 chartCreator.setTitle(getResString(R.string.statistics_user));
-                chartCreator.setData(getResString(R.string.number_normal_user), data1, getResString(R.string.number_vip_user), data2);
+                chartCreator.setData(getResString(R.string.number_normal_user), userData1, getResString(R.string.number_vip_user), userData2);
             }
 
             @Override
@@ -135,8 +135,8 @@ public class StatisticsChartActivity extends TitleActivity {
                     // "day" sets the x-axis length, one point per day of the requested month. If
                     // it is missing, the arrays stay unset and onSuccess cannot fill them.
                     day = json.getInt("day");
-                    data1 = new float[day];
-                    data2 = new float[day];
+                    userData1 = new float[day];
+                    userData2 = new float[day];
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -159,48 +159,46 @@ public class StatisticsChartActivity extends TitleActivity {
         jsonCreator.put("month", month);
         HttpRequester.post(this, jsonCreator, true, false, StatisticBill.class, new HttpRequester.SuperHttpCallback<List<StatisticBill>>() {
             private int day;
-            private float[] data1;
-            private float[] data2;
-            private float[] data3;
-            private float[] data4;
-            private float[] data5;
-            private float[] data6;
+            private float[] billData1;
+            private float[] billData2;
+            private float[] failureData1;
+            private float[] failureData2;
+            private float[] successData1;
+            private float[] successData2;
 
             @Override
             public void onSuccess(List<StatisticBill> list) {
                 // Same zero-fill as the user request, here over all six series.
                 for (int i = 0; i < day; i++) {
-                    data1[i] = 0;
-                    data2[i] = 0;
-                    data3[i] = 0;
-                    data4[i] = 0;
-                    data5[i] = 0;
-                    data6[i] = 0;
+                    billData1[i] = 0;
+                    billData2[i] = 0;
+                    failureData1[i] = 0;
+                    failureData2[i] = 0;
+                    successData1[i] = 0;
+                    successData2[i] = 0;
                 }
                 // One server row feeds three charts: money for the bill chart, fail counts for the
                 // failure chart, success counts for the success chart.
                 for (int i = 0; i < list.size(); i++) {
                     int d = list.get(i).getCreateDay();
-                    data1[d - 1] = list.get(i).getGrade1Money();
-                    data2[d - 1] = list.get(i).getGrade2Money();
-                    data3[d - 1] = list.get(i).getBillFailGrade1Number();
-                    data4[d - 1] = list.get(i).getBillFailGrade2Number();
-                    data5[d - 1] = list.get(i).getBillSuccessGrade1Number();
-                    data6[d - 1] = list.get(i).getBillSuccessGrade2Number();
+                    billData1[d - 1] = list.get(i).getGrade1Money();
+                    billData2[d - 1] = list.get(i).getGrade2Money();
+                    failureData1[d - 1] = list.get(i).getBillFailGrade1Number();
+                    failureData2[d - 1] = list.get(i).getBillFailGrade2Number();
+                    successData1[d - 1] = list.get(i).getBillSuccessGrade1Number();
+                    successData2[d - 1] = list.get(i).getBillSuccessGrade2Number();
                 }
                 LineChartCreator billUtil = new LineChartCreator(lc_bill_chart);
                 billUtil.setTitle(getResString(R.string.statistics_bill));
-                billUtil.setData(getResString(R.string.number_normal_bill), data1, getResString(R.string.number_vip_bill), data2);
+                billUtil.setData(getResString(R.string.number_normal_bill), billData1, getResString(R.string.number_vip_bill), billData2);
 
                 LineChartCreator successUtil = new LineChartCreator(lc_success_chart);
                 successUtil.setTitle(getResString(R.string.statistics_repay_success));
-                // data5 and data6 are the success counts and data3 and data4 the fail counts, so
-                // the charts take the arrays out of their declared order.
-                successUtil.setData(getResString(R.string.number_normal_success), data5, getResString(R.string.number_vip_success), data6);
+                successUtil.setData(getResString(R.string.number_normal_success), successData1, getResString(R.string.number_vip_success), successData2);
 
                 LineChartCreator failureUtil = new LineChartCreator(lc_failure_chart);
                 failureUtil.setTitle(getResString(R.string.statistics_repay_fail));
-                failureUtil.setData(getResString(R.string.number_normal_fail), data3, getResString(R.string.number_vip_fail), data4);
+                failureUtil.setData(getResString(R.string.number_normal_fail), failureData1, getResString(R.string.number_vip_fail), failureData2);
             }
 
             @Override
@@ -209,12 +207,12 @@ public class StatisticsChartActivity extends TitleActivity {
                     // Sizes all six arrays to the month's day count before onSuccess indexes them
                     // by createDay.
                     day = json.getInt("day");
-                    data1 = new float[day];
-                    data2 = new float[day];
-                    data3 = new float[day];
-                    data4 = new float[day];
-                    data5 = new float[day];
-                    data6 = new float[day];
+                    billData1 = new float[day];
+                    billData2 = new float[day];
+                    failureData1 = new float[day];
+                    failureData2 = new float[day];
+                    successData1 = new float[day];
+                    successData2 = new float[day];
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
