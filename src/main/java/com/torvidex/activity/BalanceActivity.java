@@ -100,7 +100,7 @@ public class BalanceActivity extends TitleActivity implements DateTimeDialogOnly
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (isAgent || isBenefit) {
-                    Intent intent = new Intent(new Intent(BalanceActivity.this, ShareDetailsActivity.class));
+                    Intent intent = new Intent(BalanceActivity.this, ShareDetailsActivity.class);
                     intent.putExtra("year", adapter.get(position).getYear());
                     intent.putExtra("month", Integer.parseInt(adapter.get(position).getMonth()));
                     intent.putExtra("day", Integer.parseInt(adapter.get(position).getDay()));
@@ -302,9 +302,9 @@ public class BalanceActivity extends TitleActivity implements DateTimeDialogOnly
     private void balance_btn() {
         Intent intent = new Intent(this, SettlementActivity.class);
         if (isAgent) {
-            intent.putExtra("type", 20);
+            intent.putExtra("type", SettlementActivity.AGENT_SETTLEMENT);
         } else {
-            intent.putExtra("type", 10);
+            intent.putExtra("type", SettlementActivity.MEMBER_SETTLEMENT);
         }
 
         intent.putExtra("amount", balance_tv.getText().toString());

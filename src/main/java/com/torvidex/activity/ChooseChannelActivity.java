@@ -103,7 +103,7 @@ public class ChooseChannelActivity extends TitleActivity {
             public void onClick(View v) {
                 if (!RegexUtil.isEmpty(dialog.pl_ET)) {
                     dialog.cancel();
-                    commentOperate(dialog.pl_ET.getText().toString());
+                    confirmMultipleChan(dialog.pl_ET.getText().toString());
                     dialog.pl_ET.setText("");
                 } else {
                     ToastUtils.info(ChooseChannelActivity.this, "请先输入验证码");
@@ -134,15 +134,14 @@ public class ChooseChannelActivity extends TitleActivity {
                     ToastUtils.info(this, "暂不支持此通道");
                     return;
                 }
-                test();
+                reportMultipleChan();
                 break;
         }
     }
 
     //报备大额通道，返回订单号时需输入短信验证码确认
-    private void test() {
-        String api = UrlContant.multiple_reportChanpayLarge;
-        JsonCreator creator = new JsonCreator(api);
+    private void reportMultipleChan() {
+        JsonCreator creator = new JsonCreator(UrlContant.multiple_reportChanpayLarge);
         creator.put("member_id", PreferencesHelper.getString(this, "member_id"));
         creator.put("card_id", cardId);
         HttpRequester.post(this, creator, true, false, new HttpRequester.HttpCallback<JSONObject>() {
@@ -161,7 +160,7 @@ public class ChooseChannelActivity extends TitleActivity {
                             public void onClick(View v) {
                                 if (!RegexUtil.isEmpty(dialog.pl_ET)) {
                                     dialog.cancel();
-                                    commentOperate(dialog.pl_ET.getText().toString());
+                                    confirmMultipleChan(dialog.pl_ET.getText().toString());
                                     dialog.pl_ET.setText("");
                                 } else {
                                     ToastUtils.info(ChooseChannelActivity.this, "请先输入验证码");
@@ -181,11 +180,10 @@ public class ChooseChannelActivity extends TitleActivity {
         });
     }
 
-    private void commentOperate(String openId) {
-        String api = UrlContant.multiple_reportChan_confirm;
-        JsonCreator creator = new JsonCreator(api);
+    private void confirmMultipleChan(String smsCode) {
+        JsonCreator creator = new JsonCreator(UrlContant.multiple_reportChan_confirm);
         creator.put("member_id", PreferencesHelper.getString(this, "member_id"));
-        creator.put("smsCode", openId);
+        creator.put("smsCode", smsCode);
         creator.put("orderNo", orderNo);
         HttpRequester.post(this, creator, true, false, new HttpRequester.HttpCallback<String>() {
             @Override
@@ -203,8 +201,7 @@ public class ChooseChannelActivity extends TitleActivity {
 
 
     private void reportSingle() {
-        String api = UrlContant.single_report;
-        JsonCreator creator = new JsonCreator(api);
+        JsonCreator creator = new JsonCreator(UrlContant.single_report);
         creator.put("member_id", PreferencesHelper.getString(this, "member_id"));
         creator.put("card_id", cardId);
         HttpRequester.post(this, creator, true, false,  new HttpRequester.HttpCallback<String>() {
@@ -222,8 +219,7 @@ public class ChooseChannelActivity extends TitleActivity {
     }
 
     private void reportMultiple() {
-        String api = UrlContant.multiple_report;
-        JsonCreator creator = new JsonCreator(api);
+        JsonCreator creator = new JsonCreator(UrlContant.multiple_report);
         creator.put("member_id", PreferencesHelper.getString(this, "member_id"));
         creator.put("card_id", cardId);
         HttpRequester.post(this, creator, true, false, new HttpRequester.HttpCallback<Object>() {
@@ -257,7 +253,7 @@ public class ChooseChannelActivity extends TitleActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             setResult(CHOOSE_CHANNEL_MULTIPLE);
             finish();
         }

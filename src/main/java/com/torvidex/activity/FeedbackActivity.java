@@ -70,7 +70,7 @@ public class FeedbackActivity extends TitleActivity {
 
     @Override
     protected void onInitContentData(@Nullable Bundle savedInstanceState) {
-        Text();
+        initView();
     }
 
     @Override
@@ -152,7 +152,7 @@ public class FeedbackActivity extends TitleActivity {
         });
     }
 
-    private void Text() {
+    private void initView() {
         //键盘弹出时平移界面
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         //强制竖屏
@@ -205,8 +205,8 @@ public class FeedbackActivity extends TitleActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. A cancelled pick leaves pathImage unchanged.
-        if (resultCode == -1) {
+        // A cancelled pick leaves pathImage unchanged.
+        if (resultCode == RESULT_OK) {
             if (requestCode == IMAGE_OPEN) {
                 Uri uri = data.getData();
                 if (!TextUtils.isEmpty(uri.getAuthority())) {
