@@ -285,10 +285,10 @@ public class LaunchActivity extends TitleActivity {
                     JSONObject object = new JSONObject(result);
                     if (object.has("success") && object.getString("success").equals("true")) {
                         switch (code) {
-                            case -1:
+                            case AuthBuilder.OPTION_ERROR:
                                 LogUtil.i("kmsg", "OPTION_EOORO");
                                 break;
-                            case 0:
+                            case AuthBuilder.OPTION_OCR:
                                 LogUtil.i("kmsg", "OCR扫描 回调");
                                 id_name = object.getString("id_name");
                                 id_number = object.getString("id_number");
@@ -299,14 +299,14 @@ public class LaunchActivity extends TitleActivity {
                             case 1:
                                 LogUtil.i("kmsg", "实名验证 回调");
                                 break;
-                            case 2:
+                            case AuthBuilder.OPTION_LIVENESS:
                                 LogUtil.i("kmsg", "活体 回调");
                                 living_photo = object.getString("living_photo");
                                 break;
                             case 9:
                                 LogUtil.i("kmsg", "人像比对 回调");
                                 break;
-                            case 8:
+                            case AuthBuilder.OPTION_COMPARE_FACE:
                                 LogUtil.i("kmsg", "人脸比对 回调");
                                 String similarity = object.getString("similarity");
 
