@@ -112,7 +112,7 @@ public class AuthenticationFragment extends BaseFragment {
             @Override
             public void onSuccess(String data) {
             //跳到重置界面
-                ((ResetDealPasswordActivity)getActivity()).changePager(1);
+                ((ResetDealPasswordActivity)getActivity()).changePager(SetDealPasswordFragment.POSITION);
             }
 
             @Override

@@ -44,7 +44,7 @@ public class ChooseCityFragment extends BaseChooseAreaFragment implements Adapte
         }
         PreferencesHelper.putString(getActivity(), "city_id", Province_id + "");
         ((ChooseAreaActivity) getActivity()).getAreaFragment().setProvince(Province_id, currentCity.getText().toString() + "   " + name);
-        ((ChooseAreaActivity) getActivity()).changePager(2);
+        ((ChooseAreaActivity) getActivity()).changePager(ChooseAreaFragment.AREA_POSITION);
 
     }
 

@@ -44,7 +44,7 @@ public class ChooseProvinceFragment extends BaseChooseAreaFragment {
 
         PreferencesHelper.putString(getActivity(), "pro_id", Province_id + "");
         ((ChooseAreaActivity) getActivity()).getCityFragment().setProvince(Province_id, name);
-        ((ChooseAreaActivity) getActivity()).changePager(1);
+        ((ChooseAreaActivity) getActivity()).changePager(ChooseCityFragment.CITY_POSITION);
 
     }
 

@@ -42,7 +42,7 @@ public class ForgetPasswordFragment extends ValidateCodeFragment {
                 findPass();
                 break;
             case R.id.tv_login:
-                ((LoginActivity) getActivity()).changePager(0);
+                ((LoginActivity) getActivity()).changePager(LoginFragment.POSITION);
                 break;
         }
     }
@@ -66,7 +66,7 @@ public class ForgetPasswordFragment extends ValidateCodeFragment {
                 et_phone.setText("");
                 et_password.setText("");
                 et_validate_code.setText("");
-                ((LoginActivity) getActivity()).changePager(0);
+                ((LoginActivity) getActivity()).changePager(LoginFragment.POSITION);
             }
 
             @Override

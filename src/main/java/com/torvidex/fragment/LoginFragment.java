@@ -49,7 +49,7 @@ public class LoginFragment extends ValidateCodeFragment {
                 ((LoginActivity) getActivity()).changePager(ForgetPasswordFragment.POSITION);
                 break;
             case R.id.tv_register:
-                ((LoginActivity) getActivity()).changePager(1);
+                ((LoginActivity) getActivity()).changePager(RegisterFragment.POSITION);
                 break;
         }
     }

@@ -65,7 +65,7 @@ public class RegisterFragment extends ValidateCodeFragment {
                 register();
                 break;
             case R.id.tv_login:
-                ((LoginActivity) getActivity()).changePager(0);
+                ((LoginActivity) getActivity()).changePager(LoginFragment.POSITION);
                 break;
             case R.id.register_choose_area:
                 startActivityForResult(new Intent(getContext(), ChooseAreaActivity.class), 1);
@@ -119,7 +119,7 @@ public class RegisterFragment extends ValidateCodeFragment {
                         String member_id = member.getString("member_id");
                         PreferencesHelper.putString(getContext(), "member_id", member_id);
                         PreferencesHelper.putString(getContext(), "mobile", phone);
-                        getActivity().setResult(88);//在onActivityResult()中接收
+                        getActivity().setResult(LoginFragment.LOGIN_SUCCESS);//在onActivityResult()中接收
                         getActivity().finish();
                     } catch (JSONException e) {
                         e.printStackTrace();
