@@ -60,7 +60,7 @@ public abstract class WebViewActivity extends TitleActivity {
         //是否加载图片
         wv_web.getSettings().setBlockNetworkImage(false);
         //允许加载混合内容
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Compatibility mode lets an HTTPS page load some HTTP content on API 21 and above.
             wv_web.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }

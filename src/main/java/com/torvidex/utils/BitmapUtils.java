@@ -136,7 +136,7 @@ public class BitmapUtils {
 
         canvas.drawBitmap(bitmap, 0, 0, bitmapPaint);
 
-        paint.setColor(0xFFFFFFFF);
+        paint.setColor(Color.WHITE);
 
 
         canvas.drawRect(0, bmHeight, bmWidth, bmHeight + textTotalHeight + 40, paint);

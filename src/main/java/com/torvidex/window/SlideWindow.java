@@ -1,6 +1,7 @@
 package com.torvidex.window;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -103,7 +104,7 @@ public abstract class SlideWindow {
         popupWindow.setFocusable(true);
         // A fully transparent background is set so outside taps can dismiss the window without
         // drawing anything over the content.
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         popupWindow.setBackgroundDrawable(dw);   //设置点击背景后窗口消失
         popupWindow.setOutsideTouchable(true);   //设置点击其他区域消失
         popupWindow.setClippingEnabled(false);   //设置超出屏幕高度区域可见
