@@ -3,6 +3,7 @@ package com.torvidex.zhidaipay;
 import android.app.ActivityManager;
 import android.content.Context;
 
+import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.mob.MobApplication;
@@ -111,20 +112,20 @@ public class MyApp extends MobApplication {
      */
     private void checkPosition() {
         if(requestPositionListener == null) {
-            if(locationCode == 167) {
+            if(locationCode == BDLocation.TypeServerError) {
                 ToastUtils.warning(MyApp.this, "你未开启定位权限");
-            } else if(locationCode == 67) {
+            } else if(locationCode == BDLocation.TypeOffLineLocationFail) {
                 ToastUtils.warning(MyApp.this, "你未开启网络或gps");
-            } else if(locationCode == 62) {
+            } else if(locationCode == BDLocation.TypeCriteriaException) {
                 ToastUtils.warning(MyApp.this, "你未开启定位权限");
             }
             return;
         }
-        if(locationCode == 167) {
+        if(locationCode == BDLocation.TypeServerError) {
             requestPositionListener.onFaild("你未开启定位权限");
-        } else if(locationCode == 67) {
+        } else if(locationCode == BDLocation.TypeOffLineLocationFail) {
             requestPositionListener.onFaild("你未开启网络或gps");
-        } else if(locationCode == 62) {
+        } else if(locationCode == BDLocation.TypeCriteriaException) {
             requestPositionListener.onFaild("你未开启定位权限");
         }
     }
