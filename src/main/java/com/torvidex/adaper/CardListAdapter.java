@@ -26,7 +26,7 @@ public class CardListAdapter extends MainAdapter<CardList, CardListAdapter.ViewH
 
     private ImageOptions mOptions;
     private PasswordUtils mPasswordUtils;
-    private CardList beanObj;
+    private CardList chosenCard;
     public CardListAdapter(Context context) {
         super(context);
         // The context must be an Activity: the cast here and the call to startActivityForResult
@@ -80,7 +80,7 @@ public class CardListAdapter extends MainAdapter<CardList, CardListAdapter.ViewH
     public void onClick(View v) {
         // The tapped card is kept in this field until the password result comes back; a second tap
         // before that replaces it.
-        beanObj = (CardList)v.getTag();
+        chosenCard = (CardList)v.getTag();
         mPasswordUtils.check();
     }
 
@@ -88,7 +88,7 @@ public class CardListAdapter extends MainAdapter<CardList, CardListAdapter.ViewH
     public void onPasswordConfirm(boolean result) {
         if (result){
             Intent intent = new Intent(getContext(), BankCardInfoActivity.class);
-            intent.putExtra("data",beanObj);
+            intent.putExtra("data",chosenCard);
             ((Activity)getContext()).startActivityForResult(intent,0);
         }
     }

@@ -29,16 +29,16 @@ public class ShareDetailsAdapter extends MainAdapter<BenefitBean, ShareDetailsAd
     @Override
     protected void onAdaptiveData(View view, ShareDetailsAdapter.ViewHolder holder, BenefitBean bean) {
 
-        String str = bean.getName();
+        String name = bean.getName();
         // Shows only the last character of the name behind "**". An empty name throws here.
-        holder.item_share_details_tv1.setText("**" + str.substring(str.length() - 1, str.length()));
+        holder.item_share_details_tv1.setText("**" + name.substring(name.length() - 1, name.length()));
         holder.item_share_details_tv2.setText(bean.getCreateDate());
 
-        String str3 = bean.getMobile();
+        String mobile = bean.getMobile();
 
         // Shows only the last four digits of the mobile number, so the number must have at least
         // four characters.
-        holder.item_share_details_tv3.setText("*** **** " + str3.substring(str3.length() - 4, str3.length()));
+        holder.item_share_details_tv3.setText("*** **** " + mobile.substring(mobile.length() - 4, mobile.length()));
         // The amount string is parsed as a double and formatted with two decimals, e.g. "12.5"
         // gives "12.50".
         holder.item_share_details_tv4.setText(mDecimalFormat.format(Double.parseDouble(bean.getAmount())));

@@ -25,13 +25,13 @@ public class WithdrawRecordAdapter extends MainAdapter<WithdrawRecord,WithdrawRe
     }
 
     @Override
-    protected void onAdaptiveData(View convertView, ViewHolder viewHolder, WithdrawRecord list) {
+    protected void onAdaptiveData(View convertView, ViewHolder viewHolder, WithdrawRecord record) {
         // All four getters feed setText directly; a non-String value would go to a different
         // setText overload, so the getter types must stay compatible.
-        viewHolder.tv_money.setText(list.getAmount());
-        viewHolder.tv_name.setText(list.getName());
-        viewHolder.tv_time.setText(list.getCreateDate());
-        viewHolder.tv_status.setText(list.getState());
+        viewHolder.tv_money.setText(record.getAmount());
+        viewHolder.tv_name.setText(record.getName());
+        viewHolder.tv_time.setText(record.getCreateDate());
+        viewHolder.tv_status.setText(record.getState());
     }
 
     @Override
