@@ -54,8 +54,8 @@ public class HttpRequester {
         LogUtil.i("post=========传值参数", "params: " + jsonCreator.size());
         String param = "";
         try {
-            byte[] getencrypBy = RSAUtils.encryptByPublicKey(jsonCreator.toJson().getBytes(), RSAUtils.PUBLICKEY);
-            param = Base64.encodeToString(getencrypBy, Base64.DEFAULT);
+            byte[] encrypted = RSAUtils.encryptByPublicKey(jsonCreator.toJson().getBytes(), RSAUtils.PUBLICKEY);
+            param = Base64.encodeToString(encrypted, Base64.DEFAULT);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -79,8 +79,8 @@ public class HttpRequester {
         LogUtil.i("postWithPic=========msg的url", "params: " + jsonCreator.size());
         String param = "";
         try {
-            byte[] getencrypBy = RSAUtils.encryptByPublicKey(jsonCreator.toJson().getBytes(), RSAUtils.PUBLICKEY);
-            param = Base64.encodeToString(getencrypBy, Base64.DEFAULT);
+            byte[] encrypted = RSAUtils.encryptByPublicKey(jsonCreator.toJson().getBytes(), RSAUtils.PUBLICKEY);
+            param = Base64.encodeToString(encrypted, Base64.DEFAULT);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -122,13 +122,13 @@ public class HttpRequester {
                     // 构建BaseBean<T>的泛型参数(D)
                     if (obj != null) {
                         if (json != null && callback instanceof SuperHttpCallback) {
-                            LinkedTreeMap<String, String> json1 = (LinkedTreeMap<String, String>) json;
-                            ((SuperHttpCallback) callback).onJsonResponse(parserToJSONObject(json1));
+                            LinkedTreeMap<String, String> jsonMap = (LinkedTreeMap<String, String>) json;
+                            ((SuperHttpCallback) callback).onJsonResponse(parserToJSONObject(jsonMap));
                         }
 
                         if (obj instanceof LinkedTreeMap){
-                            LinkedTreeMap<String, String> obj1 = (LinkedTreeMap<String, String>) obj;
-                            callback.onSuccess((D) parserObject(obj1, tClass));
+                            LinkedTreeMap<String, String> objMap = (LinkedTreeMap<String, String>) obj;
+                            callback.onSuccess((D) parserObject(objMap, tClass));
                         } else if (obj instanceof ArrayList) { // 在子线程中解析
                             new Thread() {
                                 @Override
@@ -148,8 +148,8 @@ public class HttpRequester {
                             callback.onSuccess(obj);
                         }
                     } else if (json != null) {  // json串互转
-                        LinkedTreeMap<String, String> json1 = (LinkedTreeMap<String, String>) json;
-                        callback.onSuccess((D) parserToJSONObject(json1));
+                        LinkedTreeMap<String, String> jsonMap = (LinkedTreeMap<String, String>) json;
+                        callback.onSuccess((D) parserToJSONObject(jsonMap));
                     } else { // 直接成功
                         callback.onSuccess((D) msg);
                     }
@@ -204,8 +204,8 @@ public class HttpRequester {
     /**
      * 解析json串
      */
-    private static JSONObject parserToJSONObject(LinkedTreeMap<String, String> obj1) {
-        Set<Map.Entry<String, String>> set = obj1.entrySet();
+    private static JSONObject parserToJSONObject(LinkedTreeMap<String, String> map) {
+        Set<Map.Entry<String, String>> set = map.entrySet();
         JSONObject json = new JSONObject();
         try {
             for (Map.Entry<String, String> e : set) {
@@ -220,9 +220,9 @@ public class HttpRequester {
     /**
      * 对单个对象数据解析
      */
-    private static <T> T parserObject(LinkedTreeMap<String, String> obj1, Class<T> cls) {
+    private static <T> T parserObject(LinkedTreeMap<String, String> map, Class<T> cls) {
 
-        JSONObject json = parserToJSONObject(obj1);
+        JSONObject json = parserToJSONObject(map);
 
         Gson gson = new Gson();
 
