@@ -74,13 +74,13 @@ public final class BillListFragment extends Fragment {
             }
         });
 
-        LinearLayout layout3 = new LinearLayout(getActivity());
-        layout3.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        layout3.setGravity(Gravity.CENTER);
-        layout3.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.white));
+        LinearLayout layout = new LinearLayout(getActivity());
+        layout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        layout.setGravity(Gravity.CENTER);
+        layout.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.white));
 
-        layout3.addView(listview);
-        return layout3;
+        layout.addView(listview);
+        return layout;
     }
 
     @Override

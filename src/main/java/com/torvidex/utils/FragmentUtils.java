@@ -7,15 +7,15 @@ import android.support.v7.app.AppCompatActivity;
 import com.torvidex.zhidaipay.R;
 
 public class FragmentUtils {
-    public static void changFragment(AppCompatActivity activity,Fragment fragment1, Fragment fragment2) {
+    public static void changFragment(AppCompatActivity activity,Fragment from, Fragment to) {
         FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
-        if (fragment1 == null) {
-            transaction.add(R.id.flt_content, fragment2);
+        if (from == null) {
+            transaction.add(R.id.flt_content, to);
         } else {
-            if (fragment2.isAdded()) {
-                transaction.show(fragment2).hide(fragment1);
+            if (to.isAdded()) {
+                transaction.show(to).hide(from);
             } else {
-                transaction.add(R.id.flt_content, fragment2).hide(fragment1);
+                transaction.add(R.id.flt_content, to).hide(from);
             }
         }
         transaction.commit();
