@@ -14,15 +14,11 @@ import com.torvidex.config.LogUtil;
 
 /**
  * Fills a triangle from the top-left corner, across a line through the center tilted by
- * offsetRadians degrees, to the top-right corner.
+ * offsetDegrees degrees, to the top-right corner.
  */
 public class LoginBackground extends View {
 
-    /**
-     * The value is in degrees, even though the name says radians; it is converted with
-     * Math.toRadians.
-     */
-    private int offsetRadians = 20; //偏移角度
+    private int offsetDegrees = 20; //偏移角度
     private boolean isRun = false; //是否运行
     private final int LEFT = 0;
     private final int RIGHT = 1;
@@ -51,7 +47,7 @@ public class LoginBackground extends View {
         int centerX = layoutWidth / 2;
         int centerY = layoutHeight / 2;
         //偏移角度的正切乘以半宽, 得到y轴偏移量
-        double tan = (Math.sin(Math.toRadians(offsetRadians)) / Math.cos(Math.toRadians(offsetRadians))) * centerX;
+        double tan = (Math.sin(Math.toRadians(offsetDegrees)) / Math.cos(Math.toRadians(offsetDegrees))) * centerX;
         LogUtil.i("msg", "y轴偏移量 - " + tan);
         double y = centerY + tan;
         //绘制图形
@@ -83,15 +79,15 @@ public class LoginBackground extends View {
         isRun = true;
         switch (direction) {
             case LEFT:
-                offsetRadians--;
-                if (offsetRadians == -20) {
+                offsetDegrees--;
+                if (offsetDegrees == -20) {
                     isRun = false;
                     direction = RIGHT;
                 }
                 break;
             case RIGHT:
-                offsetRadians++;
-                if (offsetRadians == 20) {
+                offsetDegrees++;
+                if (offsetDegrees == 20) {
                     isRun = false;
                     direction = LEFT;
                 }
