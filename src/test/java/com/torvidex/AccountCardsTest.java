@@ -75,7 +75,7 @@ public class AccountCardsTest {
         member.idNo = "110101199003071234";
     }
 
-    // ---- 1. account info
+    // ---- account info
 
     @Test
     public void accountInfoShowsTheMemberAndSavesNickNameAndPicture() throws Exception {
@@ -119,7 +119,7 @@ public class AccountCardsTest {
         assertArrayEquals(picture, backend.file(member.capPhoto));
     }
 
-    // ---- 2. change a card's info
+    // ---- change a card's info
 
     @Test
     public void cardInfoLoadsTheCardAndSavesTheChange() {
@@ -158,7 +158,7 @@ public class AccountCardsTest {
         assertEquals("5", card.startDay);
     }
 
-    // ---- 3. supported banks
+    // ---- supported banks
 
     @Test
     public void supportedBanksFilterAndHandTheChosenBankBack() {
@@ -185,7 +185,7 @@ public class AccountCardsTest {
         assertEquals("中国银行", chosen.getBankname());
     }
 
-    // ---- 4. deal details
+    // ---- deal details
 
     @Test
     public void dealDetailsPageFilterAndShowOne() throws Exception {
@@ -242,7 +242,7 @@ public class AccountCardsTest {
         TestBackend.await(() -> adapter.getCount() == 12);
     }
 
-    // ---- 5. pay password
+    // ---- pay password
 
     @Test
     public void payPasswordIsSetAfterIdNumberAndSmsCodeAndKeptForLaterChecks() {
